@@ -1,0 +1,11 @@
+package kotlin.collections;
+
+import java.util.Arrays;
+import java.util.List;
+
+class e {
+
+    static <T> List<T> do__2(T[] array) {
+        return Arrays.asList(array);
+    }
+}
