@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
+import com.jalnoren.managers.PluginManager;
 import com.jalnoren.utils.LogUtil;
 
 import java.io.File;
@@ -64,9 +65,11 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        C.Path.init(this);
         readMetadata();
         dealInfo();
         Once.initialise(this);
+        PluginManager.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -31,8 +31,7 @@ public class EngineActivity extends BBCocos2dxActivity {
     private static final String rightFrameImage = "frame/frame_right.png";
     private LinearLayout rootLayout;
     /**
-     * Holds the last key code seen and is shared with the GL-thread runnables, so a runnable reads
-     * the value current when it runs, not the one at the moment it was posted.
+     * Holds the last key code seen; each GL-thread runnable takes its own copy when it is posted.
      */
     private int keyCode;
 
@@ -166,10 +165,11 @@ public class EngineActivity extends BBCocos2dxActivity {
             this.keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
         // The Lua bridge is called from the GL thread rather than the UI thread.
+        final int code = this.keyCode;
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", "GLOBAL_EVENT_KEY_UP_" + EngineActivity.this.keyCode);
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", "GLOBAL_EVENT_KEY_UP_" + code);
             }
         });
         // The superclass gets the original parameter, not the remapped field.
@@ -182,10 +182,11 @@ public class EngineActivity extends BBCocos2dxActivity {
         if (this.keyCode == KeyEvent.KEYCODE_ENTER) {
             this.keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
+        final int code = this.keyCode;
         runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", "GLOBAL_EVENT_KEY_DOWN_" + EngineActivity.this.keyCode);
+                Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler", "GLOBAL_EVENT_KEY_DOWN_" + code);
             }
         });
         return super.onKeyDown(keyCode, event);
