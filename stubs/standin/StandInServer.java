@@ -97,6 +97,7 @@ public final class StandInServer {
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
+        route(ResourceFiles.PREFIX, new ResourceFiles());
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {
