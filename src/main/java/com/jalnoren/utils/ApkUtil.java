@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.jalnoren.app.App;
+import com.jalnoren.utils.downloadutils.InstallUtil;
 
 /**
  * 应用（安装包）相关工具
@@ -40,6 +41,21 @@ public class ApkUtil {
     /** 安装包能被解析即为完整 */
     public static boolean apkIsComplete(String path) {
         return App.get().getPackageManager().getPackageArchiveInfo(path, 0) != null;
+    }
+
+    /** 安装包已下载且完整 */
+    public static boolean isDownloaded(String packageName) {
+        String path = PathUtil.getApkPath(packageName);
+        return SDCardUtil.checkFileExist(path) && apkIsComplete(path);
+    }
+
+    /**
+     * 安装已下载的安装包
+     *
+     * @param info 来源信息
+     */
+    public static void installApkWithInfo(String packageName, String info) {
+        InstallUtil.get().install(packageName, PathUtil.getApkPath(packageName), info);
     }
 
     /** 应用标识即包名，去掉首尾空白 */

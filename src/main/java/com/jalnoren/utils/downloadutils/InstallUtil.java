@@ -56,7 +56,11 @@ public class InstallUtil {
 
     public void destory() {
         if (receiver != null) {
-            App.get().unregisterReceiver(receiver);
+            try {
+                App.get().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // 已被注销（如应用重建）
+            }
             receiver = null;
         }
     }

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.jalnoren.app.App;
-import com.jalnoren.utils.ApkUtil;
 
 /**
  * 系统下载器下载完成的安装包，交给安装界面
@@ -56,7 +55,11 @@ public class SystemDownloadUtil {
 
     public void destory() {
         if (receiver != null) {
-            App.get().unregisterReceiver(receiver);
+            try {
+                App.get().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // 已被注销（如应用重建）
+            }
             receiver = null;
         }
     }
