@@ -90,6 +90,7 @@ public class SplashAct extends Activity {
         Intent intent = new Intent(this, Main.class);
         // Copies the extra onto App before launching, as EngineActivity does.
         App.get().isFromWonderland = getIntent().getBooleanExtra("IS_FROM_WONDERLAND", false);
+        intent.putExtra("IS_FROM_WONDERLAND", App.get().isFromWonderland);
         UIUtil.startActivityForResult(intent);
         // Finishing keeps Back from returning to the splash.
         finish();

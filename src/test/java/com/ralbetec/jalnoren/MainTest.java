@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
 import com.jalnoren.managers.PluginManager;
+import com.jalnoren.utils.ApkUtil;
+import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -138,6 +140,16 @@ public class MainTest {
         assertEquals(2, calls.size());
         assertTrue(calls.get(0), calls.get(0).contains("\"UNINSTALL_OK\"") && calls.get(0).contains("\"value\":\"1\""));
         assertTrue(calls.get(1), calls.get(1).contains("\"value\":\"0\""));
+    }
+
+    @Test
+    public void installScreenClosedWithoutInstallIsCountedAsCancel() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        MobclickAgent.events.clear();
+        ApkUtil.installApkWithInfo("com.ralbetec.jalnoren.other", "103|com.ralbetec.jalnoren.other");
+        assertEquals(8420, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        main.onActivityResult(8420, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("INSTALL_CANCEL 103|com.ralbetec.jalnoren.other"), MobclickAgent.events);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 
 import com.jalnoren.app.App;
+import com.jalnoren.umeng.UmengAnalytics;
 import com.jalnoren.utils.ApkUtil;
 import com.jalnoren.utils.LogUtil;
 
@@ -94,7 +95,7 @@ public class InstallUtil {
     /** 安装界面返回时仍未安装，记为取消安装 */
     public void analytics4InstallCancel() {
         if (installingPackage != null && !ApkUtil.isInstalled(installingPackage)) {
-            LogUtil.t("install cancel:" + installingPackage + " " + installingInfo);
+            UmengAnalytics.get().sendEvent("INSTALL_CANCEL", installingInfo);
         }
         installingPackage = null;
         installingInfo = null;
