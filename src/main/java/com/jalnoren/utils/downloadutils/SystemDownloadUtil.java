@@ -10,14 +10,20 @@ import android.net.Uri;
 
 import com.jalnoren.app.App;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * 系统下载器下载完成的安装包，交给安装界面
+ * 用系统下载器下载安装包，下载完成后交给安装界面
  */
 public class SystemDownloadUtil {
 
     private static final SystemDownloadUtil INSTANCE = new SystemDownloadUtil();
 
     private BroadcastReceiver receiver;
+    /** 下载 id -> 安装来源信息 */
+    private final Map<Long, String> infos = new HashMap<>();
 
     public static SystemDownloadUtil get() {
         return INSTANCE;
@@ -31,6 +37,10 @@ public class SystemDownloadUtil {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                String installInfo = infos.remove(id);
+                if (installInfo == null) {
+                    return;
+                }
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 try (Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(id))) {
                     if (cursor == null || !cursor.moveToFirst()
@@ -45,12 +55,21 @@ public class SystemDownloadUtil {
                         if (info != null) {
                             packageName = info.packageName;
                         }
-                        InstallUtil.get().install(packageName, path, "system_download");
+                        InstallUtil.get().install(packageName, path, installInfo);
                     }
                 }
             }
         };
         App.get().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    /** 用系统下载器下载安装包到 path，完成后打开安装界面 */
+    public void download(String url, String path, String title, String info) {
+        DownloadManager dm = (DownloadManager) App.get().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
+                .setTitle(title)
+                .setDestinationUri(Uri.fromFile(new File(path)));
+        infos.put(dm.enqueue(request), info == null ? "" : info);
     }
 
     public void destory() {
