@@ -38,8 +38,8 @@ class LogAdapter(// 上下文
     val dateFormat = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)
     val timeFormat = SimpleDateFormat("HH:mm", Locale.CHINA)
     /**
-     * Maps each day to the position that shows its date header. An entry stays until the adapter
-     * is recreated.
+     * Maps each day to the position that shows its date header. Cleared when the first row is bound,
+     * so a new or refreshed list starts over.
      */
     val dateIndex: HashMap<String,Int> = HashMap()
 
@@ -75,6 +75,7 @@ class LogAdapter(// 上下文
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val log = logs[position]
+        if (position == 0) dateIndex.clear()
         val date = dateFormat.format(Date(log.time))
         val time = timeFormat.format(Date(log.time))
         // True when this position owns the header for its day. The first position bound for a date

@@ -67,7 +67,7 @@ object EyecareMask {
         val model =
             PC_KeyChainUtils.getValues("PC_EyecareModel", modeRecommended)
         // A missing mode or a logged-out user always gets the recommended colour.
-        if (TextUtils.isEmpty(model) || !LoginManager.isLoggedIn()) {
+        if (TextUtils.isEmpty(model) || !LoginManager.isLoggedIn) {
             return R.color.color_eyecare_model_recommended
         }
         return if (model == modeRecommended) {
@@ -89,8 +89,7 @@ object EyecareMask {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
         val hour = calendar[Calendar.HOUR_OF_DAY]
-        // Hour 5 matches no branch and keeps the default 0.3.
-        if (hour >= 0 && hour < 5) {
+        if (hour >= 0 && hour < 6) {
             alpha = 0.4f
         } else if (hour >= 6 && hour < 12) {
             // Alpha rises through the day: 9:00 gives 0.0166 * 3 ≈ 0.05, 19:00 gives 0.25, 23:00

@@ -33,7 +33,7 @@ object VideoZipManager {
         val videoZipAddressStr = PC_KeyChainUtils.getValues("zip_address")
         if (!TextUtils.isEmpty(videoZipAddressStr)) {
             val type = object : TypeToken<VideoZipBean>() {}.type
-            videoZip = JsonUtil.fromJsonType(videoZipAddressStr, type)
+            videoZip = JsonUtil.fromJson(videoZipAddressStr, type)
         }
     }
 
@@ -129,7 +129,7 @@ object VideoZipManager {
         this.videoZip = videoZip
         // Written to storage as well as memory, so the init block restores this bean on the next
         // start.
-        PC_KeyChainUtils.setKeyData("zip_address", JsonUtil.toJson4(videoZip))
+        PC_KeyChainUtils.setKeyData("zip_address", JsonUtil.toJson(videoZip))
     }
 
     fun getBrushPath(): String {

@@ -33,7 +33,7 @@ class MiniProgramLauncher {
             }
             val api: IWXAPI = WXAPIFactory.createWXAPI(context, appId)
             val req = WXLaunchMiniProgram.Req()
-            req.userName = "MINI_PROGRAM_ORIGINAL_ID" // 填小程序原始id
+            req.userName = App.get().METADATA.getString("MINI_PROGRAM_ID") // 小程序原始id（manifest 设置）
             req.path = path
             // 2 为体验版，0 为正式版
             req.miniprogramType = if (App.get().debug) 2 else 0
