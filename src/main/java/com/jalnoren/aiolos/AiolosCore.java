@@ -139,7 +139,7 @@ class AiolosCore {
     }
 
     public void setTag(String tag) {
-        AiolosManager.getInstance().clearConfig(tag);
+        AiolosManager.getInstance().applyConfig("tag", tag);
     }
 
     public void setLastUseDurationListener(IGetAppLastUseDurationListener lastUseDurationListener) {
@@ -181,12 +181,8 @@ class AiolosCore {
         }
     }
 
-    /**
-     * The single-argument form passes eventId to EventCache.endEvent, not startEvent, unlike the
-     * three-argument form.
-     */
     public synchronized void startEvent(String eventId) {
-        EventCache.getInstance().endEvent(eventId);
+        EventCache.getInstance().startEvent(eventId, "", "");
         if (debug) {
             Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】startEvent:[eventid:" + eventId + "]");
         }

@@ -723,9 +723,9 @@ class AiolosManager {
      * 按类型保存配置值，tag 以分号拼接并去重
      */
     public void applyConfig(String type, String value) {
-        // Null or empty values are ignored, so applyConfig cannot clear a setting. Use clearConfig
-        // for that.
+        // A null or empty value clears the setting.
         if (value == null || "".equals(value)) {
+            clearConfig(type);
             return;
         }
         value = value.trim();

@@ -254,9 +254,8 @@ class EventTracker {
     }
 
     /**
-     * Joins every line with a trailing comma before parsing. For example, the lines [a] and [b]
-     * become "[a],[b],". JSONArray then reads only the first array and ignores the rest. Returns
-     * null when the file is empty or missing.
+     * Joins the arrays of all lines into one. For example, the lines [a] and [b] become "[a,b]".
+     * Returns null when the file is empty or missing.
      */
     public JSONArray readEventsFromFile() throws IOException, JSONException {
         String body = "";
@@ -265,14 +264,14 @@ class EventTracker {
             BufferedReader reader = new BufferedReader(new FileReader(cacheFile));
             String readLine;
             while ((readLine = reader.readLine()) != null) {
-                builder.append(readLine).append(",");
+                builder.append(builder.length() > 0 ? "," : "").append(readLine, 1, readLine.length() - 1);
             }
             reader.close();
             body = builder.toString();
         }
         JSONArray array = null;
         if (!"".equals(body)) {
-            array = new JSONArray(body);
+            array = new JSONArray("[" + body + "]");
         }
 
         return array;

@@ -26,16 +26,16 @@ class ModuleCacheWriter extends BaseModule {
 	public void init(Context context, File cacheFile) {
 		try {
 			saveParentModules(context);// 保存父组件
-			String parentPostUserValue = AiolosPrefs.getString(context, parentPostUserKey, "");
+			String parentPostUserValue = AiolosPrefs.getString3(context, parentPostUserKey, "");
 			// An empty string means nothing was saved, so nothing is appended to the cache file.
 			if (!"".equals(parentPostUserValue)) {
-				CacheFileStore.writeCache(cacheFile, parentPostUserValue, true);
+				CacheFileStore.write(cacheFile, parentPostUserValue, true);
 			}
 			// This runs only after the cache write succeeds, so a failed write leaves the old
 			// snapshot in place for the next diff.
 			copyUserToLastUser(context);// 将本次合并的数据保存为上次持久化的父组件
 			clearParams();
-			if (AiolosCore.getInstance().isLogEnabled()) {
+			if (AiolosCore.getInstance().isDebug2()) {
 				Log.e("com.example.analytics", "【analytics-sdk】ParentBean writeModuleCache success!");
 			}
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ class ModuleCacheWriter extends BaseModule {
 		 * 业务逻辑：将本次内容与上次持久化的父组件对比，差异化保存
 		 */
 		parentPostUserJson = buildParentJson();
-		String parentLastUserValue = AiolosPrefs.getString(context, parentLastUserKey, "");
+		String parentLastUserValue = AiolosPrefs.getString3(context, parentLastUserKey, "");
 		///上次持久化的父组件
 		JSONObject parentLastUserJson = null;
 		if (!"".equals(parentLastUserValue)) {
@@ -124,7 +124,7 @@ class ModuleCacheWriter extends BaseModule {
 	 * @param context
 	 */
 	private void copyUserToLastUser(Context context) {
-		String parentUserValue = AiolosPrefs.getString(context, parentUserKey, "");
+		String parentUserValue = AiolosPrefs.getString3(context, parentUserKey, "");
 		if (!"".equals(parentUserValue)) {
 			//修改持久化的父组件数据
 			AiolosPrefs.saveString(context, parentLastUserKey, parentUserValue);

@@ -474,7 +474,7 @@ class PageTracker {
             // Each flush appends one JSON array as a single line. An empty batch appends nothing.
             if (array.length() > 0) {
                 String content = array.toString();
-                CacheFileStore.appendToFile(cacheFile, content, true);
+                CacheFileStore.write(cacheFile, content, true);
             }
             writes.clear();
         }
@@ -485,7 +485,7 @@ class PageTracker {
      */
     public JSONArray loadCachedRecords() throws IOException, JSONException {
         JSONArray records = new JSONArray();
-        ArrayList<String> caches = CacheFileStore.readLines(cacheFile);
+        ArrayList<String> caches = CacheFileStore.read(cacheFile);
         if (caches != null && caches.size() > 0) {
             for (int i = 0; i < caches.size(); i++) {
                 // Every line must be a JSON array, matching what flushRecords writes. A malformed
@@ -525,7 +525,7 @@ class PageTracker {
      */
     public void writeCache() throws IOException {
         if (cacheFile != null) {
-            CacheFileStore.clearFile(cacheFile);
+            CacheFileStore.clear(cacheFile);
         }
     }
 

@@ -375,7 +375,7 @@ class TrackReporter {
 			broadcastIntent.putExtra("EXTRA_TARGET_APP_PACKAGENAME", packageName);
 			broadcastIntent.putExtra("EXTRA_TARGET_APP_VERSION", spv);
 			broadcastIntent.putExtra("EXTRA_SOURCE_APP_TRACK_ID", eventName);
-			broadcastIntent.putExtra("EXTRA_SOURCE_APP_PACKAGENAME", eventParam);
+			broadcastIntent.putExtra("EXTRA_SOURCE_APP_TRACK_SUB_POSITION", eventParam);
 			broadcastIntent.putExtra("EXTRA_SOURCE_APP_TRACK_CS", tcs);
 			broadcastIntent.putExtra("EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", appCode);
 			broadcastIntent.putExtra("EXTRA_SOURCE_APP_TRACK_CLICK_TIME", sendTime);

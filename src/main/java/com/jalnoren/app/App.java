@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
+import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.utils.LogUtil;
 
 import java.io.File;
@@ -67,6 +68,7 @@ public class App extends Application {
         readMetadata();
         dealInfo();
         Once.initialise(this);
+        Aiolos.getInstance().init(this, METADATA.getString("UMENG_APPKEY"), channel);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public class App extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                Aiolos.getInstance().onStart();
             }
 
             @Override
@@ -88,6 +91,7 @@ public class App extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                Aiolos.getInstance().onStop();
             }
 
             @Override
@@ -159,12 +163,14 @@ public class App extends Application {
     }
 
     /**
-     * 退出应用
+     * 退出应用（统计数据上报后）
      */
     public void exit() {
-        if (mainActivity != null) {
-            mainActivity.finish();
-        }
-        Process.killProcess(Process.myPid());
+        Aiolos.getInstance().onExit(() -> {
+            if (mainActivity != null) {
+                mainActivity.finish();
+            }
+            Process.killProcess(Process.myPid());
+        });
     }
 }
