@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
+import com.jalnoren.aiolos.Aiolos;
 import com.jalnoren.managers.PluginManager;
 import com.jalnoren.utils.LogUtil;
 
@@ -69,6 +70,7 @@ public class App extends Application {
         readMetadata();
         dealInfo();
         Once.initialise(this);
+        Aiolos.getInstance().init(this, METADATA.getString("UMENG_APPKEY"), channel);
         PluginManager.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -78,6 +80,7 @@ public class App extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                Aiolos.getInstance().onStart();
             }
 
             @Override
@@ -91,6 +94,7 @@ public class App extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                Aiolos.getInstance().onStop();
             }
 
             @Override
@@ -162,12 +166,14 @@ public class App extends Application {
     }
 
     /**
-     * 退出应用
+     * 退出应用（统计数据上报后）
      */
     public void exit() {
-        if (mainActivity != null) {
-            mainActivity.finish();
-        }
-        Process.killProcess(Process.myPid());
+        Aiolos.getInstance().onExit(() -> {
+            if (mainActivity != null) {
+                mainActivity.finish();
+            }
+            Process.killProcess(Process.myPid());
+        });
     }
 }
