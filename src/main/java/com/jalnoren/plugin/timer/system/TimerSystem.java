@@ -44,6 +44,8 @@ public class TimerSystem {
     private String tipType;
     /** 提示配置 */
     private String alarmEnabled, brushTime, eatTime, noonTime, sittingTip;
+    /** 上次检测提示的时间 HH:mm:ss，开始计时时清空 */
+    private String lastTipTime;
 
     //endregion
 
@@ -69,6 +71,7 @@ public class TimerSystem {
     public void start() {
         loadConfig();
         addSavedUseTime();
+        lastTipTime = null;
         if (tickHandler == null) {
             tickHandler = new TickHandler();
         }
@@ -105,8 +108,8 @@ public class TimerSystem {
         restLimit = IntegerUtil.str2Int(restTimeConfig, 3) * 60;
         //获得提示时间
         alarmEnabled = PC_KeyChainUtils.INSTANCE.getValues("PC_BabyAlarm", "0");
-        // The ":00" suffix makes the stored HH:mm match the HH:mm:ss string that getTipType
-        // compares against, so a tip fires only during that one second.
+        // The ":00" suffix makes the stored HH:mm comparable with the HH:mm:ss string that
+        // getTipType checks.
         brushTime = PC_KeyChainUtils.INSTANCE.getValues("PC_BrushTip", "07:30") + ":00";
         eatTime = PC_KeyChainUtils.INSTANCE.getValues("PC_EatTip", "18:00") + ":00";
         noonTime = PC_KeyChainUtils.INSTANCE.getValues("PC_NoonTip", "13:00") + ":00";
@@ -192,18 +195,25 @@ public class TimerSystem {
         tipType = "0";
         if ("1".equals(alarmEnabled)) {
             String curTime = DateUtil.getCurHHmmss();
-            if (brushTime.equals(curTime)) {
+            if (reached(brushTime, curTime)) {
                 //刷牙提醒
                 tipType = "1";
-            } else if (eatTime.equals(curTime)) {
+            } else if (reached(eatTime, curTime)) {
                 //吃饭提醒
                 tipType = "2";
-            } else if (noonTime.equals(curTime)) {
+            } else if (reached(noonTime, curTime)) {
                 //子午觉提醒
                 tipType = "3";
             }
+            lastTipTime = curTime;
         }
         return tipType;
+    }
+
+    /** 提示时间在上次检测之后、本次及之前（不必恰好有一次检测落在那一秒） */
+    private boolean reached(String tipTime, String curTime) {
+        return lastTipTime == null ? tipTime.equals(curTime)
+                : tipTime.compareTo(lastTipTime) > 0 && tipTime.compareTo(curTime) <= 0;
     }
 
     /** 判断当前是否有定时提示 */
