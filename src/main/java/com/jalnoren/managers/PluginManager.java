@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.plugin.account.AccountPlugin;
 import com.jalnoren.plugin.timer.TimerPlugin;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register("account", new AccountPlugin());
         register("timer", new TimerPlugin());
     }
 

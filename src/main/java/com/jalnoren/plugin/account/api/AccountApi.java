@@ -85,7 +85,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST(ApiPaths.UserPaths.updateUserPath)
-    Observable<BaseRespBean<List<LoginInfoBean>>> updateUser(@Field("userinfo") String userInfo);
+    Observable<BaseRespBean<List<LoginInfoBean>>> updateUserInfo(@Field("userinfo") String userInfo);
 
     /**
      * 注销

@@ -41,7 +41,7 @@ public class RetrofitClient {
         if (retrofit == null) {
             synchronized (RetrofitClient.class) {
                 if (retrofit == null) {
-                    String baseUrl = ApiConfig.instance.getBaseUrl2();
+                    String baseUrl = ApiConfig.INSTANCE.getBaseUrl();
                     // Must run before the builder below, which passes the static client that this
                     // call fills in.
                     buildOkHttpClient();

@@ -77,7 +77,7 @@ object LoginManager {
         val phone = userInfo!!.phone
         val device_id = DeviceUtil.getDeviceId(App.get())
         LogUtil.e("phone")
-        AccountApiProvider.accountApi.checkUser(phone, device_id)
+        AccountApiProvider.getAccountApi().checkUser(phone, device_id)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(UserCheckObserver(retryCount))
     }
@@ -253,7 +253,7 @@ object LoginManager {
             val infoList = arrayOf<UserInfoBean>(it)
 
             val jsonInfos = GsonUtil.toJson2(infoList)
-            AccountApiProvider.accountApi.updateUserInfo(jsonInfos)
+            AccountApiProvider.getAccountApi().updateUserInfo(jsonInfos)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UpdateInfoObserver())
         }
@@ -287,7 +287,7 @@ object LoginManager {
             val infoList = arrayOf<UserInfoBean>(it)
 
             val jsonInfos = GsonUtil.toJson2(infoList)
-            AccountApiProvider.accountApi.updateUserInfo(jsonInfos)
+            AccountApiProvider.getAccountApi().updateUserInfo(jsonInfos)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ob)
         }
@@ -306,7 +306,7 @@ object LoginManager {
 
         }
 
-        override fun onNext(t: Any) {
+        override fun onNext(t: Any?) {
             val response = t as BaseRespBean<List<LoginInfoBean>>? ?: return
             handleResponse(response)
         }
@@ -378,7 +378,7 @@ object LoginManager {
     fun logout() {
         val phone = userInfo?.phone
         if (!TextUtils.isEmpty(phone)) {
-            AccountApiProvider.accountApi.logout(phone, DeviceUtil.getDeviceId(App.get()))
+            AccountApiProvider.getAccountApi().logout(phone, DeviceUtil.getDeviceId(App.get()))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LogoutObserver())
         }
@@ -416,7 +416,7 @@ object LoginManager {
             SyncManager.getInstance().reset()
         }
 
-        override fun onNext(t: Any) {
+        override fun onNext(t: Any?) {
             val response = t as BaseRespBean<*>? ?: return
             handleResponse(response)
         }
