@@ -30,6 +30,7 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
     }
 
     public void register(String name, BasePlugin plugin) {

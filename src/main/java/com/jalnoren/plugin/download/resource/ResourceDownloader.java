@@ -45,9 +45,8 @@ public class ResourceDownloader {
             @Override
             public void doDownload(DownloadInfo info) {
                 if (info.state == 1) {
-                    // Percent is computed in long to avoid int overflow. A totalSize of 0 throws
-                    // ArithmeticException.
-                    SpUtil.putString("progress", String.valueOf(info.curSize * 100L / info.totalSize));
+                    // Percent is computed in long to avoid int overflow; an unknown or 0 size gives 0.
+                    SpUtil.putString("progress", String.valueOf(info.totalSize > 0 ? info.curSize * 100L / info.totalSize : 0));
                 } else if (info.state == 4) {
                     SpUtil.putString("progress", "-1");
                 } else if (info.state == 5) {

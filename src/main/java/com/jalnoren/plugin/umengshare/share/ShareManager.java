@@ -2,7 +2,7 @@ package com.jalnoren.plugin.umengshare.share;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.PopupWindow;
 
@@ -117,9 +117,6 @@ public class ShareManager {
     }
 
     private SHARE_MEDIA[] resolveMedias(ShareDataBean dataBean) {
-        // The tag list is always overwritten with an empty string here, so the default platform
-        // list is the one returned.
-        dataBean.setShareTagList("");
         if (TextUtils.isEmpty(dataBean.getShareTagList())) {
             return defaultMedias();
         }
@@ -217,7 +214,7 @@ public class ShareManager {
         return toMediaArray(medias);
     }
 
-    @ad
+    @NonNull
     private SHARE_MEDIA[] toMediaArray(List<SHARE_MEDIA> medias) {
         SHARE_MEDIA[] mediaTypes = new SHARE_MEDIA[medias.size()];
         for (int index = 0, count = mediaTypes.length; index < count; index++) {

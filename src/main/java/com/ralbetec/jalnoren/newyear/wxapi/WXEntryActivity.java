@@ -43,7 +43,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
 
             PayStatusHolder.payResultReceived = true;
-            PayResultBean bean = new Gson().fromJson(extMsg, PayResultBean.class);
+            PayResultBean bean = new Gson().fromJson(extMsg == null ? "{}" : extMsg, PayResultBean.class);
             PayStatusHolder.paySuccess = "1".equals(bean.getStatus());
             PayStatusHolder.payInfo = bean.getInfo();
             launchApp();
