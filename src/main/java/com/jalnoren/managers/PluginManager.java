@@ -31,6 +31,7 @@ public class PluginManager {
     private PluginManager() {
         // 应用的插件
         register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
+        register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
