@@ -99,6 +99,7 @@ public final class StandInServer {
         server.createContext("/", this::serve);
         route(ResourceFiles.PREFIX, new ResourceFiles());
         route(UpdateService.PATH, new UpdateService());
+        UninstallFeedbackService.register(this);
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {

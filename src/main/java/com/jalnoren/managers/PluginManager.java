@@ -32,6 +32,7 @@ public class PluginManager {
         // 应用的插件
         register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
         register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
+        register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
