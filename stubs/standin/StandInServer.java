@@ -101,6 +101,8 @@ public final class StandInServer {
         route(ResourceFiles.PREFIX, new ResourceFiles());
         AnalyticsService.register(this);
         route(AccountService.PREFIX, new AccountService());
+        route(UpdateService.PATH, new UpdateService());
+        UninstallFeedbackService.register(this);
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {

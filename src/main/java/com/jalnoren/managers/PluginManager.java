@@ -34,6 +34,9 @@ public class PluginManager {
         // 应用的插件
         register("account", new AccountPlugin());
         register("timer", new TimerPlugin());
+        register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
+        register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
+        register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
