@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.plugin.account.AccountPlugin;
+import com.jalnoren.plugin.timer.TimerPlugin;
 import com.jalnoren.plugin.parentcenter.ParentCenterPlugin;
 
 import java.util.ArrayList;
@@ -31,6 +33,11 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register("account", new AccountPlugin());
+        register("timer", new TimerPlugin());
+        register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
+        register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
+        register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
         register("parentcenter", new ParentCenterPlugin());
     }
 
