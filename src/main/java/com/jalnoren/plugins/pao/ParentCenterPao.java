@@ -1,32 +1,23 @@
 package com.jalnoren.plugins.pao;
 
-import android.text.TextUtils;
-
+import com.jalnoren.plugin.account.json.LoginManager;
 import com.jalnoren.plugin.parentcenter.cache.GameTimeCache;
 import com.jalnoren.plugin.parentcenter.cache.MilestoneCache;
 import com.jalnoren.plugin.parentcenter.cache.ReportCache;
 import com.jalnoren.plugin.parentcenter.growth.EyecareMask;
-import com.jalnoren.utils.PC_KeyChainUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 家长中心的入口
  */
 public class ParentCenterPao {
 
-    /** 已登录：钥匙串里存有用户 */
+    /** 已登录 */
     public static boolean isLogin() {
-        return !TextUtils.isEmpty(PC_KeyChainUtils.INSTANCE.getValues("PC_User"));
+        return LoginManager.INSTANCE.isLoggedIn();
     }
 
     public static String getUserPhone() {
-        try {
-            return new JSONObject(PC_KeyChainUtils.INSTANCE.getValues("PC_User")).optString("phone");
-        } catch (JSONException e) {
-            return "";
-        }
+        return LoginManager.INSTANCE.getPhone();
     }
 
     /** 退出登录后重置家长中心：清掉该用户的报告与里程碑，护眼遮罩换回未登录的颜色 */

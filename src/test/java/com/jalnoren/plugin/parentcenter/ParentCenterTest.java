@@ -145,8 +145,8 @@ public class ParentCenterTest {
         assertEquals(0.4f, mask.getAlpha(), 0.001f);
 
         atHour(19);
-        LoginManager.INSTANCE.setUserInfo(null);
-        controller.pause().resume();
+        // logging out resets the parent center: the mask takes the logged-out colour
+        LoginManager.INSTANCE.logout();
         assertEquals(0.25f, mask.getAlpha(), 0.001f);
         assertEquals(app.getColor(R.color.color_eyecare_model_recommended), ((ColorDrawable) mask.getBackground()).getColor());
 
