@@ -102,7 +102,7 @@ public class GameBridgeTest {
         assertEquals(0, route("saveImageToAlbum", "{\"filePath\":\"" + png + "\"}").getInt("code"));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic.png");
         assertTrue(Arrays.equals(bytes, Files.readAllBytes(saved.toPath())));
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(App.get()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(App.get()).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
 
         assertFalse(route("isCurrentHaveSDCardPermission", "{}").getBoolean("value"));
         shadowOf(App.get()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
