@@ -30,6 +30,7 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
     }
 
     public void register(String name, BasePlugin plugin) {

@@ -568,13 +568,15 @@ public class LittleFriendsAnimator {
         if (lastDoneTime != 0) {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date(lastDoneTime));
+            int lastYear = c.get(Calendar.YEAR);
             int lastMonth = c.get(Calendar.MONTH) + 1;
             int lastDay = c.get(Calendar.DATE);
             c.setTime(new Date(System.currentTimeMillis()));
+            int nowYear = c.get(Calendar.YEAR);
             int nowMonth = c.get(Calendar.MONTH) + 1;
             int nowDay = c.get(Calendar.DATE);
             //如果不是同一天，则返回true
-            if (lastMonth != nowMonth || lastDay != nowDay) {
+            if (lastYear != nowYear || lastMonth != nowMonth || lastDay != nowDay) {
                 return true;
             } else {
                 return false;

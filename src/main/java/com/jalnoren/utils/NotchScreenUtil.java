@@ -1,13 +1,15 @@
-package com.taldavex.magina.autolayout.adapter;
+package com.jalnoren.utils;
 
 import android.content.Context;
+
+import com.taldavex.magina.autolayout.AutoLayoutConfig;
 
 import java.lang.reflect.Method;
 
 /**
  * 刘海判断工具
  **/
-public class NotchUtil {
+public class NotchScreenUtil {
 
     /**
      * 是否是刘海屏
@@ -37,5 +39,12 @@ public class NotchUtil {
         } catch (Exception e) {
         }
         return ret;
+    }
+
+    /**
+     * 刘海高度（设计单位）
+     */
+    public static float getNotchUnitSize(Context context) {
+        return getNotchSize(context)[1] / AutoLayoutConfig.getScaleRatio();
     }
 }
