@@ -37,6 +37,7 @@ public class PluginManager {
         register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
         register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
         register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
+        register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
     }
 
     public void register(String name, BasePlugin plugin) {
