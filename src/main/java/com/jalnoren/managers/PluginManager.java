@@ -30,6 +30,7 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
