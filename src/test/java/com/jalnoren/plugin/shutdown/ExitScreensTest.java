@@ -147,6 +147,7 @@ public class ExitScreensTest {
         bean.setAppLink("http://localhost/res/promo.apk");
         bean.setLocalImagePath(pic);
         ExitState.getInstance().setExitEnabled(false);
+        App.get().isScreenVertical = true;
         MediaAdDialog dialog = new MediaAdDialog.Builder(main).build(bean);
         dialog.show();
         assertNotNull(((ImageView) dialog.findViewById(R.id.iv_pic)).getDrawable());
