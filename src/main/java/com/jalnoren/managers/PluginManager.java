@@ -38,6 +38,7 @@ public class PluginManager {
         register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
         register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
         register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
+        register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
