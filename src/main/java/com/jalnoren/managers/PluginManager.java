@@ -38,6 +38,8 @@ public class PluginManager {
         register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
         register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
         register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
+        register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
+        register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
         register("parentcenter", new ParentCenterPlugin());
     }
 
