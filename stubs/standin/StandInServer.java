@@ -100,6 +100,7 @@ public final class StandInServer {
         server.createContext("/", this::serve);
         route(ResourceFiles.PREFIX, new ResourceFiles());
         AnalyticsService.register(this);
+        AppCatalogueService.register(this);
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.plugin.box.BoxPlugin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,6 +31,7 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register("box", new BoxPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {

@@ -61,11 +61,11 @@ public class BoxPresenter {
         }
 
         int resId = viewInfo.stateNoWifi;
-        if ("2G".equals(NetUtil.getNetworkType())) {
+        if ("2G".equals(NetUtil.getNetString())) {
             resId = viewInfo.state2G;
-        } else if ("3G".equals(NetUtil.getNetworkType())) {
+        } else if ("3G".equals(NetUtil.getNetString())) {
             resId = viewInfo.state3G;
-        } else if ("4G".equals(NetUtil.getNetworkType())) {
+        } else if ("4G".equals(NetUtil.getNetString())) {
             resId = viewInfo.state4G;
         }
         view.setNetworkState(resId);
@@ -100,11 +100,11 @@ public class BoxPresenter {
      */
     private void displayIcons() {
         // Media icons exist only when both icons and extraIcons were already filled, so all three
-        // rows are shown here and extra is capped at four.
+        // rows are shown here and the zero-data row is capped at four.
         if (mediaIcons != null && !mediaIcons.isEmpty()) {
             view.showIcons(icons, 3);
-            if (extraIcons != null && extraIcons.size() > 4) {
-                extraIcons = extraIcons.subList(0, 4);
+            if (mediaIcons.size() > 4) {
+                mediaIcons = mediaIcons.subList(0, 4);
             }
             view.showExtraIcons(extraIcons, 1);
             view.showMediaIcons(mediaIcons, 2);
@@ -130,14 +130,14 @@ public class BoxPresenter {
             iconsType = 3;
             extraType = 2;
         } else {
-            // Here icons came from guess-you-like or zero-data. The zero-data list is not capped
-            // when loaded, so it is trimmed to four here.
             iconsType = 1;
             extraType = 2;
-            // 图标只保留四个
-            if (icons != null && icons.size() > 4) {
-                icons = icons.subList(0, 4);
-            }
+        }
+        // The zero-data list is not capped when loaded, so as the extra row it is trimmed to four
+        // here.
+        // 图标只保留四个
+        if (extraType == 2 && extraIcons.size() > 4) {
+            extraIcons = extraIcons.subList(0, 4);
         }
         view.showIcons(icons, iconsType);
         view.showExtraIcons(extraIcons, extraType);

@@ -59,7 +59,7 @@ public class BoxManager {
     private List<IconBean> iconBeans;
     private List<IconBean> downloadList;
     private String localIconJson;
-    private String languageCode;
+    private String languageCode = UIUtil.getLanguageInt() + "";
     private int retryCount;
 
 
@@ -85,8 +85,7 @@ public class BoxManager {
             return;
         }
         String url = UrlUtil.getURL4JalnorenManager() + "api.php/v4/get_and_logo_list";
-        // Stored in a field because fetchNewApps reuses it; if fetchIconLib has not run, the
-        // new-app request is sent with a null language code.
+        // Stored in a field because fetchNewApps reuses it.
         languageCode = UIUtil.getLanguageInt() + "";
         BoxApi.getInstance().getIconLib(url, languageCode).enqueue(new BBCallback<IconLibBean>() {
             @Override
@@ -561,6 +560,7 @@ public class BoxManager {
                 return false;
             }
         } else {
+            displayState = -1;
             return true;
         }
     }
