@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the maker's app catalogue: the icon library (api.php/v4/get_and_logo_list: each
@@ -18,18 +17,13 @@ public final class AppCatalogueService {
     /** appKey -> {appName, update time, new app "1"/"0"} */
     private static final Map<String, String[]> apps = new LinkedHashMap<>();
     private static final Map<String, byte[]> icons = new LinkedHashMap<>();
-    /** query parameters of each new-app request, oldest first */
-    public static final List<Map<String, String>> newAppRequests = new CopyOnWriteArrayList<>();
 
     static void register(StandInServer server) {
         for (int i = 0; i < 100; i++) {
             put(String.format("com.ralbetec.jalnoren.app%03d", i), "App " + i, 0x204080 + i * 0x010203, false);
         }
         server.route("api.php/v4/get_and_logo_list", request -> StandInServer.Reply.json(iconList()));
-        server.route("api.php/v4/get_new_app", request -> {
-            newAppRequests.add(request.params);
-            return StandInServer.Reply.json(newApps());
-        });
+        server.route("api.php/v4/get_new_app", request -> StandInServer.Reply.json(newApps()));
     }
 
     /** Adds or changes an app: a new icon of colour rgb, a new update time, the zip made again. */
