@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnoren.base.BasePlugin;
-import com.jalnoren.plugin.box.BoxPlugin;
+import com.jalnoren.plugin.account.AccountPlugin;
+import com.jalnoren.plugin.timer.TimerPlugin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -31,7 +32,14 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
-        register("box", new BoxPlugin());
+        register("account", new AccountPlugin());
+        register("timer", new TimerPlugin());
+        register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
+        register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
+        register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
+        register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
+        register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
+        register("box", new com.jalnoren.plugin.box.BoxPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
