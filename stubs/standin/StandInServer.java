@@ -103,6 +103,7 @@ public final class StandInServer {
         route(AccountService.PREFIX, new AccountService());
         route(UpdateService.PATH, new UpdateService());
         UninstallFeedbackService.register(this);
+        AppCatalogueService.register(this);
         route(ParentCenterService.PATH, new ParentCenterService());
     }
 
