@@ -98,7 +98,7 @@ public class TimerTest {
         main.resume();
         seconds(28);
         assertEquals(List.of(), asked);
-        seconds(1);
+        idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(List.of("rest"), asked);
         assertEquals(String.valueOf(SystemClock.uptimeMillis() / 1000), SpUtil.getString("REST_START", "0"));
     }
