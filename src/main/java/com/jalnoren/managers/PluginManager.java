@@ -30,6 +30,7 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register(com.jalnoren.plugins.pao.StartupViewPao.NAME, new com.jalnoren.plugin.startupview.StartupViewPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {

@@ -25,7 +25,8 @@ class StartupSystem : IShowOpenScreenCallback {
      * checks it for null because callbacks can arrive before the view exists or after it is gone.
      */
     private var startupView: StartupView? = null
-    private var hasError = false
+    var hasError = false
+        private set
     private var dismissed = false
     private val logTag = "PluginStartupView"
 
@@ -45,6 +46,8 @@ class StartupSystem : IShowOpenScreenCallback {
         // The container is returned at once, before the ad fills it; the ad manager reports back
         // through this object's callbacks.
         AdManagerPao.showOpenScreen(container, this)
+        // No ad plugin took the container: handled as an error, so the logo and countdown end the splash.
+        if (container.childCount == 0) onError("", "无广告插件")
         return container
     }
 
@@ -68,6 +71,9 @@ class StartupSystem : IShowOpenScreenCallback {
             startupView!!.stopCountdown()
         }
     }
+
+    /** 启动视图是否显示中 */
+    fun isShowing(): Boolean = startupView != null
 
     /** 移除启动视图并清理资源 */
     fun removeStartupView() {
@@ -148,6 +154,7 @@ class StartupSystem : IShowOpenScreenCallback {
         if (StartupViewPao.isShowNineLogoView().not()) {
             GameCallbackManager.gameCallback("END_SPLASH")
         }
+        removeStartupView()
     }
 
     /** 广告离开应用回调 */

@@ -108,8 +108,8 @@ class StartupView(context: Context, private val startupSystem: StartupSystem) :
             }
         }
         // Only non-third-party screens use the local countdown; a third-party ad ends via
-        // onDismissed instead.
-        if (StartupAdManager.isThirdPartyAd().not()) {
+        // onDismissed instead, unless it failed.
+        if (StartupAdManager.isThirdPartyAd().not() || startupSystem.hasError) {
             countdown = CountdownHandler(object : CountdownHandler.Listener {
                 override fun onFinished() {
                     // 倒计时结束，通知游戏启动页结束
@@ -119,6 +119,7 @@ class StartupView(context: Context, private val startupSystem: StartupSystem) :
                     }
                     // Cleared so start, pause and stop calls after the finish do nothing.
                     countdown = null
+                    startupSystem.removeStartupView()
                 }
             })
             countdown!!.tick()
@@ -159,8 +160,8 @@ class StartupView(context: Context, private val startupSystem: StartupSystem) :
         val adWidth = 900 * adHeight / 1920.toFloat()
         AutoLayoutUtil.setRelativeSizeAndMargin(
             adFrame,
-            adHeight, adWidth,
-            0f, marginLR,
+            adWidth, adHeight,
+            marginLR, 0f,
             0f, 0f
         )
         if (logoView != null) {
@@ -179,7 +180,7 @@ class StartupView(context: Context, private val startupSystem: StartupSystem) :
         }
         AutoLayoutUtil.setRelativeSizeAndMargin(
             copyrightText,
-            0f, copyrightHeight,
+            copyrightHeight, 0f,
             0f, 0f,
             0f, 0f
         )
