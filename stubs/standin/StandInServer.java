@@ -100,6 +100,9 @@ public final class StandInServer {
         server.createContext("/", this::serve);
         route(ResourceFiles.PREFIX, new ResourceFiles());
         AnalyticsService.register(this);
+        route(AccountService.PREFIX, new AccountService());
+        route(UpdateService.PATH, new UpdateService());
+        UninstallFeedbackService.register(this);
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {
