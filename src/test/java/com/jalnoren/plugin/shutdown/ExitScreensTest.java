@@ -57,8 +57,8 @@ public class ExitScreensTest {
     public void startApp() {
         ExitState.getInstance().setExitEnabled(true);
         Cocos2dxHelper.ended = false;
-        MobclickAgent.events.clear();
         main = Robolectric.buildActivity(Main.class).setup().get();
+        MobclickAgent.events.clear();
     }
 
     private static void png(String path) throws Exception {

@@ -104,9 +104,10 @@ public class StartupViewTest {
         idleFor(10000);
         assertEquals(0, endSplashes());
         assertNotNull(startupView(controller.get()));
-        // Main resumes the plugins three times over (activity, engine, surface): the count goes on.
+        // Main resumes the plugins three times over (activity, engine, surface): the count goes on
+        // (about a second left; started again it would take three).
         controller.resume();
-        idleFor(1000);
+        idleFor(1500);
         assertEquals(1, endSplashes());
         assertNull(startupView(controller.get()));
     }

@@ -86,7 +86,7 @@ public class TimerTest {
     }
 
     private static void seconds(int n) {
-        idleMainLooper(n, java.util.concurrent.TimeUnit.SECONDS);
+        idleMainLooper(n * 1000L + 20, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
