@@ -39,6 +39,7 @@ public class PluginManager {
         register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
         register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
         register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
+        register("box", new com.jalnoren.plugin.box.BoxPlugin());
         register(com.jalnoren.plugins.pao.StartupViewPao.NAME, new com.jalnoren.plugin.startupview.StartupViewPlugin());
     }
 
