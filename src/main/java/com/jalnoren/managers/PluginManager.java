@@ -42,6 +42,7 @@ public class PluginManager {
         register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
         register("box", new com.jalnoren.plugin.box.BoxPlugin());
         register("parentcenter", new ParentCenterPlugin());
+        register(com.jalnoren.plugins.pao.StartupViewPao.NAME, new com.jalnoren.plugin.startupview.StartupViewPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
