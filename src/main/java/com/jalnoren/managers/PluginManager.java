@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.plugin.admanager.AdManagerPlugin;
+import com.jalnoren.plugin.admanager.service.AdPluginList;
+import com.jalnoren.plugin.babybusad.BBAdSystemPlugin;
+import com.jalnoren.plugin.baidumobads.BaiduMobAdsPlugin;
+import com.jalnoren.plugins.pao.AdManagerPao;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,6 +35,9 @@ public class PluginManager {
 
     private PluginManager() {
         // 应用的插件
+        register(AdManagerPao.NAME, new AdManagerPlugin());
+        register(AdPluginList.getPluginName("99"), new BBAdSystemPlugin());
+        register(AdPluginList.getPluginName("3"), new BaiduMobAdsPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {

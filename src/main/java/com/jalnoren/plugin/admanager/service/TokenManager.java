@@ -74,8 +74,8 @@ public class TokenManager {
     }
 
     /**
-     * Runs at most once per instance, because requested is never reset. After a failure, later
-     * calls without cached keys get neither success nor failure.
+     * One exchange at a time: requested is reset when the exchange ends, so a later call without
+     * cached keys starts a new one.
      */
     private void requestPubKey() {
         LogUtil.ad("token:request encrypted data", 3);
@@ -90,6 +90,7 @@ public class TokenManager {
             @Override
             protected void onSuccess(Call<PubKeyBean> call, Response<PubKeyBean> response) {
                 LogUtil.ad("token:request encrypted data success", 2);
+                requested = false;
                 // A status other than "1" ends silently and the listener is not notified.
                 if ("1".equals(response.body().getStatus())) {
                     // Strips the PEM header and footer so that only the base64 body is stored and
@@ -103,6 +104,7 @@ public class TokenManager {
             @Override
             protected void onFail(String e) {
                 LogUtil.ad("token:request encrypted data fail", 2);
+                requested = false;
                 LogUtil.e(e);
                 listener.onFail("getPubKey fail");
             }
@@ -157,6 +159,11 @@ public class TokenManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** 服务器拒绝了缓存的 token：下次请求重新交换 */
+    public void clearToken() {
+        storeKey("enToken20169", "");
     }
 
     public String encryptData(String showPoint) {

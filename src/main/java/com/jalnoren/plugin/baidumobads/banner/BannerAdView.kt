@@ -227,9 +227,8 @@ class BannerAdView constructor(
         }
 
         fun start() {
-            // Calling start while already running adds a second message chain, doubling the tick
-            // rate.
-            sendEmptyMessage(what)
+            // Calling start while already running keeps the one message chain.
+            if (!hasMessages(what)) sendEmptyMessage(what)
         }
 
         fun stop() {

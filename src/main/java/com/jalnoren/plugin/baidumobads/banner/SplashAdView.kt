@@ -56,10 +56,11 @@ class SplashAdView(context: Context, rootView: ViewGroup, listener: IShowOpenScr
                 }
             }
 
-            // Reaching zero only releases the timer; no callback fires, so dismissing is left to
-            // the skip click.
+            // Reaching zero releases the timer and dismisses the ad, as the skip click does.
             override fun onFinish() {
                 releaseCountdown()
+                timerText?.setOnClickListener(null)
+                callback?.onDismissed(adSource)
             }
         })
 

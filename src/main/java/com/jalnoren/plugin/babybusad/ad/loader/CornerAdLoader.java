@@ -324,9 +324,7 @@ public class CornerAdLoader extends AdStrategy {
             }
 
 
-            if (ADUtil.isMediaWelcomReOnlyOne()) {
-                // Throws if no recommend image was ready, since subList(0, 1) needs at least one
-                // element.
+            if (ADUtil.isMediaWelcomReOnlyOne() && !listShowNumBean.isEmpty()) {
                 listShowNumBean = listShowNumBean.subList(0, 1);
                 String result = new Gson().toJson(listShowNumBean);
                 return result;

@@ -75,12 +75,12 @@ public class MvPasterAdStrategy extends AdStrategy {
      * 判断素材是否准备完毕
      */
     private boolean isMaterialReady(ADDetailBean adDetailBean) {
-        // An ad counts as ready only when every material file exists and isUnpacked returns false.
+        // An ad counts as ready only when every material file exists and isUnpacked returns true.
         // Any exception thrown during the checks is treated as not ready.
         try {
             boolean materialsExist = hasMaterials(adDetailBean);
             boolean unpacked = isUnpacked(adDetailBean);
-            return materialsExist && !unpacked;
+            return materialsExist && unpacked;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -194,5 +194,6 @@ public class WelfareBannerLoader extends AdStrategy {
 
     @Override
     protected void downloadAdResource(ADDetailBean bean) {
+        super.downloadAdResource(bean);
     }
 }
