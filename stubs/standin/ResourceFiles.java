@@ -37,10 +37,15 @@ public final class ResourceFiles implements StandInServer.Handler {
 
     /** A small PNG of one colour (0xRRGGBB). */
     public static byte[] png(int rgb) {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        return png(rgb, 64, 64);
+    }
+
+    /** A PNG of one colour (0xRRGGBB) and the given size. */
+    public static byte[] png(int rgb, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(rgb));
-        g.fillRect(0, 0, 64, 64);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

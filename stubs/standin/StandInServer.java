@@ -98,6 +98,8 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         route(ResourceFiles.PREFIX, new ResourceFiles());
+        AdService.register(this);
+        BaiduAdService.register(this);
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {
