@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一个点位（position/slot）的广告加载：handleData 解析服务器数据、筛选、缓存到 SpUtil 并下载素材，
@@ -36,6 +38,8 @@ import java.util.List;
  * parseAdConfig = applyJsonConfig，downloadAdResource = onAdEmpty，onLoadFinished = notifyLoaded）。
  */
 public abstract class AdStrategy {
+
+    private static final Set<String> DOWNLOADING = ConcurrentHashMap.newKeySet();
 
     /** 名称（日志） */
     protected String adName = "";
@@ -592,10 +596,17 @@ public abstract class AdStrategy {
             callback.onFailure(bean, info);
             return;
         }
-        DownloadInfo info = DownloadManager.get().getDownloadInfo(url, suffix, name, dir);
+        final DownloadInfo info = DownloadManager.get().getDownloadInfo(url, suffix, name, dir);
+        // 同一文件正在下载（另一次加载发起的）时不再下载
+        if (!DOWNLOADING.add(info.path + info.suffix)) {
+            return;
+        }
         DownloadManager.get().singleDownload(info, new DownloadManager.DownloadListener() {
             @Override
             public void doDownload(DownloadInfo info) {
+                if (info.state == 4 || info.state == 5) {
+                    DOWNLOADING.remove(info.path + info.suffix);
+                }
                 if (info.state == 5) {
                     callback.onDownloaded(bean, info);
                     callback.onSuccess(bean, info);

@@ -179,6 +179,7 @@ public class WelfareBannerLoader extends AdStrategy {
             welfareADBean.setPosition(localADBean.getPosition());
             welfareADBean.setIsSystemBrowser(localADBean.getIsSystemBrowser());
             welfareADBean.setUpdateTime(localADBean.getUpdateTime());
+            welfareADBean.setShowNum(localADBean.getShowNum());
 
             return welfareADBean;
         }
