@@ -56,6 +56,7 @@ public final class StandInServer {
         public final int status;
         public final String type;
         public final byte[] body;
+        public final Map<String, String> headers = new HashMap<>();
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -100,6 +101,10 @@ public final class StandInServer {
         route(ResourceFiles.PREFIX, new ResourceFiles());
         AdService.register(this);
         BaiduAdService.register(this);
+        AnalyticsService.register(this);
+        route(AccountService.PREFIX, new AccountService());
+        route(UpdateService.PATH, new UpdateService());
+        UninstallFeedbackService.register(this);
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {
@@ -142,6 +147,7 @@ public final class StandInServer {
             reply = Reply.status(500);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);

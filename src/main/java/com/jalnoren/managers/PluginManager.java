@@ -9,6 +9,8 @@ import com.jalnoren.plugin.admanager.service.AdPluginList;
 import com.jalnoren.plugin.babybusad.BBAdSystemPlugin;
 import com.jalnoren.plugin.baidumobads.BaiduMobAdsPlugin;
 import com.jalnoren.plugins.pao.AdManagerPao;
+import com.jalnoren.plugin.account.AccountPlugin;
+import com.jalnoren.plugin.timer.TimerPlugin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,6 +40,13 @@ public class PluginManager {
         register(AdManagerPao.NAME, new AdManagerPlugin());
         register(AdPluginList.getPluginName("99"), new BBAdSystemPlugin());
         register(AdPluginList.getPluginName("3"), new BaiduMobAdsPlugin());
+        register("account", new AccountPlugin());
+        register("timer", new TimerPlugin());
+        register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
+        register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
+        register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
+        register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
+        register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
