@@ -177,6 +177,7 @@ public class MagicViewTest {
         assertPlays(ANIMATIONS.getClickAnimations(), "dianji");
 
         // A tap during the gift plays the click animation while there is no app to recommend...
+        DefaultSelfAdManager.get().mWelReList.clear();
         MagicViewPao.gotoLittleFriendsAnimation(13, "");
         assertPlays(ANIMATIONS.getManualAnimations(), "liwu");
         run(600);

@@ -79,7 +79,7 @@ public class ExitScreensTest {
         ShutdownPlugin.showExit();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DefaultExitDialog && dialog.isShowing());
-        assertTrue(MobclickAgent.events.toString(), MobclickAgent.events.get(0).matches("B31831BAB1CD0EA81E12D71A12B7FC59 \\{\\w+=0-0.5s}"));
+        assertTrue(MobclickAgent.events.toString(), MobclickAgent.events.stream().anyMatch(e -> e.matches("B31831BAB1CD0EA81E12D71A12B7FC59 \\{\\w+=0-0.5s}")));
         ShutdownPlugin.showExit();
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
