@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.jalnoren.app.App;
+import com.jalnoren.bean.ADMediaBean;
 import com.jalnoren.bean.DefaultDataBean;
 import com.jalnoren.umeng.UmengAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 广告工具：广告类型、时间、位置，以及广告配置下发的开关（SpUtil，默认打开）
@@ -163,5 +166,19 @@ public class ADUtil {
 
     private static boolean isOpen(String key) {
         return !"0".equals(SpUtil.getString(key, "1"));
+    }
+
+    /** 广告 JSON（单个对象或列表）中的第一个，没有为 null */
+    public static ADMediaBean firstAd(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            ADMediaBean[] list = new Gson().fromJson(json.startsWith("{") ? "[" + json + "]" : json, ADMediaBean[].class);
+            return list != null && list.length > 0 ? list[0] : null;
+        } catch (JsonSyntaxException e) {
+            LogUtil.e(e);
+            return null;
+        }
     }
 }

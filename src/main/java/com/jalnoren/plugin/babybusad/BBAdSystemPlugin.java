@@ -23,12 +23,10 @@ import com.jalnoren.plugin.babybusad.ad.loader.ProductAdLoader;
 import com.jalnoren.plugin.babybusad.ad.loader.WelfareBannerLoader;
 import com.jalnoren.plugin.babybusad.bean.ADJsonBean;
 import com.jalnoren.plugins.interfaces.IBanner;
+import com.jalnoren.utils.ADUtil;
 import com.jalnoren.utils.BitmapUtil;
 import com.jalnoren.utils.IntegerUtil;
-import com.jalnoren.utils.LogUtil;
 import com.jalnoren.utils.MarketUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,24 +92,11 @@ public class BBAdSystemPlugin extends BasePlugin implements IBanner {
 
     /** 打开点位广告的链接 */
     public void addAdWebView(String point) {
-        ADMediaBean bean = firstAd(getADData(point));
+        ADMediaBean bean = ADUtil.firstAd(getADData(point));
         if (bean != null && !TextUtils.isEmpty(bean.getAppLink())) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.getAppLink()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.get().startActivity(intent);
-        }
-    }
-
-    private static ADMediaBean firstAd(String json) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            ADMediaBean[] list = new Gson().fromJson(json.startsWith("{") ? "[" + json + "]" : json, ADMediaBean[].class);
-            return list != null && list.length > 0 ? list[0] : null;
-        } catch (JsonSyntaxException e) {
-            LogUtil.e(e);
-            return null;
         }
     }
 
@@ -133,7 +118,7 @@ public class BBAdSystemPlugin extends BasePlugin implements IBanner {
     /** 点位 17 的广告图片，点击打开链接；没有广告为 null */
     @Override
     public View createBannerView(AdConfigItemBean bean, final IBannerCallback callback) {
-        final ADMediaBean ad = firstAd(getADData("17"));
+        final ADMediaBean ad = ADUtil.firstAd(getADData("17"));
         if (ad == null) {
             return null;
         }

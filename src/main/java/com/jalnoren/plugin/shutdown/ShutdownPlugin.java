@@ -1,7 +1,6 @@
 package com.jalnoren.plugin.shutdown;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
@@ -11,12 +10,10 @@ import com.jalnoren.plugin.shutdown.dialog.DefaultExitDialog;
 import com.jalnoren.plugin.shutdown.dialog.MediaAdDialog;
 import com.jalnoren.plugin.shutdown.state.ExitState;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
-import com.jalnoren.utils.LogUtil;
+import com.jalnoren.utils.ADUtil;
 import com.jalnoren.utils.PluginUtil;
 import com.jalnoren.utils.SpUtil;
 import com.jalnoren.utils.UIUtil;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * 退屏插件：返回键先交给游戏，游戏要退出时调用 showExit()；允许退出时弹出点位 2 的推广退屏，
@@ -48,28 +45,14 @@ public class ShutdownPlugin extends BasePlugin {
         ExitState.getInstance().setExitEnabled(false);
         // 退屏加载计时起点（BaseExitDialog.show 上报）
         SpUtil.putLong("SHUT_DOWN_LOAD", System.currentTimeMillis());
-        ADMediaBean media = firstAd(BBAdSystemPao.getADData("2"));
-        ADMediaBean apk = media == null ? firstAd(BBAdSystemPao.getLocalApkData("2")) : null;
+        ADMediaBean media = ADUtil.firstAd(BBAdSystemPao.getADData("2"));
+        ADMediaBean apk = media == null ? ADUtil.firstAd(BBAdSystemPao.getLocalApkData("2")) : null;
         if (media != null) {
             new MediaAdDialog.Builder(activity).build(media).show();
         } else if (apk != null) {
             new AppInstallDialog.Builder(activity).build(apk).show();
         } else {
             new DefaultExitDialog.Builder(activity).build().show();
-        }
-    }
-
-    /** 广告 JSON（单个对象或列表）中的第一个，没有为 null */
-    private static ADMediaBean firstAd(String json) {
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            ADMediaBean[] list = new Gson().fromJson(json.startsWith("{") ? "[" + json + "]" : json, ADMediaBean[].class);
-            return list != null && list.length > 0 ? list[0] : null;
-        } catch (JsonSyntaxException e) {
-            LogUtil.e(e);
-            return null;
         }
     }
 }
