@@ -105,6 +105,8 @@ public final class StandInServer {
         route(AccountService.PREFIX, new AccountService());
         route(UpdateService.PATH, new UpdateService());
         UninstallFeedbackService.register(this);
+        AppCatalogueService.register(this);
+        route(ParentCenterService.PATH, new ParentCenterService());
     }
 
     public synchronized void route(String pathPrefix, Handler handler) {

@@ -11,6 +11,7 @@ import com.jalnoren.plugin.baidumobads.BaiduMobAdsPlugin;
 import com.jalnoren.plugins.pao.AdManagerPao;
 import com.jalnoren.plugin.account.AccountPlugin;
 import com.jalnoren.plugin.timer.TimerPlugin;
+import com.jalnoren.plugin.parentcenter.ParentCenterPlugin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -47,6 +48,8 @@ public class PluginManager {
         register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
         register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
         register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
+        register("box", new com.jalnoren.plugin.box.BoxPlugin());
+        register("parentcenter", new ParentCenterPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {
