@@ -212,6 +212,7 @@ public class BoxTest {
 
         shadowOf(app.getPackageManager()).removePackage(family(2));
         assertFalse(box.shouldShowBox());
+        DefaultSelfAdManager.get().mWelReList = new java.util.ArrayList<>();
         net(-1);
         assertFalse(box.shouldShowBox());
         DefaultSelfAdManager.get().mWelReList = welcomeList();
