@@ -32,6 +32,7 @@ import com.jalnoren.utils.SpUtil;
 import com.jalnoren.utils.UIUtil;
 import com.ralbetec.jalnoren.Main;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,13 @@ public class AdManagerTest {
     }
 
     static final String IN_TIME = "\"startTime\":\"0\",\"endTime\":\"4102444800\",\"updateTime\":\"1\"";
+
+    /** Later tests start Main too: they get no ads. */
+    @After
+    public void clearAds() {
+        AdService.reset();
+        BaiduAdService.reset();
+    }
 
     @Before
     public void startServer() throws Exception {

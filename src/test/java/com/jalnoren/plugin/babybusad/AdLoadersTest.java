@@ -20,6 +20,7 @@ import com.jalnoren.plugins.pao.BBAdSystemPao;
 import com.jalnoren.utils.SpUtil;
 import com.ralbetec.jalnoren.Main;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ import standin.StandInServer;
 public class AdLoadersTest {
 
     private static final String IN_TIME = "\"startTime\":\"0\",\"endTime\":\"4102444800\",\"updateTime\":\"1\"";
+
+    /** Later tests start Main too: they get no ads. */
+    @After
+    public void clearAds() {
+        AdService.reset();
+    }
 
     @Before
     public void startServer() throws Exception {
