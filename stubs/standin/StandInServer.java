@@ -99,6 +99,8 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::serve);
         route(ResourceFiles.PREFIX, new ResourceFiles());
+        AdService.register(this);
+        BaiduAdService.register(this);
         AnalyticsService.register(this);
         route(AccountService.PREFIX, new AccountService());
         route(UpdateService.PATH, new UpdateService());

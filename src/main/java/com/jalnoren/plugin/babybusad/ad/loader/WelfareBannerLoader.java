@@ -179,6 +179,7 @@ public class WelfareBannerLoader extends AdStrategy {
             welfareADBean.setPosition(localADBean.getPosition());
             welfareADBean.setIsSystemBrowser(localADBean.getIsSystemBrowser());
             welfareADBean.setUpdateTime(localADBean.getUpdateTime());
+            welfareADBean.setShowNum(localADBean.getShowNum());
 
             return welfareADBean;
         }
@@ -194,5 +195,6 @@ public class WelfareBannerLoader extends AdStrategy {
 
     @Override
     protected void downloadAdResource(ADDetailBean bean) {
+        super.downloadAdResource(bean);
     }
 }
