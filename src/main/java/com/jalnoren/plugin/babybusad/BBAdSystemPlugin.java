@@ -20,6 +20,7 @@ import com.jalnoren.plugin.babybusad.ad.loader.InfixAdStrategy;
 import com.jalnoren.plugin.babybusad.ad.loader.MvPasterAdStrategy;
 import com.jalnoren.plugin.babybusad.ad.loader.MvRecommendAdStrategy;
 import com.jalnoren.plugin.babybusad.ad.loader.ProductAdLoader;
+import com.jalnoren.plugin.babybusad.ad.loader.SelfImageAdStrategy;
 import com.jalnoren.plugin.babybusad.ad.loader.WelfareBannerLoader;
 import com.jalnoren.plugin.babybusad.bean.ADJsonBean;
 import com.jalnoren.plugins.interfaces.IBanner;
@@ -49,6 +50,8 @@ public class BBAdSystemPlugin extends BasePlugin implements IBanner {
         add(new CornerAdLoader(), "4");
         add(new ProductAdLoader(), "11");
         add(new WelfareBannerLoader(), "18");
+        add(new SelfImageAdStrategy("1"), "1");
+        add(new SelfImageAdStrategy("2"), "2");
     }
 
     private void add(AdStrategy strategy, String point) {

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.plugin.box.BoxPlugin;
 import com.jalnoren.plugin.magicview.littlefriends.LittleFriendsAnimator;
+import com.jalnoren.plugin.magicview.parent.ParentEntryView;
+import com.jalnoren.utils.PluginUtil;
 
 /**
- * 魔法视图插件：在主界面上加小伙伴，回到主界面时打招呼，离开时隐藏
+ * 魔法视图插件：在主界面上加小伙伴和家长中心入口，回到主界面时打招呼、显示入口，离开时隐藏
  */
 public class PluginMagicView extends BasePlugin {
 
@@ -21,6 +25,7 @@ public class PluginMagicView extends BasePlugin {
     public static boolean isAtGame;
 
     private LittleFriendsAnimator littleFriendsAnimator;
+    private ParentEntryView parentEntryView;
     private boolean showing;
 
     @Override
@@ -30,6 +35,7 @@ public class PluginMagicView extends BasePlugin {
         main.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         littleFriendsAnimator = new LittleFriendsAnimator((LinearLayout) view.findViewById(R.id.little_friends_container));
         littleFriendsAnimator.loadSvga();
+        parentEntryView = new ParentEntryView((ImageView) view.findViewById(R.id.parent_entry));
         initMagicViewTime = System.currentTimeMillis();
         showing = false;
     }
@@ -43,6 +49,7 @@ public class PluginMagicView extends BasePlugin {
         showing = true;
         isAtGame = false;
         littleFriendsAnimator.showAnimation();
+        parentEntryView.show();
     }
 
     @Override
@@ -53,10 +60,16 @@ public class PluginMagicView extends BasePlugin {
         showing = false;
         isAtGame = true;
         littleFriendsAnimator.onHide();
+        parentEntryView.hide();
     }
 
     /** 播放指定类型的动画 */
     public void playAnimationType(int type, String value) {
+        // 退屏取消时的 "showTreasureBox"：宝箱有内容时打开宝箱
+        BoxPlugin box = (BoxPlugin) PluginUtil.INSTANCE.getPlugin("box");
+        if ("showTreasureBox".equals(value) && box != null) {
+            box.showBox();
+        }
         if (littleFriendsAnimator != null) {
             littleFriendsAnimator.playAnimationType(type, value);
         }

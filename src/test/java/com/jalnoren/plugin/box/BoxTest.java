@@ -29,6 +29,7 @@ import com.jalnoren.plugin.box.bean.NewAppBean;
 import com.jalnoren.plugin.box.data.local.BoxDataStore;
 import com.jalnoren.plugin.box.manager.BoxManager;
 import com.jalnoren.plugin.box.view.BoxLayout;
+import com.jalnoren.plugin.shutdown.ShutdownPlugin;
 import com.jalnoren.utils.BBFileUtil;
 import com.jalnoren.utils.PluginUtil;
 import com.ralbetec.jalnoren.Main;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -251,8 +253,10 @@ public class BoxTest {
         storeEnjoy(family(1), family(2));
         Main main = startMain();
         waitForIconZip();
-        assertTrue(plugin().showBox());
-        main.findViewById(R.id.box_close).performClick();
+        // Cancelling the exit dialog opens the box (the mascot's "showTreasureBox").
+        ShutdownPlugin.showExit();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit_cancel).performClick();
+        assertTrue(main.findViewById(R.id.box_close).performClick());
         assertEquals(null, main.findViewById(R.id.box_close));
         waitFor(() -> BoxDataStore.getInstance().getNewAppJson().contains(family(11)));
 

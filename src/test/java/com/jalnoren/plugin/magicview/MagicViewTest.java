@@ -2,6 +2,7 @@ package com.jalnoren.plugin.magicview;
 
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import com.jalnoren.plugins.pao.MagicViewPao;
 import com.jalnoren.utils.PC_KeyChainUtils;
 import com.jalnoren.utils.RxBus;
 import com.opensource.svgaplayer.SVGADrawable;
+import com.umeng.analytics.MobclickAgent;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.ralbetec.jalnoren.Main;
 
@@ -37,6 +39,7 @@ import java.util.List;
 import jonathanfinerty.once.Once;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +204,24 @@ public class MagicViewTest {
         run(1000);
         assertEquals(View.GONE, main.findViewById(R.id.little_friends_container).getVisibility());
         assertTrue(!svga().isAnimating());
+    }
+
+    @Test
+    public void parentEntryShowsWhenAllowedScalesOnPressAndOnReleaseAsksTheAdSystemAndVerify() {
+        View entry = open().findViewById(R.id.parent_entry);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(1.1f, entry.getScaleX(), 0);
+        MobclickAgent.events.clear();
+        entry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1f, entry.getScaleX(), 0);
+        assertTrue(MobclickAgent.events.stream().anyMatch(e -> e.startsWith("22A85E02FCB8911F432EBF38FE4227C0")));
+        assertNull(shadowOf(App.get()).getNextStartedActivity());
+
+        controller.pause();
+        assertEquals(View.GONE, entry.getVisibility());
+        App.get().METADATA.putBoolean("MAGIC_VIEW_PARENT_ENTRY", false);
+        controller.resume();
+        assertEquals(View.GONE, entry.getVisibility());
     }
 }

@@ -16,11 +16,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jalnoren.app.App;
+import com.google.gson.Gson;
 import com.jalnoren.bean.ADMediaBean;
+import com.jalnoren.bean.JsonInfoBean;
 import com.jalnoren.plugin.shutdown.dialog.AppInstallDialog;
 import com.jalnoren.plugin.shutdown.dialog.DefaultExitDialog;
 import com.jalnoren.plugin.shutdown.dialog.MediaAdDialog;
 import com.jalnoren.plugin.shutdown.state.ExitState;
+import com.jalnoren.plugins.pao.BBAdSystemPao;
 import com.jalnoren.utils.PathUtil;
 import com.ralbetec.jalnoren.Main;
 import com.umeng.analytics.MobclickAgent;
@@ -38,7 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.ResourceFiles;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,5 +174,25 @@ public class ExitScreensTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertFalse(dialog.isShowing());
         assertTrue(ExitState.getInstance().isExitEnabled());
+    }
+
+    /** Point 2 handed to the ad system as AdRequester hands on the ad list: its ad is the exit screen until its one show is used. */
+    @Test
+    public void pointTwoAdFromTheAdSystemIsTheExitScreenWhileItHasShowsLeft() throws Exception {
+        StandInServer.start();
+        ResourceFiles.put("ads/exit.png", ResourceFiles.png(0x33AA33));
+        BBAdSystemPao.onHandleData(List.of(new Gson().fromJson("{\"type\":\"2\",\"common\":[{\"id\":\"e1\",\"ident\":\"e1\",\"mediaType\":\"1\","
+                + "\"showNum\":\"1\",\"image\":\"http://localhost/res/ads/exit.png\",\"startTime\":\"0\",\"endTime\":\"4102444800\",\"updateTime\":\"1\"}]}",
+                JsonInfoBean.class)), "0");
+        for (long end = System.currentTimeMillis() + 10_000; BBAdSystemPao.getADData("2").isEmpty() && System.currentTimeMillis() < end; ) {
+            idleMainLooper();
+        }
+        ShutdownPlugin.showExit();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MediaAdDialog);
+        assertNotNull(((ImageView) dialog.findViewById(R.id.iv_pic)).getDrawable());
+        click(dialog, R.id.rl_close);
+        ShutdownPlugin.showExit();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DefaultExitDialog);
     }
 }

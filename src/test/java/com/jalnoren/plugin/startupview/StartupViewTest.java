@@ -2,8 +2,10 @@ package com.jalnoren.plugin.startupview;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +15,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalnoren.app.App;
+import com.jalnoren.bean.AdConfigItemBean;
 import com.jalnoren.bean.JsonInfoBean;
+import com.jalnoren.plugin.admanager.service.OpenScreenManager;
 import com.jalnoren.plugin.startupview.view.StartupView;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
-import com.jalnoren.utils.PluginUtil;
+import com.jalnoren.utils.SpUtil;
 import com.ralbetec.jalnoren.Main;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -31,7 +35,9 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import standin.BaiduAdService;
 import standin.ResourceFiles;
 import standin.StandInServer;
 
@@ -39,7 +45,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -125,28 +130,28 @@ public class StartupViewTest {
 
     static final String IN_TIME = "\"startTime\":\"0\",\"endTime\":\"4102444800\",\"updateTime\":\"1\"";
 
-    /**
-     * Point 1 handed to the ad system as the ad list hands it. The ads part serves it; without it
-     * (BBAdSystemPao as a facade) the tests below are skipped.
-     */
-    private static boolean point1(String ad) {
-        if (PluginUtil.INSTANCE.getPlugin("PluginBBAdSystem") == null) return false;
-        BBAdSystemPao.onHandleData(List.of(new Gson().fromJson("{\"type\":\"1\",\"ad\":[" + ad + "]}", JsonInfoBean.class)), "1");
+    private static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
-        while (BBAdSystemPao.getADData("1").isEmpty() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idleMainLooper();
             Thread.yield();
         }
-        return !BBAdSystemPao.getADData("1").isEmpty();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Point 1 handed to the ad system as AdRequester hands on the ad list; its image downloaded. */
+    private static void point1(String ad) {
+        BBAdSystemPao.onHandleData(List.of(new Gson().fromJson("{\"type\":\"1\",\"ad\":[" + ad + "]}", JsonInfoBean.class)), "0");
+        await(() -> !BBAdSystemPao.getADData("1").isEmpty());
     }
 
     @Test
     public void ownAdShowsWithTheAdTipAndAClickOpensTheInstalledApp() throws Exception {
         StandInServer.start();
         ResourceFiles.put("ads/startup.png", ResourceFiles.png(0x3366CC));
-        assumeTrue("point 1 data comes with the ads part", point1("{\"id\":\"s1\",\"ident\":\"s1\",\"adType\":\"ad\","
-                + "\"openType\":\"1\",\"appKey\":\"com.ralbetec.jalnoren.other\",\"appLink\":\"http://localhost/other.apk\","
-                + "\"image\":\"http://localhost/res/ads/startup.png\"," + IN_TIME + "}"));
+        point1("{\"id\":\"s1\",\"ident\":\"s1\",\"adType\":\"ad\","
+                + "\"openType\":\"1\",\"appKey\":\"com.ralbetec.jalnoren.other\",\"openUrl\":\"http://localhost/other.apk\","
+                + "\"image\":\"http://localhost/res/ads/startup.png\"," + IN_TIME + "}");
         PackageInfo info = new PackageInfo();
         info.packageName = "com.ralbetec.jalnoren.other";
         shadowOf(App.get().getPackageManager()).installPackage(info);
@@ -167,10 +172,31 @@ public class StartupViewTest {
 
     @Test
     public void thirdPartyAdThatNoPluginTakesFallsBackToTheLogoAndCountdown() {
-        assumeTrue("point 1 data comes with the ads part", point1("{\"id\":\"t1\",\"ident\":\"t1\",\"adType\":\"thirdad\"," + IN_TIME + "}"));
+        point1("{\"id\":\"t1\",\"ident\":\"t1\",\"adType\":\"thirdad\"," + IN_TIME + "}");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         assertEquals(View.VISIBLE, startupView(main).findViewById(R.id.iv_logo).getVisibility());
         idleFor(4000);
+        assertEquals(1, endSplashes());
+        assertNull(startupView(main));
+    }
+
+    /** A Baidu splash preloaded before this start (offline, the start preloads none anew) fills the container. */
+    @Test
+    public void thirdPartyAdShowsInTheContainerAndItsDismissEndsTheSplash() throws Exception {
+        StandInServer.start();
+        ResourceFiles.put("ads/splash.png", ResourceFiles.png(0xFFAA00));
+        BaiduAdService.units.put("splash", "[{\"id\":\"sp\",\"image_url\":\"http://localhost/res/ads/splash.png\",\"download\":false}]");
+        SpUtil.putString("SU_AT", "3");
+        point1("{\"id\":\"t2\",\"ident\":\"t2\",\"adType\":\"thirdad\"," + IN_TIME + "}");
+        OpenScreenManager.getInstance().preloadOpenScreen(new AdConfigItemBean("3", "1", "app", "splash"));
+        await(() -> OpenScreenManager.getInstance().isOpenScreenReady("3"));
+        shadowOf((ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertNotNull(startupView(main).findViewById(com.jalnoren.plugin.baidumobads.R.id.rl_ad));
+        idleFor(3500);
+        assertEquals(0, endSplashes());
+        idleFor(3500);
         assertEquals(1, endSplashes());
         assertNull(startupView(main));
     }
