@@ -1,9 +1,7 @@
 package com.jalnoren.plugins.pao;
 
-import com.jalnoren.utils.PC_KeyChainUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.jalnoren.plugin.account.bean.UserInfoBean;
+import com.jalnoren.plugin.account.json.LoginManager;
 
 /**
  * 账号的入口
@@ -12,10 +10,7 @@ public class AccountPao {
 
     /** 已付费：登录用户的 is_pay 为 "1" */
     public static boolean isPaid() {
-        try {
-            return "1".equals(new JSONObject(PC_KeyChainUtils.INSTANCE.getValues("PC_User")).optString("is_pay"));
-        } catch (JSONException e) {
-            return false;
-        }
+        UserInfoBean user = LoginManager.INSTANCE.getUserInfo();
+        return user != null && "1".equals(user.getIs_pay());
     }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jalnoren.app.App;
+import com.jalnoren.plugin.account.bean.UserInfoBean;
+import com.jalnoren.plugin.account.json.LoginManager;
 import com.jalnoren.bean.ADMediaBean;
 import com.jalnoren.bean.AdConfigItemBean;
 import com.jalnoren.interfaces.IBannerCallback;
@@ -26,7 +28,6 @@ import com.jalnoren.plugin.admanager.manager.AdManager;
 import com.jalnoren.plugins.interfaces.IBanner;
 import com.jalnoren.plugins.pao.AdManagerPao;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
-import com.jalnoren.utils.PC_KeyChainUtils;
 import com.jalnoren.utils.PluginUtil;
 import com.jalnoren.utils.SpUtil;
 import com.jalnoren.utils.UIUtil;
@@ -154,10 +155,10 @@ public class AdManagerTest {
         assertNotNull(banner(main));
         await(() -> banner(main) == null);
 
-        PC_KeyChainUtils.INSTANCE.setKeyData("PC_User", "{\"is_pay\":\"1\"}");
+        LoginManager.INSTANCE.setUserInfo(new Gson().fromJson("{\"is_pay\":\"1\"}", UserInfoBean.class));
         AdManagerPao.showBanner(0);
         assertNull(banner(main));
-        PC_KeyChainUtils.INSTANCE.setKeyData("PC_User", "{\"is_pay\":\"0\"}");
+        LoginManager.INSTANCE.setUserInfo(new Gson().fromJson("{\"is_pay\":\"0\"}", UserInfoBean.class));
         ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AdManagerPao.showBanner(0);
