@@ -19,6 +19,8 @@ import com.jalnoren.plugin.download.resource.ResourceDownloader;
 import com.jalnoren.plugins.pay.PayStatusHolder;
 import com.jalnoren.utils.SpUtil;
 import com.jalnoren.utils.UrlUtil;
+import com.jalnoren.utils.downloadutils.DownloadInfo;
+import com.jalnoren.utils.downloadutils.DownloadManager;
 import com.ralbetec.jalnoren.Main;
 import com.ralbetec.jalnoren.SplashAct;
 import com.ralbetec.jalnoren.newyear.wxapi.WXEntryActivity;
@@ -39,7 +41,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ResourceFiles;
 import standin.StandInServer;
@@ -199,6 +203,25 @@ public class GameBridgeTest {
         SpUtil.putString("progress", "");
         ResourceDownloader.download(UrlUtil.getUrl4ResourceUrl() + "game/empty.zip", dir, ".zip");
         assertEquals("100", await("progress", "-1", "100"));
+        SpUtil.putString("progress", "");
+        new File(dir, "resource.zip").delete();
+        // The game polls "progress" and unzips at "100": by then resource.zip must be in place.
+        ResourceFiles.put("game/big.zip", new byte[3 << 20]);
+        ResourceDownloader.download(UrlUtil.getUrl4ResourceUrl() + "game/big.zip", dir, ".zip");
+        Field listener = DownloadInfo.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        DownloadManager.DownloadListener downloader = (DownloadManager.DownloadListener) listener.get(ResourceDownloader.currentTask);
+        List<Boolean> zipAt100 = new CopyOnWriteArrayList<>();
+        listener.set(ResourceDownloader.currentTask, (DownloadManager.DownloadListener) info -> {
+            downloader.doDownload(info);
+            if ("100".equals(SpUtil.getString("progress", ""))) {
+                zipAt100.add(new File(dir, "resource.zip").exists());
+            }
+        });
+        for (int i = 0; i < 200 && !zipAt100.contains(true); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList(true), zipAt100);
         SpUtil.putString("progress", "");
         ResourceDownloader.download(UrlUtil.getUrl4ResourceUrl() + "game/level.zip", dir, ".zip");
         assertEquals("100", await("progress", "-1", "100"));

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
+import com.jalnoren.bbmodule.system.jni.PlatformSystem;
 import com.jalnoren.managers.PluginManager;
 import com.jalnoren.utils.ApkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,10 +129,13 @@ public class MainTest {
     }
 
     @Test
-    public void uninstallResultTellsTheGameWhetherThePackageIsGone() {
+    public void uninstallStartedByTheGameTellsItWhetherThePackageIsGone() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        App.get().uninstallApk = "com.ralbetec.jalnoren.other";
-        main.onActivityResult(8402, Activity.RESULT_OK, null);
+        PlatformSystem.uninstallApk("com.ralbetec.jalnoren.other");
+        ShadowActivity.IntentForResult uninstall = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_DELETE, uninstall.intent.getAction());
+        assertEquals("package:com.ralbetec.jalnoren.other", uninstall.intent.getDataString());
+        shadowOf(main).receiveResult(uninstall.intent, Activity.RESULT_OK, null);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.ralbetec.jalnoren.other";
         shadowOf(main.getPackageManager()).installPackage(info);

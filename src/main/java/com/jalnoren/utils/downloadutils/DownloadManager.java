@@ -84,8 +84,8 @@ public class DownloadManager {
                     }
                     out.write(buffer, 0, n);
                     info.curSize += n;
-                    // 进度每增加 1% 回调一次
-                    if (info.totalSize > 0 && info.curSize * 100 / info.totalSize > percent) {
+                    // 进度每增加 1% 回调一次；100% 等文件就位后以完成（5）回调
+                    if (info.totalSize > 0 && info.curSize < info.totalSize && info.curSize * 100 / info.totalSize > percent) {
                         percent = info.curSize * 100 / info.totalSize;
                         report(info, 1);
                     }

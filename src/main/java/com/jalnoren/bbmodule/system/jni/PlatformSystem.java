@@ -129,6 +129,16 @@ public class PlatformSystem {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
+    /** 卸载应用，结果由 PluginActivity 的 8402 回调告诉游戏 */
+    public static void uninstallApk(String packageName) {
+        App.get().uninstallApk = packageName;
+        try {
+            App.get().getCurAct().startActivityForResult(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName)), 8402);
+        } catch (Exception e) {
+            LogUtil.e(e);
+        }
+    }
+
     private static void start(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
