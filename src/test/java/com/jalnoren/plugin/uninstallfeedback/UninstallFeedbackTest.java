@@ -5,14 +5,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.jalnoren.app.App;
 import com.jalnoren.plugin.uninstallfeedback.activity.UninstallFeedbackActivity;
+import com.jalnoren.plugin.uninstallfeedback.activity.UninstallFeedbackLandscapeActivity;
 import com.jalnoren.plugin.uninstallfeedback.dl.bean.QuestionBean;
 import com.jalnoren.plugin.uninstallfeedback.helper.FeedbackStorage;
 import com.ralbetec.jalnoren.Main;
@@ -86,6 +90,12 @@ public class UninstallFeedbackTest {
         assertEquals(UninstallFeedbackActivity.class.getName(), survey.getComponent().getClassName());
         assertEquals(FAMILY + "other", survey.getStringExtra("packageName"));
 
+        for (Class<? extends UninstallFeedbackActivity> type : List.of(UninstallFeedbackActivity.class, UninstallFeedbackLandscapeActivity.class)) {
+            UninstallFeedbackActivity page = Robolectric.buildActivity(type, survey).setup().get();
+            int text = ((CheckBox) ((LinearLayout) page.findViewById(R.id.uninstall_feedback_questions)).getChildAt(0)).getCurrentTextColor();
+            int background = ((ColorDrawable) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
+            assertTrue(type.getSimpleName() + " choices readable", Math.abs(Color.luminance(background) - Color.luminance(text)) > 0.5);
+        }
         online(false);
         UninstallFeedbackActivity activity = Robolectric.buildActivity(UninstallFeedbackActivity.class, survey).setup().get();
         LinearLayout choices = activity.findViewById(R.id.uninstall_feedback_questions);
