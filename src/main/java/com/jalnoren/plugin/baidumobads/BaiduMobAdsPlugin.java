@@ -37,6 +37,10 @@ public class BaiduMobAdsPlugin extends BasePlugin implements IBanner, IOpenScree
 
     private final Set<BannerAdView> banners = Collections.newSetFromMap(new WeakHashMap<BannerAdView, Boolean>());
     private NativeResponse splashAd;
+    /** 开屏请求进行中；这时 showOpenScreen 拿到的容器等请求回来再填 */
+    private boolean splashLoading;
+    private SplashAdView pendingView;
+    private IShowOpenScreenCallback pendingCallback;
 
     @Override
     public boolean checkBanner(AdConfigItemBean bean) {
@@ -72,18 +76,32 @@ public class BaiduMobAdsPlugin extends BasePlugin implements IBanner, IOpenScree
 
     @Override
     public void preloadOpenScreen(AdConfigItemBean bean, final IPreloadOpenScreenCallback callback) {
-        splashAd = null;
+        // 已加载的广告留到展示
+        if (splashAd != null) {
+            return;
+        }
+        splashLoading = true;
         callback.onRequest(NAME);
         AdView.setAppSid(App.get(), bean.getAdAppId());
         new BaiduNative(App.get(), bean.getAdUnitId(), new BaiduNative.BaiduNativeNetworkListener() {
             @Override
             public void onNativeLoad(List<NativeResponse> responses) {
+                splashLoading = false;
                 splashAd = responses.get(0);
+                if (pendingView != null) {
+                    showSplash(pendingView, pendingCallback);
+                    pendingView = null;
+                }
             }
 
             @Override
             public void onNativeFail(NativeErrorCode errorCode) {
+                splashLoading = false;
                 callback.onError(NAME, errorCode.toString());
+                if (pendingView != null) {
+                    pendingCallback.onError(NAME, errorCode.toString());
+                    pendingView = null;
+                }
             }
         }).makeRequest(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build());
     }
@@ -93,16 +111,25 @@ public class BaiduMobAdsPlugin extends BasePlugin implements IBanner, IOpenScree
         return splashAd != null;
     }
 
-    /** 预加载的广告图片放进 container，带跳过倒计时；每个广告只展示一次 */
+    /** 预加载的广告图片放进 container，带跳过倒计时；请求还没回来时先占下 container，回来再放；每个广告只展示一次 */
     @Override
     public void showOpenScreen(ViewGroup container, final IShowOpenScreenCallback callback) {
-        final NativeResponse ad = splashAd;
-        splashAd = null;
-        if (ad == null) {
+        if (splashAd == null && !splashLoading) {
             callback.onError(NAME, "not ready");
             return;
         }
         SplashAdView splashView = new SplashAdView(App.get(), container, callback);
+        if (splashAd == null) {
+            pendingView = splashView;
+            pendingCallback = callback;
+            return;
+        }
+        showSplash(splashView, callback);
+    }
+
+    private void showSplash(SplashAdView splashView, final IShowOpenScreenCallback callback) {
+        final NativeResponse ad = splashAd;
+        splashAd = null;
         ImageView image = new ImageView(App.get());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         splashView.getAdRootView().addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -78,7 +78,8 @@ public class AdLoadersTest {
     public void pointsServeAdsPassingTimeAndShowCountWithFilesAndCacheWhenOffline() {
         AdService.points.put("17", "{\"ad\":[" + ad("old", "a.png", "\"startTime\":\"0\",\"endTime\":\"1000\",\"updateTime\":\"1\"")
                 + "," + ad("banner", "b.png", IN_TIME) + "]}");
-        AdService.points.put("3", "{\"ad\":[" + ad("infix", "c.png", IN_TIME + ",\"showNum\":\"1\"") + "]}");
+        AdService.points.put("3", "{\"ad\":[" + ad("infix", "c.png", IN_TIME + ",\"showNum\":\"1\"") + "],"
+                + "\"common\":[" + ad("self3", "a.png", IN_TIME + ",\"mediaType\":\"1\"") + "]}");
         AdService.points.put("22", "{\"common\":[" + ad("mvre", "d.png", IN_TIME + ",\"mediaType\":\"1\"") + "]}");
         Robolectric.buildActivity(Main.class).setup();
         await(() -> !BBAdSystemPao.getADData("17").isEmpty());
@@ -90,8 +91,9 @@ public class AdLoadersTest {
         ADMediaBean recommend = new Gson().fromJson(BBAdSystemPao.getADData("22"), ADMediaBean.class);
         assertEquals("mvre", recommend.getIdent());
         assertTrue(new File(recommend.getAppImagePath()).isFile());
-        await(() -> !BBAdSystemPao.getADData("3").isEmpty());
-        assertEquals("", BBAdSystemPao.getADData("3"));
+        await(() -> BBAdSystemPao.getADData("3").contains("\"infix\""));
+        // Its one show used, the infix point falls back to its self-ad once the self-ad's image is downloaded.
+        await(() -> BBAdSystemPao.getADData("3").contains("\"self3\""));
 
         ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

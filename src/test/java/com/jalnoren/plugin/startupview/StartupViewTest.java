@@ -2,10 +2,8 @@ package com.jalnoren.plugin.startupview;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +178,7 @@ public class StartupViewTest {
         assertNull(startupView(main));
     }
 
-    /** A Baidu splash preloaded before this start (offline, the start preloads none anew) fills the container. */
+    /** A Baidu splash preloaded before this start is kept through the start's own preload and fills the container. */
     @Test
     public void thirdPartyAdShowsInTheContainerAndItsDismissEndsTheSplash() throws Exception {
         StandInServer.start();
@@ -190,10 +188,28 @@ public class StartupViewTest {
         point1("{\"id\":\"t2\",\"ident\":\"t2\",\"adType\":\"thirdad\"," + IN_TIME + "}");
         OpenScreenManager.getInstance().preloadOpenScreen(new AdConfigItemBean("3", "1", "app", "splash"));
         await(() -> OpenScreenManager.getInstance().isOpenScreenReady("3"));
-        shadowOf((ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         assertNotNull(startupView(main).findViewById(com.jalnoren.plugin.baidumobads.R.id.rl_ad));
+        idleFor(3500);
+        assertEquals(0, endSplashes());
+        idleFor(3500);
+        assertEquals(1, endSplashes());
+        assertNull(startupView(main));
+    }
+
+    /** A start's own request, still running when the startup view shows, fills the container when it answers. */
+    @Test
+    public void thirdPartyAdRequestedAtTheStartFillsTheContainerWhenItAnswers() throws Exception {
+        StandInServer.start();
+        BaiduAdService.units.put("splash2", "[{\"id\":\"sp2\",\"image_url\":\"\",\"download\":false}]");
+        SpUtil.putString("SU_AT", "3");
+        SpUtil.putString("SU_UI", "splash2");
+        point1("{\"id\":\"t3\",\"ident\":\"t3\",\"adType\":\"thirdad\"," + IN_TIME + "}");
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ViewGroup ad = startupView(main).findViewById(com.jalnoren.plugin.baidumobads.R.id.rl_ad);
+        await(() -> ad.getChildCount() == 1);
         idleFor(3500);
         assertEquals(0, endSplashes());
         idleFor(3500);

@@ -151,7 +151,8 @@ public class InfixAdStrategy extends AdStrategy {
 
     @Override
     protected void onAdEmpty(ADDetailBean adDetailBean) {
-        // 插屏无需额外处理
+        // 素材没下载的自媒体：下载图片
+        downloadAdResource(adDetailBean);
     }
 
     @Override
