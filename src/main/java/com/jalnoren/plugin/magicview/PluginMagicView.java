@@ -10,12 +10,21 @@ import android.widget.LinearLayout;
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
 import com.jalnoren.plugin.box.BoxPlugin;
+import com.jalnoren.plugin.magicview.common.MagicViewMessageBean;
 import com.jalnoren.plugin.magicview.littlefriends.LittleFriendsAnimator;
+import com.jalnoren.plugin.magicview.littlefriends.recommendapp.RecommendAppConfig;
+import com.jalnoren.plugin.magicview.littlefriends.recommendapp.RecommendAppManager;
 import com.jalnoren.plugin.magicview.parent.ParentEntryView;
+import com.jalnoren.utils.MarketUtil;
 import com.jalnoren.utils.PluginUtil;
+import com.jalnoren.utils.RxBus;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 /**
- * 魔法视图插件：在主界面上加小伙伴和家长中心入口，回到主界面时打招呼、显示入口，离开时隐藏
+ * 魔法视图插件：在主界面上加小伙伴和家长中心入口，回到主界面时打招呼、显示入口，离开时隐藏；
+ * 小伙伴送礼物时被点击（RxBus "MAGIC_VIEW" 消息 13）去应用市场推荐应用
  */
 public class PluginMagicView extends BasePlugin {
 
@@ -27,6 +36,7 @@ public class PluginMagicView extends BasePlugin {
     private LittleFriendsAnimator littleFriendsAnimator;
     private ParentEntryView parentEntryView;
     private boolean showing;
+    private Subscription subscription;
 
     @Override
     public void onCreate() {
@@ -38,6 +48,22 @@ public class PluginMagicView extends BasePlugin {
         parentEntryView = new ParentEntryView((ImageView) view.findViewById(R.id.parent_entry));
         initMagicViewTime = System.currentTimeMillis();
         showing = false;
+        // 与宝箱、退屏推荐未安装的应用相同：有应用市场时打开市场，否则下载（推荐应用只有包名，没有下载地址）；
+        // 应用内不显示推荐界面，RecommendAppConfig.isShowing 保持 false
+        subscription = RxBus.get().toObservable("MAGIC_VIEW").subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                RecommendAppConfig app = RecommendAppManager.get().getRecommendApp();
+                if (((MagicViewMessageBean) o).type == 13 && app != null) {
+                    MarketUtil.updateLink(null, app.appKey, null, null, 1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        subscription.unsubscribe();
     }
 
     //引擎和界面的恢复、暂停都会转到这里，只在状态改变时处理

@@ -9,12 +9,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -31,6 +33,7 @@ import com.jalnoren.plugin.box.manager.BoxManager;
 import com.jalnoren.plugin.box.view.BoxLayout;
 import com.jalnoren.plugin.shutdown.ShutdownPlugin;
 import com.jalnoren.utils.BBFileUtil;
+import com.jalnoren.utils.BitmapUtil;
 import com.jalnoren.utils.PluginUtil;
 import com.ralbetec.jalnoren.Main;
 import com.ralbetec.jalnoren.newyear.R;
@@ -230,7 +233,7 @@ public class BoxTest {
     /** As DefaultSelfAdManager.startUp gives it. */
     private static List<DefaultDataBean> welcomeList() {
         return new Gson().fromJson("[{\"appKey\":\"com.ralbetec.jalnoren.puzzle\",\"appName\":\"拼图\"},"
-                + "{\"appKey\":\"com.ralbetec.jalnoren.colors\",\"appName\":\"颜色\"}]", new TypeToken<List<DefaultDataBean>>() {
+                + "{\"appKey\":\"com.ralbetec.jalnoren.colors\",\"appName\":\"颜色\",\"image\":\"recommend2.png\"}]", new TypeToken<List<DefaultDataBean>>() {
         }.getType());
     }
 
@@ -281,6 +284,9 @@ public class BoxTest {
         ViewGroup line = (ViewGroup) ((ViewGroup) main.findViewById(R.id.box_welcome)).getChildAt(0);
         assertEquals(2, line.getChildCount());
         assertEquals("颜色", ((TextView) line.getChildAt(1).findViewById(R.id.box_item_name)).getText().toString());
+        // Its picture is the asset beside the list.
+        ImageView icon = line.getChildAt(1).findViewById(R.id.box_item_icon);
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(BitmapUtil.getBitmapFromAssets("res/img/xx/g/recommend/recommend2.png")));
         assertEquals(View.GONE, main.findViewById(R.id.box_icons).getVisibility());
         assertEquals("没有网络，连上 Wi-Fi 看更多好玩的", ((TextView) main.findViewById(R.id.box_network)).getText().toString());
     }

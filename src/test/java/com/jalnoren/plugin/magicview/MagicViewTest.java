@@ -1,5 +1,8 @@
 package com.jalnoren.plugin.magicview;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -187,7 +190,13 @@ public class MagicViewTest {
         tap.performClick();
         assertPlays(ANIMATIONS.getClickAnimations(), "dianji");
         assertEquals(0, messages.size());
-        // ...and asks for the recommended app (message 13) when there is one.
+        // ...and asks for the recommended app (message 13) when there is one: the market opens it.
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(store, market);
         DefaultSelfAdManager.get().mWelReList.add(new Gson().fromJson("{\"appKey\":\"com.ralbetec.jalnoren.other\"}", DefaultDataBean.class));
         MagicViewPao.gotoLittleFriendsAnimation(13, "");
         assertPlays(ANIMATIONS.getManualAnimations(), "liwu");
@@ -197,6 +206,7 @@ public class MagicViewTest {
         assertEquals(1, messages.size());
         assertEquals(13, ((MagicViewMessageBean) messages.get(0)).type);
         assertTrue(!playing(ANIMATIONS.getClickAnimations()));
+        assertEquals("market://details?id=com.ralbetec.jalnoren.other", shadowOf(App.get()).getNextStartedActivity().getDataString());
 
         // Away from Main (in a game) the overlay hides and typed animations are ignored.
         controller.pause();

@@ -264,7 +264,8 @@ public class BoxPresenter {
                 iconViewBean = new IconViewBean();
 
                 iconViewBean.setAppKey(bean.getAppKey());
-                iconViewBean.setIconPath(bean.getImage());
+                // 默认推荐的图片是 assets 中 res/img/xx/g/recommend/ 下的文件（与 CornerAdLoader 相同）
+                iconViewBean.setIconPath("res/img/xx/g/recommend/" + bean.getImage());
                 iconViewBean.setOppoAppKey(bean.getOppoAppKey());
                 iconViewBean.setAppName(bean.getAppName());
                 icons.add(iconViewBean);

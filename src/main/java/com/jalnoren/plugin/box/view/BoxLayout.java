@@ -114,7 +114,10 @@ public class BoxLayout extends FrameLayout implements BoxView {
 
     private View createIcon(final IconViewBean bean) {
         View item = LayoutInflater.from(getContext()).inflate(R.layout.box_item, this, false);
-        Bitmap bitmap = BitmapUtil.getBitmapFromPath(bean.getIconPath());
+        // "res/" 开头的从 assets 读取（默认推荐），其他为下载的图标文件
+        Bitmap bitmap = bean.getIconPath().startsWith("res/") ?
+                BitmapUtil.getBitmapFromAssets(bean.getIconPath()) :
+                BitmapUtil.getBitmapFromPath(bean.getIconPath());
         ImageView icon = item.findViewById(R.id.box_item_icon);
         if (bitmap != null) {
             icon.setImageBitmap(bitmap);
