@@ -89,8 +89,8 @@ public class ParentCenterAdaptersTest {
         View first = list.getChildAt(0);
         assertEquals("unit0", text(first, R.id.tv_title));
         assertEquals(R.mipmap.icon_kxrz, shadowOf(first.findViewById(R.id.icon_discipline).getBackground()).getCreatedFromResId());
-        // card centres are 70 + 140 k: scrolling by 190 brings card 2 to the middle (160)
-        list.smoothScrollBy(190, 0);
+        // card centres are 160 + 140 k: scrolling by 280 brings card 2 to the middle (160)
+        list.smoothScrollBy(280, 0);
         idleMainLooper(2, TimeUnit.SECONDS);
         View selected = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(2, adapter.getSelectedPosition());
@@ -102,6 +102,35 @@ public class ParentCenterAdaptersTest {
         selected.performClick();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(List.of("selected 2", "click 1"), events);
+    }
+
+    @Test
+    public void aTappedCourseCardStopsInTheMiddleAndSoCanTheFirstAndLast() {
+        Activity activity = activity();
+        List<CourseBean> courses = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            courses.add(course("unit" + i, "1"));
+        }
+        CourseAdapter adapter = new CourseAdapter(activity, courses, R.color.color_course_age_3_4);
+        RecyclerView list = new RecyclerView(activity);
+        List<Integer> selected = new ArrayList<>();
+        // as README's example joins them
+        adapter.setListener(new CourseAdapter.OnCourseItemListener() {
+            @Override public void onItemClick(View view, int position) { list.smoothScrollToPosition(position); }
+            @Override public void chanagePosition(int position) { selected.add(position); }
+        });
+        list.setLayoutManager(new CardLayoutManager(activity, 2));
+        list.setAdapter(adapter);
+        show(activity, list);
+        for (int i = 0; i < 5; i++) {
+            if (i > 0) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idleMainLooper(2, TimeUnit.SECONDS);
+            }
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("card " + i, 160, (card.getLeft() + card.getRight()) / 2);
+        }
+        assertEquals(List.of(1, 2, 3, 4), selected);
     }
 
     private static CourseRoomBean room(String age, boolean learning, boolean suggested, boolean update) {

@@ -54,11 +54,14 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import standin.ParentCenterService;
+import standin.ResourceFiles;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -218,6 +221,26 @@ public class ParentCenterTest {
         assertTrue(direct != download && direct instanceof ZipDownloadDialog);
         closes(direct);
         assertEquals(List.of("fail"), fails);
+    }
+
+    @Test
+    public void aVideoDownloadThatIsNoZipFails() throws Exception {
+        StandInServer.start();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        List<String> fails = new ArrayList<>();
+        network(ConnectivityManager.TYPE_WIFI);
+        ResourceFiles.put(ParentCenterService.ZIP, "<html>502 Bad Gateway</html>".getBytes());
+        try {
+            VideoZipManager.INSTANCE.showGate(main, () -> fails.add("fail"));
+            closes(ShadowDialog.getLatestDialog());
+        } finally {
+            Map<String, String> videos = new LinkedHashMap<>();
+            for (String video : ParentCenterService.VIDEOS) videos.put(ParentCenterService.path(video), video + " reminder video");
+            ResourceFiles.put(ParentCenterService.ZIP, ResourceFiles.zip(videos));
+        }
+        assertEquals(main.getString(R.string.pc_video_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("fail"), fails);
+        assertTrue(VideoZipManager.INSTANCE.needsDownload());
     }
 
     /** WeChat's own signature, which the OpenSDK checks before it hands WeChat a request. */

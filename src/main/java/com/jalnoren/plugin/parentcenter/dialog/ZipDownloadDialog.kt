@@ -65,7 +65,8 @@ class ZipDownloadDialog(context: Context, private val failCallback: FailCallback
         return try {
             ZipUtil.unzip(zip, dir)
             File(zip).delete()
-            bean
+            // 不是 zip（如错误页）时解不出文件也不抛异常：缺了 bean 所说的视频就算失败
+            if (listOf(bean.brush_url, bean.eat_url, bean.siesta_url, bean.sitting_url).all { File("$dir$it").isFile }) bean else null
         } catch (e: IOException) {
             null
         }

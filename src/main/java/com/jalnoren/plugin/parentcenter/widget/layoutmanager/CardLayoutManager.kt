@@ -6,10 +6,16 @@ import android.support.v7.widget.LinearSnapHelper
 import android.support.v7.widget.RecyclerView
 
 /**
- * 横排卡片：滚动时按离中间的距离通知每张卡片（CardLayoutListener），停下时卡片对齐中间并通知它
+ * 横排卡片：滚动时按离中间的距离通知每张卡片（CardLayoutListener），停下时卡片对齐中间并通知它；
+ * 两侧各留出（列表宽 - 卡片宽）/ 2：按位置滚到的卡片（滚进两侧之间）就停在中间，首尾的卡片也能停在中间
  */
 class CardLayoutManager(context: Context, private val scale: Int = 2) : LinearLayoutManager(context, HORIZONTAL, false) {
     private val snapHelper = LinearSnapHelper()
+    private var side = 0
+
+    override fun getPaddingLeft() = side
+
+    override fun getPaddingRight() = side
 
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
@@ -17,6 +23,12 @@ class CardLayoutManager(context: Context, private val scale: Int = 2) : LinearLa
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+        if (itemCount > 0) {
+            val card = recycler.getViewForPosition(0)
+            measureChildWithMargins(card, 0, 0)
+            side = Math.max(0, (width - getDecoratedMeasuredWidth(card)) / 2)
+            recycler.recycleView(card)
+        }
         super.onLayoutChildren(recycler, state)
         transform()
     }
