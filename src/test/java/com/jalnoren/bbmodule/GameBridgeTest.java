@@ -2,9 +2,7 @@ package com.jalnoren.bbmodule;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.jalnoren.TestMarket;
 import com.jalnoren.app.App;
 import com.jalnoren.app.C;
 import com.jalnoren.bbmodule.system.route.RouteManager;
@@ -123,12 +122,7 @@ public class GameBridgeTest {
         assertEquals("video/*", movie.getType());
         assertEquals("content", movie.getData().getScheme());
 
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(store, market);
+        TestMarket.install();
         route("giveMePraise", "{\"appKey\":\"com.ralbetec.jalnoren.other\"}");
         assertEquals("market://details?id=com.ralbetec.jalnoren.other", started().getDataString());
 

@@ -1,11 +1,10 @@
 package com.jalnoren.plugin.babybusupdate;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
+import com.jalnoren.TestMarket;
 import com.jalnoren.app.App;
 import com.jalnoren.app.C;
 import com.jalnoren.plugin.babybusupdate.check.UpdateManager;
@@ -68,12 +67,7 @@ public class UpdateTest {
         assertEquals(64, image.getWidth());
         assertTrue(new File(C.Path.SELF_PATH + "/babybusupdate/2/2.png").isFile());
 
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-        shadowOf(App.get().getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(App.get().getPackageManager()).addIntentFilterForActivity(store, market);
+        TestMarket.install();
         UpdateManager.INSTANCE.openMarket();
         assertEquals("market://details?id=" + app, shadowOf(App.get()).getNextStartedActivity().getDataString());
     }

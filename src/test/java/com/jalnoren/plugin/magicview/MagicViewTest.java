@@ -1,14 +1,13 @@
 package com.jalnoren.plugin.magicview;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.jalnoren.TestMarket;
 import com.jalnoren.app.App;
 import com.jalnoren.bean.DefaultDataBean;
 import com.jalnoren.managers.DefaultSelfAdManager;
@@ -191,12 +190,7 @@ public class MagicViewTest {
         assertPlays(ANIMATIONS.getClickAnimations(), "dianji");
         assertEquals(0, messages.size());
         // ...and asks for the recommended app (message 13) when there is one: the market opens it.
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(store, market);
+        TestMarket.install();
         DefaultSelfAdManager.get().mWelReList.add(new Gson().fromJson("{\"appKey\":\"com.ralbetec.jalnoren.other\"}", DefaultDataBean.class));
         MagicViewPao.gotoLittleFriendsAnimation(13, "");
         assertPlays(ANIMATIONS.getManualAnimations(), "liwu");
