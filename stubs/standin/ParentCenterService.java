@@ -16,11 +16,16 @@ public final class ParentCenterService implements StandInServer.Handler {
     public static final String[] VIDEOS = {"brush", "eat", "siesta", "sitting"};
 
     ParentCenterService() {
+        ResourceFiles.put(ZIP, zip());
+    }
+
+    /** The reminder videos' zip, as served at ZIP. */
+    public static byte[] zip() {
         Map<String, Object> entries = new LinkedHashMap<>();
         for (String video : VIDEOS) {
             entries.put(path(video), video + " reminder video");
         }
-        ResourceFiles.put(ZIP, ResourceFiles.zip(entries));
+        return ResourceFiles.zip(entries);
     }
 
     /** Where a video lies once the zip is unpacked. */

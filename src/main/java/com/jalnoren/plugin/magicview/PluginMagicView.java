@@ -48,8 +48,7 @@ public class PluginMagicView extends BasePlugin {
         parentEntryView = new ParentEntryView((ImageView) view.findViewById(R.id.parent_entry));
         initMagicViewTime = System.currentTimeMillis();
         showing = false;
-        // 与宝箱、退屏推荐未安装的应用相同：有应用市场时打开市场，否则下载（推荐应用只有包名，没有下载地址）；
-        // 应用内不显示推荐界面，RecommendAppConfig.isShowing 保持 false
+        // 点击送礼物的小伙伴（消息 13）：与宝箱相同，去应用市场看推荐的应用；应用内没有推荐界面，RecommendAppConfig.isShowing 保持 false
         subscription = RxBus.get().toObservable("MAGIC_VIEW").subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {

@@ -54,9 +54,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -234,9 +232,7 @@ public class ParentCenterTest {
             VideoZipManager.INSTANCE.showGate(main, () -> fails.add("fail"));
             closes(ShadowDialog.getLatestDialog());
         } finally {
-            Map<String, String> videos = new LinkedHashMap<>();
-            for (String video : ParentCenterService.VIDEOS) videos.put(ParentCenterService.path(video), video + " reminder video");
-            ResourceFiles.put(ParentCenterService.ZIP, ResourceFiles.zip(videos));
+            ResourceFiles.put(ParentCenterService.ZIP, ParentCenterService.zip());
         }
         assertEquals(main.getString(R.string.pc_video_download_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("fail"), fails);
