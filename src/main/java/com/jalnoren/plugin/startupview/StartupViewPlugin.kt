@@ -8,11 +8,13 @@ import com.jalnoren.plugin.startupview.control.StartupSystem
  */
 class StartupViewPlugin : BasePlugin() {
 
-    private val startupSystem = StartupSystem()
+    private var startupSystem = StartupSystem()
     /** Main's engine and surface hooks pause and resume again; only the first call of each counts. */
     private var paused = false
 
     override fun onCreate() {
+        // One system per showing, so an earlier start's dismissal or error doesn't hold this one.
+        startupSystem = StartupSystem()
         startupSystem.showStartupView()
     }
 

@@ -115,10 +115,12 @@ public class AdManagerTest {
         assertTrue(image.isFile());
 
         // A token the server no longer knows is dropped and exchanged again, then the list is requested anew.
-        int lists = AdService.lists.size();
+        // The start's own requests may still be in flight (an earlier test's token, kept by the singletons,
+        // is refused too), so the step waits for a new token and a list accepted after the clear.
         AdService.tokens.clear();
+        int lists = AdService.lists.size();
         AdManager.getInstance().requestAdList("0");
-        await(() -> AdService.tokens.size() == 1 && AdService.lists.size() == lists + 1);
+        await(() -> !AdService.tokens.isEmpty() && AdService.lists.size() > lists);
 
         // A failed request falls back to the cached ads, fetching their missing files again.
         image.delete();

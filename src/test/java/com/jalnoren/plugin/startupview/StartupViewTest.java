@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.AdService;
 import standin.BaiduAdService;
 import standin.ResourceFiles;
 import standin.StandInServer;
@@ -198,22 +199,28 @@ public class StartupViewTest {
         assertNull(startupView(main));
     }
 
-    /** A start's own request, still running when the startup view shows, fills the container when it answers. */
+    /**
+     * A start's own request, still running when the startup view shows, fills the container when it
+     * answers; a second start in the same process ends the same way.
+     */
     @Test
     public void thirdPartyAdRequestedAtTheStartFillsTheContainerWhenItAnswers() throws Exception {
         StandInServer.start();
         BaiduAdService.units.put("splash2", "[{\"id\":\"sp2\",\"image_url\":\"\",\"download\":false}]");
         SpUtil.putString("SU_AT", "3");
         SpUtil.putString("SU_UI", "splash2");
+        AdService.config = "{\"startup\":[{\"advertiserType\":\"3\",\"adFormat\":\"1\",\"adAppId\":\"app\",\"adUnitId\":\"splash2\"}],\"banner\":[],\"switches\":{}}";
         point1("{\"id\":\"t3\",\"ident\":\"t3\",\"adType\":\"thirdad\"," + IN_TIME + "}");
 
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ViewGroup ad = startupView(main).findViewById(com.jalnoren.plugin.baidumobads.R.id.rl_ad);
-        await(() -> ad.getChildCount() == 1);
-        idleFor(3500);
-        assertEquals(0, endSplashes());
-        idleFor(3500);
-        assertEquals(1, endSplashes());
-        assertNull(startupView(main));
+        for (int start = 1; start <= 2; start++) {
+            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            ViewGroup ad = startupView(main).findViewById(com.jalnoren.plugin.baidumobads.R.id.rl_ad);
+            await(() -> ad.getChildCount() == 1);
+            idleFor(3500);
+            assertEquals(start - 1, endSplashes());
+            idleFor(3500);
+            assertEquals(start, endSplashes());
+            assertNull(startupView(main));
+        }
     }
 }
