@@ -15,6 +15,7 @@ import com.jalnoren.bbmodule.system.jni.CallNative;
 import com.jalnoren.utils.LogUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.Cocos2dxRenderer;
@@ -147,8 +148,8 @@ public class EngineActivity extends BBCocos2dxActivity {
         if (!TextUtils.isEmpty(path)) {
             // FIT_XY stretches the bitmap to fill the margin box exactly, ignoring aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(path)));
+            try (InputStream in = getAssets().open(path)) {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 LogUtil.e(e);
             }

@@ -224,5 +224,9 @@ public class GameBridgeTest {
         assertEquals("1", SpUtil.getString("unzip_Status", ""));
         assertEquals("map", new String(Files.readAllBytes(new File(dir, "resource/level/map.txt").toPath())));
         assertFalse(new File(dir, "resource.zip").exists());
+        // cut off inside the entry's data
+        Files.write(new File(dir, "resource.zip").toPath(), Arrays.copyOf(ResourceFiles.zip(Map.of("level/map.txt", "map")), 45));
+        ResourceDownloader.unzipResource(dir);
+        assertEquals("-1", SpUtil.getString("unzip_Status", ""));
     }
 }

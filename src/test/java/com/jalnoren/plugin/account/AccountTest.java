@@ -185,6 +185,18 @@ public class AccountTest {
     }
 
     @Test
+    public void theNextAccountSignedInAfterLogoutGetsNoBabyOfTheLast() throws Exception {
+        signIn();
+        LoginManager.INSTANCE.saveBabyInfo(GsonUtil.INSTANCE.fromJson2("{\"birthday\":1500033600,\"name\":\"Mimi\"}", BabyInfoBean.class));
+        LoginManager.INSTANCE.logout();
+        LoginManager.INSTANCE.saveLoginInfo(AccountApiProvider.getAccountApi()
+                .login("13900000000", "device-1", "2", "phone", "secret").toBlocking().first().getData().get(0));
+        assertTrue(LoginManager.INSTANCE.getUserInfo().getUser_baby().isEmpty());
+        assertFalse(PC.getValues("PC_User").contains("Mimi"));
+        assertFalse(PC.getValues("PC_BabyInfo").contains("Mimi"));
+    }
+
+    @Test
     public void paidAccountRemovesAllBannersAndUnpaidKeepsThem() throws Exception {
         signIn();
         Robolectric.buildActivity(Main.class).setup();

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import com.jalnoren.TestMarket;
 import com.jalnoren.app.App;
 import com.jalnoren.app.C;
+import com.jalnoren.plugin.babybusupdate.api.ApiHolder;
 import com.jalnoren.plugin.babybusupdate.check.UpdateManager;
 import com.jalnoren.utils.SpUtil;
 import com.ralbetec.jalnoren.Main;
@@ -26,6 +27,7 @@ import standin.UpdateService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -70,6 +72,11 @@ public class UpdateTest {
         TestMarket.install();
         UpdateManager.INSTANCE.openMarket();
         assertEquals("market://details?id=" + app, shadowOf(App.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void stringAndGsonApisAreEachBuiltByTheirOwnManager() {
+        assertNotSame(ApiHolder.INSTANCE.getStringApi(), ApiHolder.INSTANCE.getApi());
     }
 
     @Test

@@ -179,6 +179,33 @@ public class ParentCenterAdaptersTest {
         assertEquals("5", adapter.getCourseRoom(4).getAge_text());
     }
 
+    @Test
+    public void aRecycledCourseCardTakesTheStateOfItsNewPosition() {
+        Activity activity = activity();
+        List<CourseRoomBean> rooms = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            rooms.add(room(String.valueOf(i % 6), false, false, false));
+        }
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        CourseCardAdapter adapter = new CourseCardAdapter(activity, rooms);
+        list.setAdapter(adapter);
+        show(activity, list);
+        for (int step = 0; step < 60; step++) {
+            list.scrollBy(step < 30 ? 60 : -60, 0);
+            idleMainLooper(1, TimeUnit.SECONDS);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                int position = list.getChildAdapterPosition(card);
+                if (position > 0 && position <= rooms.size()) {
+                    assertEquals("card " + position, position == 1 ? 1f : 0.9f, card.findViewById(R.id.lay).getScaleX(), 0.001f);
+                    assertEquals(position == 1, ((CourseCardAdapter.CardUnfoldListener) card.getTag()).isExpanded());
+                }
+            }
+        }
+        assertEquals(list.findViewHolderForAdapterPosition(1).itemView, adapter.getExpandedView());
+    }
+
     private static LogBean log(int type, int day, int hour, int minute, String message) {
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MAY, day, hour, minute);

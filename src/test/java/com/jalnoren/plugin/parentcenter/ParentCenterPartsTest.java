@@ -58,6 +58,8 @@ public class ParentCenterPartsTest {
         // 0 + 0.67 + 0 is raised to 1
         assertEquals(1, calculator.calculateScore(2, 3, 0, 5));
         assertEquals(4, calculator.calculateScore(0, 0, 600, 1));
+        // never played: age gap 5 -> 2, no count or time score
+        assertEquals(2, calculator.calculateScore(5, 0, 0, 0));
 
         assertEquals("3-4岁", AgeStageHelper.INSTANCE.getAgeLabel("3"));
         assertEquals("0-2岁", AgeStageHelper.INSTANCE.getAgeLabel("7"));

@@ -49,6 +49,7 @@ public class UninstallFeedbackTest {
     public void server() throws Exception {
         StandInServer.start();
         UninstallFeedbackService.records.clear();
+        UninstallFeedbackService.status = 200;
         UninstallFeedbackService.questions = "[{\"id\":\"1\",\"content\":\"Too hard\"},{\"id\":\"2\",\"content\":\"Too many ads\"}]";
     }
 
@@ -115,6 +116,20 @@ public class UninstallFeedbackTest {
         assertEquals(List.of(FAMILY + "garden", FAMILY + "toys", FAMILY + "other"), posted("packageName"));
         assertEquals("2", posted("answer").get(2));
         await(() -> FeedbackStorage.loadSubmitFeedbacks(App.get()).isEmpty());
+    }
+
+    @Test
+    public void recordsTheServerRefusesStayQueued() throws Exception {
+        Robolectric.buildActivity(Main.class).setup();
+        await(() -> FeedbackStorage.loadFeedbackQuestions(App.get()).size() == 2);
+        removed(FAMILY + "other");
+        online(false);
+        removed(FAMILY + "toys");
+        online(true);
+        UninstallFeedbackService.status = 500;
+        removed(FAMILY + "garden");
+        await(() -> FeedbackStorage.loadSubmitFeedbacks(App.get()).size() != 1);
+        assertEquals(2, FeedbackStorage.loadSubmitFeedbacks(App.get()).size());
     }
 
     @Test

@@ -384,8 +384,10 @@ object LoginManager {
         }
 
         userInfo = null
+        babyInfo = null
         ucenter = null
         PC_KeyChainUtils.setKeyData("PC_User", "")
+        PC_KeyChainUtils.setKeyData("PC_BabyInfo", "")
         PC_KeyChainUtils.setKeyData("PC_Ucenter", "")
         // Only some settings are reset to "0". The time values and reminder times stay in the key
         // chain.

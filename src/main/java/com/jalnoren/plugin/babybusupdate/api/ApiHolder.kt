@@ -7,22 +7,22 @@ import com.jalnoren.utils.downloadutils.ApiManager
  */
 object ApiHolder {
     private var api: UpdateApi? = null
+    private var stringApi: UpdateApi? = null
 
     /**
      * 获取字符串 API 实例
      */
     fun getStringApi(): UpdateApi? {
-        // Both getters share this one field, so whichever runs first decides which ApiManager
-        // instance creates the api for both.
-        if (api == null) {
+        // Each getter keeps its own field, built by its own ApiManager instance.
+        if (stringApi == null) {
             // Second null check inside the lock keeps two threads from each creating an instance.
             synchronized(ApiHolder::class.java) {
-                if (api == null) {
-                    api = ApiManager.getStringInstance().create(UpdateApi::class.java)
+                if (stringApi == null) {
+                    stringApi = ApiManager.getStringInstance().create(UpdateApi::class.java)
                 }
             }
         }
-        return api
+        return stringApi
     }
 
     /**

@@ -67,12 +67,12 @@ public class ResourceDownloader {
         String resourcePath = folderPath + "/" + name;
 
         File zipFile = new File(resourcePath + ".zip");
-        // Failures are only logged. If unzipping throws, unzip_Status stays "0" and the zip is not
-        // deleted.
+        // If unzipping throws, unzip_Status becomes "-1" and the zip is not deleted.
         try {
             unzip(zipFile, resourcePath);
         } catch (Exception e) {
             e.printStackTrace();
+            SpUtil.putString("unzip_Status", "-1");
         }
     }
 

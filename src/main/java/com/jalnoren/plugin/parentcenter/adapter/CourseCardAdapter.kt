@@ -170,8 +170,10 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
         var collapsedScale: Float = 0.9f
 
 
-        init {
-            itemView.post(object : Runnable {
+        /**
+         * Posted at each bind, so a recycled holder takes the state of its new position.
+         */
+        val fitState = object : Runnable {
                 override fun run() {
                     // Runs after the view is attached so getAdapterPosition() is valid; the holder
                     // that matches expandedPosition starts at full size and becomes the one
@@ -187,7 +189,9 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
                         currentState = collapsedState
                     }
                 }
-            })
+        }
+
+        init {
             // The tag carries this holder's expand/collapse control so other cards, and code that
             // only has the item view, can drive it.
             itemView.tag = object : CardUnfoldListener {
@@ -262,6 +266,7 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
 
         fun bindCourseRoom(courseRoomBean: CourseRoomBean) {
             courseRoom = courseRoomBean
+            itemView.post(fitState)
         }
 
         private fun applyScale(scale: Float) {

@@ -12,8 +12,8 @@ class ScoreCalculator {
      * 年龄得分 + 次数得分 + 时长得分 = 总分，介于 0 与 1 之间的总分按 1 计
      */
     fun calculateScore(productAgeIn: Int, userAgeIn: Int, durationIn: Long, countIn: Int): Int {
-        // Count 0 makes the count score infinite; count 3 gives 0.33 + 0.56 = 0.89, so with age 0
-        // and duration 0 the total is 0.89.
+        // Count 0 gives a count score of 0; count 3 gives 0.33 + 0.56 = 0.89, so with age 0 and
+        // duration 0 the total is 0.89.
         var score: Float = (calculateAgeScore(productAgeIn, userAgeIn)).toFloat() + calculateCountScore(countIn.toFloat()) + calculateDurationScore(durationIn)
         // A total strictly between 0 and 1 is raised to 1, so any positive total never rounds down
         // to 0.
@@ -62,7 +62,7 @@ class ScoreCalculator {
      */
     private fun calculateCountScore(count: Float): Float {
         // Count 1 gives 2.0 and count 5 gives 0.67; the score falls toward 0.33 as count grows.
-        return 0.33333334f + 1.6666666f / count
+        return if (count <= 0) 0f else 0.33333334f + 1.6666666f / count
     }
 
 }

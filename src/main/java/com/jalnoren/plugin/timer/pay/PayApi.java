@@ -9,7 +9,7 @@ public class PayApi {
      * Lazily created on first use and then reused; the double null check inside the class lock
      * keeps concurrent first callers from each creating their own service.
      */
-    private static PayService apiService;
+    private static volatile PayService apiService;
 
     public static PayService getInstance() {
         if (apiService == null) {

@@ -72,7 +72,11 @@ public class UninstallFeedbackActivity extends Activity {
             FeedbackApi.getAppService().submitUninstallFeedback(url, new Gson().toJson(list)).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    FeedbackStorage.clearSubmitFeedbacks(App.get());
+                    if (response.isSuccessful()) {
+                        FeedbackStorage.clearSubmitFeedbacks(App.get());
+                    } else {
+                        FeedbackStorage.saveSubmitFeedback(App.get(), bean);
+                    }
                 }
 
                 @Override

@@ -54,20 +54,16 @@ public class FeedbackStorage {
         if (questions!=null && questions.size()!=0){
             String json = new Gson().toJson(questions);
 
-            try{
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.write(json);
                 writer.flush();
-                writer.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
         }else{
-            try{
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.write("");
                 writer.flush();
-                writer.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -124,11 +120,9 @@ public class FeedbackStorage {
 
         String json = new Gson().toJson(list);
 
-        try{
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(json);
             writer.flush();
-            writer.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -172,11 +166,9 @@ public class FeedbackStorage {
     public static void clearSubmitFeedbacks(Context context){
         File file = getFeedbackFile(context, SUBMIT_FEEDBACK_FILE);
 
-        try{
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write("");
             writer.flush();
-            writer.close();
         }catch (Exception e){
             e.printStackTrace();
         }

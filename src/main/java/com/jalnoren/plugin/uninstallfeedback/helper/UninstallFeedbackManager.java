@@ -151,7 +151,11 @@ public class UninstallFeedbackManager {
                 FeedbackApi.getAppService().submitUninstallFeedback(url, json).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        FeedbackStorage.clearSubmitFeedbacks(App.get());
+                        if (response.isSuccessful()) {
+                            FeedbackStorage.clearSubmitFeedbacks(App.get());
+                        } else {
+                            FeedbackStorage.saveSubmitFeedback(context, feedbackBean);
+                        }
                     }
 
                     @Override
