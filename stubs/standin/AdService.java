@@ -42,6 +42,8 @@ public final class AdService {
     public static final List<String> lists = new CopyOnWriteArrayList<>();
     /** the data of the ad config: {"startup":[..],"banner":[..],"switches":{..}} */
     public static volatile String config;
+    /** ad-list requests are answered with success and an empty body */
+    public static volatile boolean emptyList;
 
     static {
         reset();
@@ -52,6 +54,7 @@ public final class AdService {
         points.clear();
         lists.clear();
         config = "{\"startup\":[],\"banner\":[],\"switches\":{}}";
+        emptyList = false;
     }
 
     static void register(StandInServer server) {
@@ -76,6 +79,9 @@ public final class AdService {
     }
 
     private static StandInServer.Reply adList(StandInServer.Request request) {
+        if (emptyList) {
+            return StandInServer.Reply.text("");
+        }
         String aesKey;
         try {
             aesKey = rsa(Cipher.DECRYPT_MODE, SERVER_KEYS.getPrivate(), request.param("key"));

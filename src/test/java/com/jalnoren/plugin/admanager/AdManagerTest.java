@@ -25,6 +25,7 @@ import com.jalnoren.bean.AdConfigItemBean;
 import com.jalnoren.interfaces.IBannerCallback;
 import com.jalnoren.interfaces.IShowOpenScreenCallback;
 import com.jalnoren.plugin.admanager.manager.AdManager;
+import com.jalnoren.plugin.admanager.service.AdRequester;
 import com.jalnoren.plugins.interfaces.IBanner;
 import com.jalnoren.plugins.pao.AdManagerPao;
 import com.jalnoren.plugins.pao.BBAdSystemPao;
@@ -126,6 +127,15 @@ public class AdManagerTest {
         image.delete();
         AdService.points.put("3", "not json");
         AdManager.getInstance().requestAdList("0");
+        await(image::isFile);
+
+        // So does a successful answer with an empty body, to the ad-list and to the Google request.
+        AdService.emptyList = true;
+        image.delete();
+        AdManager.getInstance().requestAdList("0");
+        await(image::isFile);
+        image.delete();
+        AdRequester.getInstance().requestGoogleAdList("0");
         await(image::isFile);
     }
 

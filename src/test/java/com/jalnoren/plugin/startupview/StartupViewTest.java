@@ -100,6 +100,20 @@ public class StartupViewTest {
         assertTrue(Cocos2dxLuaJavaBridge.calls.stream().anyMatch(c -> c.contains("KEY_DOWN_4")));
     }
 
+    /** The ad view removed (as on an ad's error) while the countdown runs: the new countdown alone ends the splash. */
+    @Test
+    public void removingTheAdViewStartsTheCountdownAgainAndEndsTheSplashOnce() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idleFor(1000);
+        startupView(main).removeAdView();
+        idleFor(2500);
+        assertEquals(0, endSplashes());
+        idleFor(1000);
+        assertEquals(1, endSplashes());
+        idleFor(5000);
+        assertEquals(1, endSplashes());
+    }
+
     @Test
     public void pauseHoldsTheCountdownAndResumeGoesOn() {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true);

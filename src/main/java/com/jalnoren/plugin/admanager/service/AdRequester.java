@@ -65,6 +65,10 @@ public class AdRequester {
                     String adStr = TokenManager.getInstance().decryptData(response.body());
                     Gson gson = new Gson();
                     RequestJsonBean requestJsonBean = gson.fromJson(adStr, RequestJsonBean.class);
+                    // An empty body, or one that decrypts to nothing, parses to null: a parse failure.
+                    if (requestJsonBean == null) {
+                        throw new JsonSyntaxException("empty ad list");
+                    }
                     LogUtil.t(requestJsonBean.toString());
                     switch (requestJsonBean.getStatus()) {
                         case "1":
@@ -131,6 +135,10 @@ public class AdRequester {
                 try {
                     LogUtil.e("requestGoogleAdList = " + response.body());
                     RequestGoogleJsonBean bean = new Gson().fromJson(response.body(), RequestGoogleJsonBean.class);
+                    // An empty body parses to null: a parse failure.
+                    if (bean == null) {
+                        throw new JsonSyntaxException("empty ad list");
+                    }
                     LogUtil.e("requestGoogleAdList bean.getStatus() = " + bean.getStatus());
                     // The empty-string concatenation turns the status of any type into a string
                     // for the switch.

@@ -135,8 +135,8 @@ public class BannerAdManager implements IBannerCallback {
         App.get().getCurAct().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // hideCloseButtons only acts on the current activity, so banners of other
-                // activities are hidden here but their button entries stay in the maps.
+                // hideCloseButtons only acts on the current activity; the button entries of the
+                // other activities are dropped too, as their buttons went with their layouts.
                 if (bannerLayouts.size() > 0) {
                     for (RelativeLayout relativeLayout : bannerLayouts.values()) {
                         hideCloseButtons();
@@ -147,6 +147,8 @@ public class BannerAdManager implements IBannerCallback {
                         }
                     }
                     bannerLayouts.clear();
+                    vipCloseViews.clear();
+                    closeButtons.clear();
                 }
             }
         });

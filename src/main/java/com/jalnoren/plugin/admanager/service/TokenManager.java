@@ -91,13 +91,15 @@ public class TokenManager {
             protected void onSuccess(Call<PubKeyBean> call, Response<PubKeyBean> response) {
                 LogUtil.ad("token:request encrypted data success", 2);
                 requested = false;
-                // A status other than "1" ends silently and the listener is not notified.
+                // A status other than "1" is reported to the listener as a failure.
                 if ("1".equals(response.body().getStatus())) {
                     // Strips the PEM header and footer so that only the base64 body is stored and
                     // passed to the RSA helper.
                     String pubKey = response.body().getData().getPubkey().replace("-----BEGIN PUBLIC KEY-----", "").trim().replace("-----END PUBLIC KEY-----", "").trim();
                     storeKey("pubKey20169", pubKey);
                     postToken2(pubKey);
+                } else {
+                    listener.onFail("getPubKey code error");
                 }
             }
 
@@ -134,13 +136,15 @@ public class TokenManager {
                         // and sent back.
                         String encrptToken = rsaHelper.clientPriEncrypt(token);
                         // If private-key encryption yields an empty result, nothing is stored and
-                        // the listener is not called.
+                        // the listener is told of the failure.
                         if (!TextUtils.isEmpty(encrptToken)) {
                             String encryptPubToken = rsaHelper.serverPubEncrypt(encrptToken, serverPublicKey);
                             storeKey("enToken20169", encryptPubToken);
                             // Data from a fresh token fetch is always built for point "0",
                             // whatever showPoint the original request used.
                             listener.onSuccess(encryptPubToken, keyAES_Encrypt, encryptData("0"));
+                        } else {
+                            listener.onFail("postToken encrypt error");
                         }
                     } else {
                         listener.onFail("postToken code error");

@@ -110,6 +110,8 @@ class StartupView(context: Context, private val startupSystem: StartupSystem) :
         // Only non-third-party screens use the local countdown; a third-party ad ends via
         // onDismissed instead, unless it failed.
         if (StartupAdManager.isThirdPartyAd().not() || startupSystem.hasError) {
+            // A countdown still running from an earlier setupViews stops before the new one starts.
+            stopCountdown()
             countdown = CountdownHandler(object : CountdownHandler.Listener {
                 override fun onFinished() {
                     // 倒计时结束，通知游戏启动页结束

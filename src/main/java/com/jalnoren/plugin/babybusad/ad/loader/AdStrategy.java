@@ -629,6 +629,8 @@ public abstract class AdStrategy {
                     callback.onComplete(bean);
                 } catch (IOException e) {
                     LogUtil.e(e);
+                    // A failed unzip still ends the load.
+                    onLoadFinished();
                 }
             }
         }).start();

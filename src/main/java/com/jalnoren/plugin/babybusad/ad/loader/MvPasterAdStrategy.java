@@ -44,7 +44,7 @@ public class MvPasterAdStrategy extends AdStrategy {
     protected void onAdEmpty(ADDetailBean adDetailBean) {
         // Downloads the ad zip, unzips it, and then calls notifyLoaded. A failed download still
         // calls notifyLoaded so that waiters are not left hanging. A failed unzip never reaches
-        // onComplete and so never notifies.
+        // onComplete; unzipAd itself then ends the load.
         unzipAd(adDetailBean, adDetailBean.getAdZip(), new AdCallback() {
             @Override
             public void onStart(ADDetailBean adDetailBean) {

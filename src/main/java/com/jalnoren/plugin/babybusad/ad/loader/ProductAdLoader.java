@@ -96,6 +96,8 @@ public class ProductAdLoader extends AdStrategy {
                     LogUtil.e(tag, "zip 删除");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed unzip still ends the load.
+                    onLoadFinished();
                 }
             }
         }).start();
