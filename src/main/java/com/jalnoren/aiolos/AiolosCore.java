@@ -240,8 +240,9 @@ class AiolosCore {
                     sb.append("key:" + key + ",");
                     sb.append("value:" + entry.getValue() + ")");
                     if (Aiolos.getInstance().isDebug()) {
-                        // Warns only when a key both starts with "com." and equals the SDK's name.
-                        if (key.startsWith("com.") && key.equals(AiolosConfig.sdkName)) {
+                        // Warns when a key other than "tcs" is no app package name, as the string
+                        // form does.
+                        if (!"tcs".equals(key) && (!key.startsWith("com.") || key.equals(AiolosConfig.sdkName))) {
                             String assistantTips = "startTrack(String arg1, String arg2, Map<String, String> aims)方法参数传递错误！arg1应该是位置，arg2是子位置，aims是一个map对象，其中key是点击图片（按钮）对应的app包名，value是激活方式！请修改哦~";
                             Log.e("com.jalnoren.aiolos", "【aiolos】" + assistantTips);
                             Toast.makeText(context, "【流量跟踪】" + assistantTips, Toast.LENGTH_LONG).show();

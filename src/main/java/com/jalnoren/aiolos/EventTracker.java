@@ -198,7 +198,7 @@ class EventTracker {
      * is compared; eventName is not. A null packageName throws NullPointerException unless the
      * list is empty.
      */
-    public TrackEvent removeEvent(String packageName, String eventName) {
+    public synchronized TrackEvent removeEvent(String packageName, String eventName) {
         TrackEvent event = null;
         if (events == null || events.size() <= 0) {
             return event;
@@ -218,7 +218,7 @@ class EventTracker {
         return event;
     }
 
-    private void writeEventsToFile() throws IOException, JSONException {
+    private synchronized void writeEventsToFile() throws IOException, JSONException {
         // An empty pending list writes nothing, so no empty array is appended to the file.
         if (pendingEvents == null || pendingEvents.size() <= 0) return;
 
@@ -248,8 +248,7 @@ class EventTracker {
             CacheFileStore.write(cacheFile, array.toString(), true);
         }
 
-        // Events added by another thread while this runs are kept in the copy-on-write list during
-        // iteration but removed here, so they are lost without being written.
+        // addEvent waits on the same lock, so no event is added between writing and clearing.
         pendingEvents.clear();
     }
 

@@ -110,9 +110,9 @@ class PageTracker {
                         // other value turns tracking off.
                         if ("1".equals(code)) {
                             AiolosConfig.pageTrackingEnabled = true;
-                            // The context given to init must be an Application, or this cast
-                            // throws ClassCastException.
-                            CrashManager.get().startup((Application) context);
+                            // Crash capture takes the application of the context given to init,
+                            // which may also be an activity.
+                            CrashManager.get().startup((Application) context.getApplicationContext());
                             CrashManager.get().onCrashListener(getInstance().createCrashListener());
                         } else {
                             AiolosConfig.pageTrackingEnabled = false;
@@ -212,9 +212,8 @@ class PageTracker {
             @Override
             public void onCrash(Throwable tr) {
                 if (AiolosConfig.pageTrackingEnabled) {
-                    // This needs a cause two levels deep. If either level is null, this line
-                    // throws before the try below can catch it.
-                    String reason = tr.getCause().getCause().toString();
+                    // The cause two levels deep where there is one, else the throwable itself.
+                    String reason = (tr.getCause() != null && tr.getCause().getCause() != null ? tr.getCause().getCause() : tr).toString();
                     try {
                         long finishTimestamp = Clock.currentTimeSeconds();
                         if (pageRecords != null && pageRecords.size() > 0) {
@@ -334,6 +333,7 @@ class PageTracker {
         if (customTitle == null || "".equals(customTitle)) {
             // 1. Reset Record Seq
             recordSeq = 0;
+            clearLastPageKey();
             // 2. Find Last Open Record; Record Current Open Record
             long startTimestamp = Clock.currentTimeSeconds();
             ValueHolder pageRecord = new ValueHolder();
@@ -367,7 +367,7 @@ class PageTracker {
             }
             // If the same view and title pair repeats back to back, the count on the newest popup
             // record goes up and no new record is added. clearLastPageKey breaks this chain after
-            // every flush.
+            // every flush and every normal page.
             if (lastPageKey.equals(pageTrackId)) {
                 if (pageRecords.size() > 0) {
                     ValueHolder closeRecord = findClosedRecord();

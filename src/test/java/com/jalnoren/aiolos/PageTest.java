@@ -2,17 +2,23 @@ package com.jalnoren.aiolos;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.jalnoren.app.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PageTest extends AiolosTestBase {
 
     @Test
     public void pagesAndPopupsWhenTheServerSwitchIsOn() throws Exception {
-        startActivity();
+        ActivityController<Activity> activity = startActivity();
         await(() -> AiolosConfig.pageTrackingEnabled);
         AiolosCore.getInstance().setExtra("home", "");
         AiolosCore.getInstance().setExtra("game", "");
@@ -35,5 +41,25 @@ public class PageTest extends AiolosTestBase {
         assertEquals("pause", popup.getString("vna"));
         assertEquals(2, popup.getInt("vcc"));
         assertEquals("boom", popup.getString("vcm"));
+
+        // an ordinary crash, with no nested cause, closes the open page with its reason
+        await(() -> PageTracker.getInstance().loadCachedRecords().length() == 0);
+        AiolosCore.getInstance().setExtra("crashed", "");
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("bang");
+        });
+        crash.start();
+        crash.join();
+        JSONArray cached = PageTracker.getInstance().loadCachedRecords();
+        assertEquals("java.lang.IllegalStateException: bang", cached.getJSONObject(cached.length() - 1).getString("scm"));
+
+        // started with an activity, the switch turns on crash capture without a crash of its own
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        AiolosConfig.pageTrackingEnabled = false;
+        PageTracker.getInstance().init(activity.get(), "key", "channel");
+        await(() -> AiolosConfig.pageTrackingEnabled);
+        Thread.sleep(500);
+        assertEquals("[]", uncaught.toString());
     }
 }

@@ -88,5 +88,43 @@ public class TrackTest extends AiolosTestBase {
         assertEquals("banner", upload.getString("mid"));
         assertEquals("p2", upload.getString("msp"));
         assertEquals("com.source.app", upload.getString("msg"));
+
+        // clicks recorded while a flush writes are written by a later flush, none lost
+        EventTracker tracker = EventTracker.getInstance();
+        await(() -> tracker.readEventsFromFile() == null);
+        Thread clicks = new Thread(() -> {
+            for (int i = 0; i < 5000; i++) {
+                tracker.addEvent("race", "" + i, "com.race.game");
+            }
+        });
+        clicks.start();
+        while (clicks.isAlive()) {
+            tracker.flushEvents();
+        }
+        tracker.flushEvents();
+        assertEquals(5000, tracker.readEventsFromFile().length());
+
+        // answers of target apps remove their clicks while other clicks are recorded
+        for (int round = 0; round < 10; round++) {
+            for (int i = 0; i < 5000; i++) {
+                tracker.addEvent("race", "", "com.answer.game");
+            }
+            tracker.flushEvents();
+            Thread more = new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    tracker.addEvent("race", "", "com.more.game");
+                }
+            });
+            more.start();
+            while (more.isAlive()) {
+                tracker.removeEvent("com.answer.game", "");
+            }
+            more.join();
+            int kept = 0;
+            while (tracker.removeEvent("com.more.game", "") != null) {
+                kept++;
+            }
+            assertEquals(2000, kept);
+        }
     }
 }
