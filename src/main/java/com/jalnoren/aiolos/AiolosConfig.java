@@ -65,7 +65,7 @@ class AiolosConfig {
         trackCacheName = appVersion;
         deviceType = Build.MODEL;
 
-        deviceId = AiolosPrefs.getString3(context, "deviceid", "");
+        deviceId = AiolosPrefs.getString(context, "deviceid", "");
         if ("".equals(deviceId)) {
             deviceId = UUID.randomUUID().toString();
             AiolosPrefs.saveString(context, "deviceid", deviceId);
@@ -74,6 +74,6 @@ class AiolosConfig {
         if (firstStartupTime > 0) {
             AiolosPrefs.saveLong(context, "firststartuptime", firstStartupTime);
         }
-        activityTime = AiolosPrefs.getLong2(context, "firststartuptime", 0L);
+        activityTime = AiolosPrefs.getLong(context, "firststartuptime", 0L);
     }
 }

@@ -153,7 +153,7 @@ class AiolosCore {
      * for the next launch.
      */
     private void initFirstStartup(Context context) {
-        boolean first = AiolosPrefs.getBoolean2(context, "firststartup", true);
+        boolean first = AiolosPrefs.getBoolean(context, "firststartup", true);
         if (first) {
             AiolosConfig.firstStartupTime = Clock.currentTimeSeconds();
             AiolosManager.getInstance().attach(context);

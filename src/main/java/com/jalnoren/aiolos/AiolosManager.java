@@ -167,7 +167,7 @@ class AiolosManager {
             }
 
             // 通知上一次使用的时长
-            long duration = AiolosPrefs.getLong2(context, LAST_USE_DURATION_KEY, 0L);
+            long duration = AiolosPrefs.getLong(context, LAST_USE_DURATION_KEY, 0L);
             if (duration > 0 && lastUseDurationListener != null) {// 更新停留时长
                 lastUseDurationListener.receive(duration);
             }
@@ -209,7 +209,7 @@ class AiolosManager {
                 long duration = currentTime - startTime;
                 dispatchDuration(duration);
                 // 更新本次session的时长
-                long localDuration = AiolosPrefs.getLong2(context, LAST_USE_DURATION_KEY, 0L) + duration;
+                long localDuration = AiolosPrefs.getLong(context, LAST_USE_DURATION_KEY, 0L) + duration;
                 AiolosPrefs.saveLong(context, LAST_USE_DURATION_KEY, localDuration);
 
                 if (sessionInfo != null) {
@@ -241,7 +241,7 @@ class AiolosManager {
         long duration = currentTime - startTime;
         dispatchSessionTime(duration);
         // 更新本次session的时长
-        long localDuration = AiolosPrefs.getLong2(context, LAST_USE_DURATION_KEY, 0L) + duration;
+        long localDuration = AiolosPrefs.getLong(context, LAST_USE_DURATION_KEY, 0L) + duration;
         AiolosPrefs.saveLong(context, LAST_USE_DURATION_KEY, localDuration);
         if (sessionInfo != null) {
             sessionInfo.setStartTime(startTime);
@@ -269,7 +269,7 @@ class AiolosManager {
             long duration = currentTime - startTime;
             dispatchSessionTime(duration);
             // 更新本次session的时长
-            long localDuration = AiolosPrefs.getLong2(context, LAST_USE_DURATION_KEY, 0L) + duration;
+            long localDuration = AiolosPrefs.getLong(context, LAST_USE_DURATION_KEY, 0L) + duration;
             AiolosPrefs.saveLong(context, LAST_USE_DURATION_KEY, localDuration);
             if (sessionInfo != null) {
                 sessionInfo.setStartTime(startTime);
@@ -334,7 +334,7 @@ class AiolosManager {
         long duration = currentTime - startTime;
         dispatchSessionTime(duration);
         // 更新本次session的时长
-        long localDuration = AiolosPrefs.getLong2(context, LAST_USE_DURATION_KEY, 0L) + duration;
+        long localDuration = AiolosPrefs.getLong(context, LAST_USE_DURATION_KEY, 0L) + duration;
         AiolosPrefs.saveLong(context, LAST_USE_DURATION_KEY, localDuration);
         if (sessionInfo != null) {
             sessionInfo.setStartTime(startTime);
@@ -701,17 +701,17 @@ class AiolosManager {
 
         // These profile values come from applyConfig. Keys never set, or cleared, are sent as
         // empty strings.
-        j.put("yea", AiolosPrefs.getString3(context, yearKey, ""));
+        j.put("yea", AiolosPrefs.getString(context, yearKey, ""));
 
-        j.put("mon", AiolosPrefs.getString3(context, monthKey, ""));
+        j.put("mon", AiolosPrefs.getString(context, monthKey, ""));
 
-        j.put("bsx", AiolosPrefs.getString3(context, bsxKey, ""));
+        j.put("bsx", AiolosPrefs.getString(context, bsxKey, ""));
 
-        j.put("bag", AiolosPrefs.getString3(context, bagKey, ""));
-        j.put("tag", AiolosPrefs.getString3(context, tagKey, ""));
+        j.put("bag", AiolosPrefs.getString(context, bagKey, ""));
+        j.put("tag", AiolosPrefs.getString(context, tagKey, ""));
 
-        j.put("ten", AiolosPrefs.getString3(context, tenKey, ""));
-        j.put("uct", AiolosPrefs.getString3(context, uctKey, ""));
+        j.put("ten", AiolosPrefs.getString(context, tenKey, ""));
+        j.put("uct", AiolosPrefs.getString(context, uctKey, ""));
 
         j.put("ntp", serverTimestamp);
         j.put("sve", "8.3");
@@ -756,7 +756,7 @@ class AiolosManager {
                 AiolosPrefs.saveString(context, uctKey, value);
                 break;
             case "tag":
-                String tag = AiolosPrefs.getString3(context, tagKey, "");
+                String tag = AiolosPrefs.getString(context, tagKey, "");
                 // Tags accumulate as a semicolon-terminated list, for example "a;" and then
                 // "a;b;". A value that already exists as a whole entry is not appended again.
                 if (tag == null || "".equals(tag)) {

@@ -26,7 +26,7 @@ class AiolosPrefs {
 		editor.commit();
 	}
 
-	public static String getString3(Context context, String key, String defaultValue) {
+	public static String getString(Context context, String key, String defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		String value = prefs.getString(key, defaultValue);
 		return value;
@@ -42,7 +42,7 @@ class AiolosPrefs {
 	/**
 	 * The default is returned both when the key is missing and when preferences hold no value yet.
 	 */
-	public static long getLong2(Context context, String key, long defaultValue) {
+	public static long getLong(Context context, String key, long defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		long value = prefs.getLong(key, defaultValue);
 		return value;
@@ -58,7 +58,7 @@ class AiolosPrefs {
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		boolean value = prefs.getBoolean(key, defaultValue);
 		return value;

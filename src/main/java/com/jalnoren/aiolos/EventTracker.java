@@ -313,7 +313,7 @@ class EventTracker {
     }
 
     public boolean isPostActed(Context context) {
-        return AiolosPrefs.getBoolean2(context, postActedKey, false);
+        return AiolosPrefs.getBoolean(context, postActedKey, false);
     }
 
     /**
@@ -322,7 +322,7 @@ class EventTracker {
      * check tries again.
      */
     private void uploadActingData() throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        boolean actedStatus = AiolosPrefs.getBoolean2(context, postActedKey, false);
+        boolean actedStatus = AiolosPrefs.getBoolean(context, postActedKey, false);
         if (actedStatus) {
             // 已经上传成功了，不重复上传
             return;
@@ -355,7 +355,7 @@ class EventTracker {
                     String aiv = packageInfo.versionName;
 
                     //获取dac
-                    long dac = AiolosPrefs.getLong2(context, firstStartupKey, 0);
+                    long dac = AiolosPrefs.getLong(context, firstStartupKey, 0);
                     String ac = dac + "";
 
                     //获取did

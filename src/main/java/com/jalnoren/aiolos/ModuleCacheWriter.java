@@ -26,7 +26,7 @@ class ModuleCacheWriter extends BaseModule {
 	public void init(Context context, File cacheFile) {
 		try {
 			saveParentModules(context);// 保存父组件
-			String parentPostUserValue = AiolosPrefs.getString3(context, parentPostUserKey, "");
+			String parentPostUserValue = AiolosPrefs.getString(context, parentPostUserKey, "");
 			// An empty string means nothing was saved, so nothing is appended to the cache file.
 			if (!"".equals(parentPostUserValue)) {
 				CacheFileStore.write(cacheFile, parentPostUserValue, true);
@@ -55,7 +55,7 @@ class ModuleCacheWriter extends BaseModule {
 		 * 业务逻辑：将本次内容与上次持久化的父组件对比，差异化保存
 		 */
 		parentPostUserJson = buildParentJson();
-		String parentLastUserValue = AiolosPrefs.getString3(context, parentLastUserKey, "");
+		String parentLastUserValue = AiolosPrefs.getString(context, parentLastUserKey, "");
 		///上次持久化的父组件
 		JSONObject parentLastUserJson = null;
 		if (!"".equals(parentLastUserValue)) {
@@ -124,7 +124,7 @@ class ModuleCacheWriter extends BaseModule {
 	 * @param context
 	 */
 	private void copyUserToLastUser(Context context) {
-		String parentUserValue = AiolosPrefs.getString3(context, parentUserKey, "");
+		String parentUserValue = AiolosPrefs.getString(context, parentUserKey, "");
 		if (!"".equals(parentUserValue)) {
 			//修改持久化的父组件数据
 			AiolosPrefs.saveString(context, parentLastUserKey, parentUserValue);

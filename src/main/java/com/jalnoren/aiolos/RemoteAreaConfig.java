@@ -120,22 +120,22 @@ class RemoteAreaConfig {
 	}
 
 	public String getCountry() {
-		String country = AiolosPrefs.getString3(context, countryKey, "");
+		String country = AiolosPrefs.getString(context, countryKey, "");
 		return country == null || "".equals(country) ? "未设置" : country;
 	}
 
 	public String getProvince() {
-		String province = AiolosPrefs.getString3(context, provinceKey, "");
+		String province = AiolosPrefs.getString(context, provinceKey, "");
 		return province == null || "".equals(province) ? "未设置" : province;
 	}
 
 	public String getCity() {
-		String city = AiolosPrefs.getString3(context, cityKey, "");
+		String city = AiolosPrefs.getString(context, cityKey, "");
 		return city == null || "".equals(city) ? "未设置" : city;
 	}
 
 	public String getCarrier() {
-		String carrier = AiolosPrefs.getString3(context, carrierKey, "");
+		String carrier = AiolosPrefs.getString(context, carrierKey, "");
 		return carrier == null || "".equals(carrier) ? "未设置" : carrier;
 	}
 

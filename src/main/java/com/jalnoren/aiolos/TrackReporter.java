@@ -143,7 +143,7 @@ class TrackReporter {
 	 * @return
 	 */
 	private long readFirstStartupTime() {
-		return AiolosPrefs.getLong2(context, firstStartupKey, 0L);
+		return AiolosPrefs.getLong(context, firstStartupKey, 0L);
 	}
 
 	/**
@@ -152,7 +152,7 @@ class TrackReporter {
 	 * @return
 	 */
 	private boolean isNotMarked() {
-		return AiolosPrefs.getBoolean2(context, markedKey, false) ? false : true;
+		return AiolosPrefs.getBoolean(context, markedKey, false) ? false : true;
 	}
 
 	/**
@@ -300,7 +300,7 @@ class TrackReporter {
 				records.add(record);
 				writeRecords();
 				if(Aiolos.getInstance().isDebug()) {
-					Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】-bbb-targetapp[" + AiolosConfig.appPackageName + "] is marked by sourceapp[" + AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_PACKAGENAME", "") + "]");
+					Log.e("com.ralbetec.jalnoren", "【jalnoren-aiolos】-bbb-targetapp[" + AiolosConfig.appPackageName + "] is marked by sourceapp[" + AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_PACKAGENAME", "") + "]");
 				}
 			}
 		} catch (Exception e) {
@@ -315,17 +315,17 @@ class TrackReporter {
 	 */
 	public Map<String, String> buildReportParams() {
 		// 组装跳转数据
-		String trackId = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_TRACK_ID", "");
+		String trackId = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_TRACK_ID", "");
 		if (!"".equals(trackId)) {
 			String ms = "1"; // 来源应用跳转的标记（1）
 			String mi = trackId; // 跳转标记
-			String sp = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_TRACK_SUB_POSITION", ""); // 副标记
-			String cs = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_TRACK_CS", ""); // 跳转批次
-			String ac = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", ""); // 跳转应用的 EventCode
-			String at = AiolosPrefs.getString3(context, "EXTRA_TARGET_APP_ACTIVITY_TIME", ""); // 目标应用第一次激活的时间
-			String sc = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_TRACK_CLICK_TIME", ""); // 用户第一次点击跳转事件的时间
-			String sg = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_PACKAGENAME", ""); // 来源应用的包名
-			String sv = AiolosPrefs.getString3(context, "EXTRA_SOURCE_APP_VERSION", ""); // 来源应用的版本号
+			String sp = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_TRACK_SUB_POSITION", ""); // 副标记
+			String cs = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_TRACK_CS", ""); // 跳转批次
+			String ac = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_TRACK_TARGET_APP_ACT_TYPE", ""); // 跳转应用的 EventCode
+			String at = AiolosPrefs.getString(context, "EXTRA_TARGET_APP_ACTIVITY_TIME", ""); // 目标应用第一次激活的时间
+			String sc = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_TRACK_CLICK_TIME", ""); // 用户第一次点击跳转事件的时间
+			String sg = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_PACKAGENAME", ""); // 来源应用的包名
+			String sv = AiolosPrefs.getString(context, "EXTRA_SOURCE_APP_VERSION", ""); // 来源应用的版本号
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("mak", ms);
 			params.put("mid", mi);

@@ -24,7 +24,7 @@ class UserIdManager {
 
     public void init(Context context, String appKey, String channel) {
         this.context = context;
-        AiolosConfig.eudValue = AiolosPrefs.getString3(context, USER_ID_KEY, "");
+        AiolosConfig.eudValue = AiolosPrefs.getString(context, USER_ID_KEY, "");
     }
 
     public void applyId(String uid) {
