@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static helpers over a single private preferences file. Mode 0 is MODE_PRIVATE.
+ * Static helpers over a single private preferences file.
  */
 class AiolosPrefs {
 
@@ -12,7 +12,7 @@ class AiolosPrefs {
 	public static String prefsName = "jalnoren_aiolos";
 
 	private static SharedPreferences getPrefs(Context context) {
-		return context.getSharedPreferences(prefsName, 0);
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -27,9 +27,7 @@ class AiolosPrefs {
 	}
 
 	public static String getString(Context context, String key, String defaultValue) {
-		SharedPreferences prefs = getPrefs(context);
-		String value = prefs.getString(key, defaultValue);
-		return value;
+		return getPrefs(context).getString(key, defaultValue);
 	}
 
 	public static void saveLong(Context context, String key, long value) {
@@ -43,9 +41,7 @@ class AiolosPrefs {
 	 * The default is returned both when the key is missing and when preferences hold no value yet.
 	 */
 	public static long getLong(Context context, String key, long defaultValue) {
-		SharedPreferences prefs = getPrefs(context);
-		long value = prefs.getLong(key, defaultValue);
-		return value;
+		return getPrefs(context).getLong(key, defaultValue);
 	}
 
 	/**
@@ -59,9 +55,7 @@ class AiolosPrefs {
 	}
 
 	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-		SharedPreferences prefs = getPrefs(context);
-		boolean value = prefs.getBoolean(key, defaultValue);
-		return value;
+		return getPrefs(context).getBoolean(key, defaultValue);
 	}
 	
 }

@@ -16,7 +16,7 @@ class MacAddressStore {
 	public static String prefsName = "jalnoren_macaddress";
 
 	private static SharedPreferences getPrefs(Context context) {
-		return context.getSharedPreferences(prefsName, 0);
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	public static void saveString(Context context, String key, String value) {
@@ -25,8 +25,6 @@ class MacAddressStore {
 	}
 
 	public static String getString(Context context, String key, String defaultValue) {
-		SharedPreferences prefs = getPrefs(context);
-		String value = prefs.getString(key, defaultValue);
-		return value;
+		return getPrefs(context).getString(key, defaultValue);
 	}
 }
