@@ -46,7 +46,7 @@ public class Aiolos {
     }
 
     public boolean isDebug() {
-        return AiolosCore.getInstance().isDebug2();
+        return AiolosCore.getInstance().isDebug();
     }
 
     public void recordEvent(String eventId) {

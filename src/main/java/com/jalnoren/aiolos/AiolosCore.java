@@ -278,7 +278,7 @@ class AiolosCore {
         return ABTestFactory.getInstance().createTest(guid);
     }
 
-    public boolean isDebug2() {
+    public boolean isDebug() {
         return debug;
     }
 

@@ -552,7 +552,7 @@ class AiolosManager {
 
                                             PageTracker.getInstance().writeCache();
 
-                                            if (AiolosCore.getInstance().isDebug2()) {
+                                            if (AiolosCore.getInstance().isDebug()) {
                                                 Log.e("com.ralbetec.jalnoren", "\u3010babybus-aiolos\u3011upload success!");
                                             }
 
@@ -594,7 +594,7 @@ class AiolosManager {
             NoSuchPaddingException, JSONException {
 
         JSONObject j = buildPayload(payload);
-        if (AiolosCore.getInstance().isDebug2()) {
+        if (AiolosCore.getInstance().isDebug()) {
             Log.e("com.jalnoren.aiolos", "\u3010babybus-aiolos\u3011j:" + j.toString());
         }
         // The JSON is encrypted with the token from CryptoUtils, and the result is then passed

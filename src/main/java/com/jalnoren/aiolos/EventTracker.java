@@ -383,7 +383,7 @@ class EventTracker {
                     jsonObject.put("type", "2");
 
                     String acting = jsonObject.toString();
-                    if (AiolosCore.getInstance().isDebug2()) {
+                    if (AiolosCore.getInstance().isDebug()) {
                         Log.e("com.jalnoren.aiolos", "【jalnoren-aiolos】acting data：" + acting);
                     }
 
@@ -418,7 +418,7 @@ class EventTracker {
                                     String status = jsonObject.getString("status");
                                     if ("1".equals(status)) {
                                         AiolosPrefs.saveBoolean(context, postActedKey, true);
-                                        if (AiolosCore.getInstance().isDebug2()) {
+                                        if (AiolosCore.getInstance().isDebug()) {
                                             Log.e("com.jalnoren.aiolos", "【jalnoren-aiolos】ac upload success!");
                                         }
                                     }

@@ -35,7 +35,7 @@ class ModuleCacheWriter extends BaseModule {
 			// snapshot in place for the next diff.
 			copyUserToLastUser(context);// 将本次合并的数据保存为上次持久化的父组件
 			clearParams();
-			if (AiolosCore.getInstance().isDebug2()) {
+			if (AiolosCore.getInstance().isDebug()) {
 				Log.e("com.example.analytics", "【analytics-sdk】ParentBean writeModuleCache success!");
 			}
 		} catch (Exception e) {

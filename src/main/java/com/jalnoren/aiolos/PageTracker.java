@@ -318,7 +318,7 @@ class PageTracker {
             recordPage(view, page);
             //2、调用Aiolos UI监控库，记录搜集的内容
             CrashManager.get().viewActivating(view, page);
-            if(AiolosCore.getInstance().isDebug2()) {
+            if(AiolosCore.getInstance().isDebug()) {
                 Log.e("com.acme.kidsapp", "【kidsapp-aiolos】viewActivating:[screenName:" + view + ",spriteName:" + page + "]");
             }
         }
