@@ -5,10 +5,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Headers;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,16 +1,15 @@
 package com.jalnoren.aiolos;
 
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Response;
-
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 异步 GET / 表单 POST
@@ -53,16 +52,16 @@ class HttpRequester {
     }
 
     private void enqueue(Request request, final Callback callback) {
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
-                callback.onFailure(new Call(call), e);
+            public void onFailure(Call call, IOException e) {
+                callback.onFailure(call, e);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    callback.onResponse(new Call(call), new Response(response));
+                    callback.onResponse(call, response);
                 } finally {
                     response.close();
                 }

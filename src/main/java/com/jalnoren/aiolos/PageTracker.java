@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.jalnoren.aiolos.okhttp3.Call;
-import com.jalnoren.aiolos.okhttp3.Callback;
-import com.jalnoren.aiolos.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
