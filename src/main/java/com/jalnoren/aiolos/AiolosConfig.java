@@ -19,13 +19,13 @@ class AiolosConfig {
     // 流量跟踪事件的 spv（本应用版本）
     public static String trackCacheName;
     // 区域查询地址
-    public static String encryptKey;
+    public static String areaUrl;
     // 激活上报的服务地址
     public static String baseUrl;
     // 数据上报的服务地址
     public static String apiHost;
     // 页面统计开关的查询地址
-    public static String secretKey;
+    public static String pageStatusUrl;
     public static String version;
     // 上报模式："2" 可带设备标识，"3" 带游戏 id 且 session 超时 30 分钟
     public static String reportMode = "1";
@@ -53,8 +53,8 @@ class AiolosConfig {
         String host = App.get().METADATA.getString("API_HOST", "").replaceAll("/+$", "");
         apiHost = host;
         baseUrl = host;
-        encryptKey = host + "/index.php/Api/Area/get";
-        secretKey = host + "/index.php/Api/Page/status";
+        areaUrl = host + "/index.php/Api/Area/get";
+        pageStatusUrl = host + "/index.php/Api/Page/status";
 
         packageName = context.getPackageName();
         appPackageName = packageName;

@@ -87,7 +87,7 @@ class PageTracker {
     }
 
     public void fetchStatus() throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String postUrl = AesHelper.decrypt(AiolosConfig.secretKey, AesHelper.decode("PtCRj9kd9FRV80HiAEJedV=="));
+        String postUrl = AesHelper.decrypt(AiolosConfig.pageStatusUrl, AesHelper.decode("PtCRj9kd9FRV80HiAEJedV=="));
         JSONObject content = new JSONObject();
         content.put("app_key", appKey);
         content.put("version", AiolosConfig.version);

@@ -62,7 +62,7 @@ class RemoteAreaConfig {
 	 */
 	private void fetchAreaConfig() throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
 		IllegalBlockSizeException, NoSuchPaddingException {
-		String url = AesHelper.decrypt(AiolosConfig.encryptKey, AesHelper.decrypt("PtCRj9kd9FRV80HiAEJedV=="));
+		String url = AesHelper.decrypt(AiolosConfig.areaUrl, AesHelper.decrypt("PtCRj9kd9FRV80HiAEJedV=="));
 		HttpRequester.getInstance().get(url, new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
