@@ -27,15 +27,15 @@ import org.json.JSONObject;
 
 class PageTracker {
 
-    private String screenName;
+    private String sessionId;
 
-    private long pageStartTime;
+    private long pausedTime;
 
-    private int recordSeq;
+    private int pagePopupSeq;
 
-    private int sessionSeq;
+    private int popupSeq;
 
-    private int eventSeq;
+    private int pageSeq;
 
     private String lastPageKey = "";
 
@@ -128,25 +128,25 @@ class PageTracker {
     public EventListener createRecordListener() {
         return new EventListener() {
             @Override
-            public void onStateChangeWithTag(boolean isForeground, long timestamp, String screenName) {
-                // The screen name and start time are stored on every call, even when nothing is
-                // flushed, so later records take this screen name as their title.
-                PageTracker.this.screenName = screenName;
-                pageStartTime = timestamp;
+            public void onStateChangeWithTag(boolean newSession, long pausedTime, String sessionId) {
+                // The session id and paused time are stored on every call, even when nothing is
+                // flushed, so later records take this session id.
+                PageTracker.this.sessionId = sessionId;
+                PageTracker.this.pausedTime = pausedTime;
                 try {
                     long finishTimestamp = Clock.currentTimeSeconds();
-                    // This only runs when coming to the foreground and when records are pending.
+                    // This only runs when a new session opens and when records are pending.
                     // It closes out the open page and popup, resets every counter and moves the
                     // pending records to the cache file.
-                    if (isForeground && pageRecords != null && pageRecords.size() > 0) {
+                    if (newSession && pageRecords != null && pageRecords.size() > 0) {
                         // 存储页面存活时长
                         ValueHolder openRecord = findOpenRecord();
                         if (openRecord != null) {
                             openRecord.setBody("1");
-                            // The duration is now minus the record's start minus pageStartTime.
-                            // For example, 1000 - 940 - 0 gives 60 seconds. pageStartTime was set
-                            // from the callback's timestamp just above.
-                            openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pageStartTime);
+                            // The duration is now minus the record's start minus pausedTime.
+                            // For example, 1000 - 940 - 0 gives 60 seconds. pausedTime was set
+                            // from the callback's pausedTime just above.
+                            openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
                         }
                         // 存储UI关闭状态
                         ValueHolder closeRecord = findClosedRecord();
@@ -154,11 +154,11 @@ class PageTracker {
                             closeRecord.setLabel("1");
                         }
                         // reset
-                        resetStartTime();
+                        resetPausedTime();
                         clearLastPageKey();
-                        resetRecordSeq();
-                        resetEventSeq();
-                        resetSessionSeq();
+                        resetPagePopupSeq();
+                        resetPageSeq();
+                        resetPopupSeq();
                         // write to cache file
                         flushRecords(pageRecords);
                     }
@@ -168,17 +168,17 @@ class PageTracker {
             }
 
             @Override
-            public void onTimeUpdate(long timestamp) {
+            public void onTimeUpdate(long duration) {
                 try {
                     long finishTimestamp = Clock.currentTimeSeconds();
-                    // The timer tick closes out and flushes the same way as the foreground path,
-                    // but it does not check the foreground state.
+                    // The timer tick closes out and flushes the same way as the new-session path,
+                    // but it does not check for a new session.
                     if (pageRecords != null && pageRecords.size() > 0) {
                         // 存储页面存活时长
                         ValueHolder openRecord = findOpenRecord();
                         if (openRecord != null) {
                             openRecord.setBody("1");
-                            openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pageStartTime);
+                            openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
                         }
                         // 存储UI关闭状态
                         ValueHolder closeRecord = findClosedRecord();
@@ -186,11 +186,11 @@ class PageTracker {
                             closeRecord.setLabel("1");
                         }
                         // reset
-                        resetStartTime();
+                        resetPausedTime();
                         clearLastPageKey();
-                        resetRecordSeq();
-                        resetEventSeq();
-                        resetSessionSeq();
+                        resetPagePopupSeq();
+                        resetPageSeq();
+                        resetPopupSeq();
                         // write to cache file
                         flushRecords(pageRecords);
                     }
@@ -200,7 +200,7 @@ class PageTracker {
             }
 
             @Override
-            public void onStateChange(boolean isForeground, long timestamp) {
+            public void onStateChange(boolean newSession, long duration) {
 
             }
 
@@ -221,7 +221,7 @@ class PageTracker {
                             ValueHolder openRecord = findOpenRecord();
                             if (openRecord != null) {
                                 openRecord.setBody("1");
-                                openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pageStartTime);
+                                openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
                                 openRecord.setNote(reason);
                                 openRecord.setAuthor("1");
                             }
@@ -233,11 +233,11 @@ class PageTracker {
                                 closeRecord.setVersion("1");
                             }
                             // reset
-                            resetStartTime();
+                            resetPausedTime();
                             clearLastPageKey();
-                            resetRecordSeq();
-                            resetEventSeq();
-                            resetSessionSeq();
+                            resetPagePopupSeq();
+                            resetPageSeq();
+                            resetPopupSeq();
                             // write to cache file
                             flushRecords(pageRecords);
                             // start upload thread
@@ -263,7 +263,7 @@ class PageTracker {
                             ValueHolder openRecord = findOpenRecord();
                             if (openRecord != null) {
                                 openRecord.setBody("1");
-                                openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pageStartTime);
+                                openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
                                 openRecord.setNote(reason);
                                 openRecord.setAuthor("1");
                             }
@@ -275,11 +275,11 @@ class PageTracker {
                                 closeRecord.setVersion("1");
                             }
                             // reset
-                            resetStartTime();
+                            resetPausedTime();
                             clearLastPageKey();
-                            resetRecordSeq();
-                            resetEventSeq();
-                            resetSessionSeq();
+                            resetPagePopupSeq();
+                            resetPageSeq();
+                            resetPopupSeq();
                             // write to cache file
                             flushRecords(pageRecords);
                         }
@@ -292,24 +292,24 @@ class PageTracker {
         };
     }
 
-    private void resetStartTime() {
-        pageStartTime = 0;
+    private void resetPausedTime() {
+        pausedTime = 0;
     }
 
     private void clearLastPageKey() {
         lastPageKey = "";
     }
 
-    private void resetRecordSeq() {
-        recordSeq = 0;
+    private void resetPagePopupSeq() {
+        pagePopupSeq = 0;
     }
 
-    private void resetEventSeq() {
-        eventSeq = 0;
+    private void resetPageSeq() {
+        pageSeq = 0;
     }
 
-    private void resetSessionSeq() {
-        sessionSeq = 0;
+    private void resetPopupSeq() {
+        popupSeq = 0;
     }
 
     public void recordViewActivating(String view, String page) {
@@ -331,29 +331,29 @@ class PageTracker {
         }
         // 正常页面记录
         if (customTitle == null || "".equals(customTitle)) {
-            // 1. Reset Record Seq
-            recordSeq = 0;
+            // 1. Reset Page Popup Seq
+            pagePopupSeq = 0;
             clearLastPageKey();
             // 2. Find Last Open Record; Record Current Open Record
             long startTimestamp = Clock.currentTimeSeconds();
             ValueHolder pageRecord = new ValueHolder();
-            pageRecord.setTitle(screenName);
+            pageRecord.setTitle(sessionId);
             pageRecord.setTimestamp(startTimestamp);
             pageRecord.setSummary(pageSummary);
-            resetRecordSeq();
-            // eventSeq numbers normal pages and sessionSeq numbers popups. Both run from the last
+            resetPagePopupSeq();
+            // pageSeq numbers normal pages and popupSeq numbers popups. Both run from the last
             // flush, because the close-out paths reset them.
-            eventSeq++;
-            pageRecord.setIndex(eventSeq);
+            pageSeq++;
+            pageRecord.setIndex(pageSeq);
             if (pageRecords.size() > 0) {
                 // Opening a new page closes the previous normal page. It gets its duration, and
                 // its name becomes this page's source.
                 ValueHolder openRecord = findOpenRecord();
                 if (openRecord != null) {
-                    openRecord.setUserId(startTimestamp - openRecord.getTimestamp() - pageStartTime);
+                    openRecord.setUserId(startTimestamp - openRecord.getTimestamp() - pausedTime);
                     pageRecord.setSource(openRecord.getSummary());
-                    // pageStartTime is zeroed here so it is subtracted only once.
-                    resetStartTime();
+                    // pausedTime is zeroed here so it is subtracted only once.
+                    resetPausedTime();
                 }
             }
             // 3. Add To Cache
@@ -378,15 +378,15 @@ class PageTracker {
             } else {
                 long startTimestamp = Clock.currentTimeSeconds();
                 ValueHolder pageRecord = new ValueHolder();
-                pageRecord.setTitle(screenName);
+                pageRecord.setTitle(sessionId);
                 pageRecord.setPrefix(customTitle);
                 pageRecord.setSummary(pageSummary);
                 pageRecord.setOffset(startTimestamp);
                 pageRecord.setCount(1);
-                sessionSeq++;
-                pageRecord.setFlags(sessionSeq);
-                recordSeq++;
-                pageRecord.setLevel(recordSeq);
+                popupSeq++;
+                pageRecord.setFlags(popupSeq);
+                pagePopupSeq++;
+                pageRecord.setLevel(pagePopupSeq);
                 if (pageRecords.size() > 0) {
                     ValueHolder closeRecord = findClosedRecord();
                     if (closeRecord != null) {
