@@ -142,16 +142,16 @@ class PageTracker {
                         // 存储页面存活时长
                         ValueHolder openRecord = findOpenRecord();
                         if (openRecord != null) {
-                            openRecord.setBody("1");
+                            openRecord.setPageClosed("1");
                             // The duration is now minus the record's start minus pausedTime.
                             // For example, 1000 - 940 - 0 gives 60 seconds. pausedTime was set
                             // from the callback's pausedTime just above.
-                            openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
+                            openRecord.setPageDuration(finishTimestamp - openRecord.getPageStartTime() - pausedTime);
                         }
                         // 存储UI关闭状态
                         ValueHolder closeRecord = findClosedRecord();
                         if (closeRecord != null) {
-                            closeRecord.setLabel("1");
+                            closeRecord.setPopupClosed("1");
                         }
                         // reset
                         resetPausedTime();
@@ -177,13 +177,13 @@ class PageTracker {
                         // 存储页面存活时长
                         ValueHolder openRecord = findOpenRecord();
                         if (openRecord != null) {
-                            openRecord.setBody("1");
-                            openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
+                            openRecord.setPageClosed("1");
+                            openRecord.setPageDuration(finishTimestamp - openRecord.getPageStartTime() - pausedTime);
                         }
                         // 存储UI关闭状态
                         ValueHolder closeRecord = findClosedRecord();
                         if (closeRecord != null) {
-                            closeRecord.setLabel("1");
+                            closeRecord.setPopupClosed("1");
                         }
                         // reset
                         resetPausedTime();
@@ -220,17 +220,17 @@ class PageTracker {
                             // 存储页面存活时长和崩溃原因
                             ValueHolder openRecord = findOpenRecord();
                             if (openRecord != null) {
-                                openRecord.setBody("1");
-                                openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
-                                openRecord.setNote(reason);
-                                openRecord.setAuthor("1");
+                                openRecord.setPageClosed("1");
+                                openRecord.setPageDuration(finishTimestamp - openRecord.getPageStartTime() - pausedTime);
+                                openRecord.setPageCrashReason(reason);
+                                openRecord.setPageCrashed("1");
                             }
                             // 存储UI关闭状态
                             ValueHolder closeRecord = findClosedRecord();
                             if (closeRecord != null) {
-                                closeRecord.setLabel("1");
-                                closeRecord.setDetail(reason);
-                                closeRecord.setVersion("1");
+                                closeRecord.setPopupClosed("1");
+                                closeRecord.setPopupCrashReason(reason);
+                                closeRecord.setPopupCrashed("1");
                             }
                             // reset
                             resetPausedTime();
@@ -262,17 +262,17 @@ class PageTracker {
                             // 存储页面存活时长和崩溃原因
                             ValueHolder openRecord = findOpenRecord();
                             if (openRecord != null) {
-                                openRecord.setBody("1");
-                                openRecord.setUserId(finishTimestamp - openRecord.getTimestamp() - pausedTime);
-                                openRecord.setNote(reason);
-                                openRecord.setAuthor("1");
+                                openRecord.setPageClosed("1");
+                                openRecord.setPageDuration(finishTimestamp - openRecord.getPageStartTime() - pausedTime);
+                                openRecord.setPageCrashReason(reason);
+                                openRecord.setPageCrashed("1");
                             }
                             // 存储UI关闭状态
                             ValueHolder closeRecord = findClosedRecord();
                             if (closeRecord != null) {
-                                closeRecord.setLabel("1");
-                                closeRecord.setDetail(reason);
-                                closeRecord.setVersion("1");
+                                closeRecord.setPopupClosed("1");
+                                closeRecord.setPopupCrashReason(reason);
+                                closeRecord.setPopupCrashed("1");
                             }
                             // reset
                             resetPausedTime();
@@ -337,21 +337,21 @@ class PageTracker {
             // 2. Find Last Open Record; Record Current Open Record
             long startTimestamp = Clock.currentTimeSeconds();
             ValueHolder pageRecord = new ValueHolder();
-            pageRecord.setTitle(sessionId);
-            pageRecord.setTimestamp(startTimestamp);
-            pageRecord.setSummary(pageSummary);
+            pageRecord.setSessionId(sessionId);
+            pageRecord.setPageStartTime(startTimestamp);
+            pageRecord.setPageName(pageSummary);
             resetPagePopupSeq();
             // pageSeq numbers normal pages and popupSeq numbers popups. Both run from the last
             // flush, because the close-out paths reset them.
             pageSeq++;
-            pageRecord.setIndex(pageSeq);
+            pageRecord.setPageIndex(pageSeq);
             if (pageRecords.size() > 0) {
                 // Opening a new page closes the previous normal page. It gets its duration, and
-                // its name becomes this page's source.
+                // its name becomes this page's previousPage.
                 ValueHolder openRecord = findOpenRecord();
                 if (openRecord != null) {
-                    openRecord.setUserId(startTimestamp - openRecord.getTimestamp() - pausedTime);
-                    pageRecord.setSource(openRecord.getSummary());
+                    openRecord.setPageDuration(startTimestamp - openRecord.getPageStartTime() - pausedTime);
+                    pageRecord.setPreviousPage(openRecord.getPageName());
                     // pausedTime is zeroed here so it is subtracted only once.
                     resetPausedTime();
                 }
@@ -378,20 +378,21 @@ class PageTracker {
             } else {
                 long startTimestamp = Clock.currentTimeSeconds();
                 ValueHolder pageRecord = new ValueHolder();
-                pageRecord.setTitle(sessionId);
-                pageRecord.setPrefix(customTitle);
-                pageRecord.setSummary(pageSummary);
-                pageRecord.setOffset(startTimestamp);
+                pageRecord.setSessionId(sessionId);
+                pageRecord.setPopupName(customTitle);
+                pageRecord.setPageName(pageSummary);
+                pageRecord.setPopupStartTime(startTimestamp);
                 pageRecord.setCount(1);
                 popupSeq++;
-                pageRecord.setFlags(popupSeq);
+                pageRecord.setPopupIndex(popupSeq);
                 pagePopupSeq++;
-                pageRecord.setLevel(pagePopupSeq);
+                pageRecord.setPagePopupIndex(pagePopupSeq);
                 if (pageRecords.size() > 0) {
                     ValueHolder closeRecord = findClosedRecord();
                     if (closeRecord != null) {
-                        // The new popup's tag is the prefix of the popup recorded before it.
-                        pageRecord.setTag(closeRecord.getPrefix());
+                        // The new popup's previousPopup is the popupName of the popup recorded
+                        // before it.
+                        pageRecord.setPreviousPopup(closeRecord.getPopupName());
                     }
                 }
                 pageRecords.add(pageRecord);
@@ -403,15 +404,15 @@ class PageTracker {
     }
 
     /**
-     * This scans from the newest record to the oldest. A record whose prefix equals "" counts as a
-     * normal page.
+     * This scans from the newest record to the oldest. A record whose popupName equals "" counts
+     * as a normal page.
      */
     private ValueHolder findOpenRecord() {
         if (pageRecords != null && pageRecords.size() > 0) {
             for (int i = pageRecords.size() - 1; i >= 0; i--) {
                 ValueHolder pageRecord = pageRecords.get(i);
                 // 正常页面的开启
-                if ("".equals(pageRecord.getPrefix())) {
+                if ("".equals(pageRecord.getPopupName())) {
                     return pageRecord;
                 }
             }
@@ -420,15 +421,15 @@ class PageTracker {
     }
 
     /**
-     * This scans from the newest record to the oldest. Any prefix other than "" counts as a popup,
-     * including null.
+     * This scans from the newest record to the oldest. Any popupName other than "" counts as a
+     * popup, including null.
      */
     private ValueHolder findClosedRecord() {
         if (pageRecords != null && pageRecords.size() > 0) {
             for (int i = pageRecords.size() - 1; i >= 0; i--) {
                 ValueHolder pageRecord = pageRecords.get(i);
                 // 最近关闭页面
-                if (!"".equals(pageRecord.getPrefix())) {
+                if (!"".equals(pageRecord.getPopupName())) {
                     return pageRecord;
                 }
             }
@@ -451,24 +452,24 @@ class PageTracker {
                 JSONObject json = new JSONObject();
                 // These short keys make up the cache format that loadCachedRecords and the upload
                 // read back. Renaming one breaks records that are already cached.
-                json.put("vna", record.getPrefix());
+                json.put("vna", record.getPopupName());
                 json.put("vcc", record.getCount());
-                json.put("vct", record.getOffset());
-                json.put("vin", record.getFlags());
-                json.put("vis", record.getLevel());
-                json.put("sid", record.getTitle());
-                json.put("vlv", record.getTag());
-                json.put("ved", record.getLabel());
-                json.put("sna", record.getSummary());
-                json.put("sin", record.getIndex());
-                json.put("set", record.getTimestamp());
-                json.put("ssd", record.getUserId());
-                json.put("sls", record.getSource());
-                json.put("sed", record.getBody());
-                json.put("scm", record.getNote());
-                json.put("sch", record.getAuthor());
-                json.put("vcm", record.getDetail());
-                json.put("vch", record.getVersion());
+                json.put("vct", record.getPopupStartTime());
+                json.put("vin", record.getPopupIndex());
+                json.put("vis", record.getPagePopupIndex());
+                json.put("sid", record.getSessionId());
+                json.put("vlv", record.getPreviousPopup());
+                json.put("ved", record.getPopupClosed());
+                json.put("sna", record.getPageName());
+                json.put("sin", record.getPageIndex());
+                json.put("set", record.getPageStartTime());
+                json.put("ssd", record.getPageDuration());
+                json.put("sls", record.getPreviousPage());
+                json.put("sed", record.getPageClosed());
+                json.put("scm", record.getPageCrashReason());
+                json.put("sch", record.getPageCrashed());
+                json.put("vcm", record.getPopupCrashReason());
+                json.put("vch", record.getPopupCrashed());
                 array.put(json);
             }
             // Each flush appends one JSON array as a single line. An empty batch appends nothing.

@@ -7,206 +7,206 @@ package com.jalnoren.aiolos;
  */
 class ValueHolder {
     /**
-     * String fields start from one of two defaults: "0" for author, body, label, message, status
-     * and version, and "" for the rest. Callers reading a value that was never set get that
-     * default, not null.
+     * String fields start from one of two defaults: "0" for pageCrashed, pageClosed, popupClosed,
+     * message, status and popupCrashed, and "" for the rest. Callers reading a value that was
+     * never set get that default, not null.
      */
-    private String author = "0";
+    private String pageCrashed = "0";
 
-    private String body = "0";
+    private String pageClosed = "0";
 
     /**
-     * Numeric fields are left at Java's zero default, so an unset count, flags, index, level,
-     * offset, timestamp or userId reads as 0.
+     * Numeric fields are left at Java's zero default, so an unset count, popupIndex, pageIndex,
+     * pagePopupIndex, popupStartTime, pageStartTime or pageDuration reads as 0.
      */
     private int count;
 
-    private String detail = "";
+    private String popupCrashReason = "";
 
     private String extra = "";
 
-    private int flags;
+    private int popupIndex;
 
     private String hint = "";
 
-    private int index;
+    private int pageIndex;
 
-    private String label = "0";
+    private String popupClosed = "0";
 
-    private int level;
+    private int pagePopupIndex;
 
     private String message = "0";
 
-    private String note = "";
+    private String pageCrashReason = "";
 
-    private long offset;
+    private long popupStartTime;
 
-    private String prefix = "";
+    private String popupName = "";
 
     private String remark = "";
 
-    private String source = "";
+    private String previousPage = "";
 
     private String status = "0";
 
-    private String summary = "";
+    private String pageName = "";
 
-    private String tag = "";
+    private String previousPopup = "";
 
     /**
-     * title is the only String field without an initializer, so getTitle returns null until
-     * setTitle is called.
+     * sessionId is the only String field without an initializer, so getSessionId returns null
+     * until setSessionId is called.
      */
-    private String title;
+    private String sessionId;
 
-    private long timestamp;
+    private long pageStartTime;
 
-    private long userId;
+    private long pageDuration;
 
-    private String version = "0";
+    private String popupCrashed = "0";
 
-    public String getAuthor() {
-        return author;
+    public String getPageCrashed() {
+        return pageCrashed;
     }
 
-    public String getBody() {
-        return body;
+    public String getPageClosed() {
+        return pageClosed;
     }
 
     public int getCount() {
         return count;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getPopupCrashReason() {
+        return popupCrashReason;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getPopupIndex() {
+        return popupIndex;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPageIndex() {
+        return pageIndex;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPopupClosed() {
+        return popupClosed;
     }
 
-    public int getLevel() {
-        return level;
+    public int getPagePopupIndex() {
+        return pagePopupIndex;
     }
 
-    public String getNote() {
-        return note;
+    public String getPageCrashReason() {
+        return pageCrashReason;
     }
 
-    public long getOffset() {
-        return offset;
+    public long getPopupStartTime() {
+        return popupStartTime;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getPopupName() {
+        return popupName;
     }
 
-    public String getSource() {
-        return source;
+    public String getPreviousPage() {
+        return previousPage;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getPageName() {
+        return pageName;
     }
 
-    public String getTag() {
-        return tag;
+    public String getPreviousPopup() {
+        return previousPopup;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getPageStartTime() {
+        return pageStartTime;
     }
 
-    public long getUserId() {
-        return userId;
+    public long getPageDuration() {
+        return pageDuration;
     }
 
-    public String getVersion() {
-        return version;
+    public String getPopupCrashed() {
+        return popupCrashed;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setPageCrashed(String pageCrashed) {
+        this.pageCrashed = pageCrashed;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setPageClosed(String pageClosed) {
+        this.pageClosed = pageClosed;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setPopupCrashReason(String popupCrashReason) {
+        this.popupCrashReason = popupCrashReason;
     }
 
-    public void setFlags(int queryFlags) {
-        this.flags = queryFlags;
+    public void setPopupIndex(int popupIndex) {
+        this.popupIndex = popupIndex;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPopupClosed(String popupClosed) {
+        this.popupClosed = popupClosed;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setPagePopupIndex(int pagePopupIndex) {
+        this.pagePopupIndex = pagePopupIndex;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPageCrashReason(String pageCrashReason) {
+        this.pageCrashReason = pageCrashReason;
     }
 
-    public void setOffset(long offset) {
-        this.offset = offset;
+    public void setPopupStartTime(long popupStartTime) {
+        this.popupStartTime = popupStartTime;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public void setPopupName(String popupName) {
+        this.popupName = popupName;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setPreviousPage(String previousPage) {
+        this.previousPage = previousPage;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setPreviousPopup(String previousPopup) {
+        this.previousPopup = previousPopup;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setPageStartTime(long pageStartTime) {
+        this.pageStartTime = pageStartTime;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setUserId(long userId) {
-        this.userId = userId;
+    public void setPageDuration(long pageDuration) {
+        this.pageDuration = pageDuration;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setPopupCrashed(String popupCrashed) {
+        this.popupCrashed = popupCrashed;
     }
 
 }
