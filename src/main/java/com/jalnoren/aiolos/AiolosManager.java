@@ -94,8 +94,8 @@ class AiolosManager {
     private String SEND_TIME_KEY = "eventlogic_sendtime";
 
 
+    private String channel;
     private String appKey;
-    private String productId;
     private Context context;
 
     private String sessionId = "0";
@@ -117,10 +117,10 @@ class AiolosManager {
         return SingletonHolder.INSTANCE;
     }
 
-    public void init(Context context, String productId, String appKey) {
+    public void init(Context context, String appKey, String channel) {
         this.context = context;
-        this.productId = productId;
         this.appKey = appKey;
+        this.channel = channel;
 
         this.initialized = true;
 

@@ -54,8 +54,8 @@ class EventTracker {
      */
     private ArrayList<TrackEvent> events;
 
-    private String trackKey;
-    private String aesKey;
+    private String appKey;
+    private String channel;
 
     private String serverTime;
 
@@ -87,10 +87,10 @@ class EventTracker {
      * Failure to create the cache file is only printed; cacheFile then stays null, and writes and
      * reads silently do nothing.
      */
-    public void init(Context context, String trackKey, String aesKey) {
+    public void init(Context context, String appKey, String channel) {
         this.context = context;
-        this.trackKey = trackKey;
-        this.aesKey = aesKey;
+        this.appKey = appKey;
+        this.channel = channel;
 
         try {
             createCacheFile();

@@ -30,8 +30,8 @@ class TrackReporter {
 	private BroadcastReceiver	targetReceiver;
 	private int					pendingFlushCount;
 
-	private String				appPackage;
-	private String				appVersion;
+	private String				appKey;
+	private String				channel;
 
 	private TrackReporter() {
 	}
@@ -44,14 +44,14 @@ class TrackReporter {
 	 * 初始化
 	 *
 	 * @param context
-	 * @param appPackage
-	 * @param appVersion
+	 * @param appKey
+	 * @param channel
 	 */
-	public void init(Context context, String appPackage, String appVersion) {
+	public void init(Context context, String appKey, String channel) {
 		this.context = context;
 
-		this.appPackage = appPackage;
-		this.appVersion = appVersion;
+		this.appKey = appKey;
+		this.channel = channel;
 
 		registerTargetReceiver();
 		registerSourceReceiver();
