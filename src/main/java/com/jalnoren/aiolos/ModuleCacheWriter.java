@@ -162,9 +162,9 @@ class ModuleCacheWriter extends BaseModule {
 				result = null;
 			} else {
 				// 合并不同的属性
-				Iterator<String> avdmjObject1Names = jsonObject1.keys();
-				while (avdmjObject1Names.hasNext()) {
-					String keyName = avdmjObject1Names.next();
+				Iterator<String> object1Names = jsonObject1.keys();
+				while (object1Names.hasNext()) {
+					String keyName = object1Names.next();
 					boolean has = jsonObject2.has(keyName);
 					if (!has) {
 						jsonObject2.put(keyName, jsonObject1.get(keyName));
@@ -195,9 +195,9 @@ class ModuleCacheWriter extends BaseModule {
 			} else {
 				// jsonObject1为空，jsonObject2非空的对象
 				result = new JSONObject();
-				Iterator<String> avdmjNames = jsonObject2.keys();
-				while (avdmjNames.hasNext()) {
-					String keyName = avdmjNames.next();
+				Iterator<String> object2Names = jsonObject2.keys();
+				while (object2Names.hasNext()) {
+					String keyName = object2Names.next();
 					result.put(keyName, jsonObject2.getString(keyName));
 				}
 			}
@@ -209,9 +209,9 @@ class ModuleCacheWriter extends BaseModule {
 			} else {
 				// jsonObject1、jsonObject2都非空，且两者不相等，则求出不同的属性
 				result = new JSONObject();
-				Iterator<String> avdmjObject2Names = jsonObject2.keys();
-				while (avdmjObject2Names.hasNext()) {
-					String keyName = avdmjObject2Names.next();
+				Iterator<String> object2Names = jsonObject2.keys();
+				while (object2Names.hasNext()) {
+					String keyName = object2Names.next();
 					boolean has = jsonObject1.has(keyName);
 					if (has) {
 						String jsonObject2KeyValue = jsonObject2.getString(keyName);
