@@ -377,7 +377,6 @@ class AiolosManager {
         if (listeners != null && listeners.size() > 0) {
             Set<Map.Entry<String, EventListener>> entries = listeners.entrySet();
             for (Map.Entry<String, EventListener> entry : entries) {
-                String key = entry.getKey();
                 EventListener listener = entry.getValue();
                 listener.onStateChangeWithTag(initialized, duration, sessionId);
             }
@@ -388,7 +387,6 @@ class AiolosManager {
         if (listeners != null && listeners.size() > 0) {
             Set<Map.Entry<String, EventListener>> entries = listeners.entrySet();
             for (Map.Entry<String, EventListener> entry : entries) {
-                String key = entry.getKey();
                 EventListener listener = entry.getValue();
                 listener.onStateChange(initialized, duration);
             }
@@ -402,7 +400,6 @@ class AiolosManager {
         if (listeners != null && listeners.size() > 0) {
             Set<Map.Entry<String, EventListener>> entries = listeners.entrySet();
             for (Map.Entry<String, EventListener> entry : entries) {
-                String key = entry.getKey();
                 EventListener listener = entry.getValue();
                 listener.onTimeUpdate(duration);
             }

@@ -34,15 +34,10 @@ class AppInfoFactory {
      * name and version; before init, appKey and channel are null.
      */
     public AppInfo createAppInfo() {
-        String sdkName = AiolosConfig.sdkName;
-        String sdkVersion = AiolosConfig.sdkVersion;
-        String appKey = this.appKey;
-        String channel = this.channel;
-
         AppInfo info = new AppInfo();
         info.setAppKey(appKey);
-        info.setSdkName(sdkName);
-        info.setSdkVersion(sdkVersion);
+        info.setSdkName(AiolosConfig.sdkName);
+        info.setSdkVersion(AiolosConfig.sdkVersion);
         info.setChannel(channel);
 
         return info;
