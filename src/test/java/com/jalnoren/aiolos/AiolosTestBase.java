@@ -54,7 +54,7 @@ public abstract class AiolosTestBase {
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(CryptoUtils.decryptToken().getBytes(StandardCharsets.UTF_8), "AES"));
         List<JSONObject> posts = new ArrayList<>();
         for (Map<String, String> form : AnalyticsService.uploads) {
-            posts.add(new JSONObject(new String(cipher.doFinal(Base64.decode(form.get("data"), 0)), StandardCharsets.UTF_8)));
+            posts.add(new JSONObject(new String(cipher.doFinal(Base64.decode(form.get("data"), Base64.DEFAULT)), StandardCharsets.UTF_8)));
         }
         return posts;
     }
