@@ -17,7 +17,7 @@ class AiolosConfig {
     public static String sdkName;
     public static String sdkVersion;
     // 流量跟踪事件的 spv（本应用版本）
-    public static String trackCacheName;
+    public static String trackVersion;
     // 区域查询地址
     public static String areaUrl;
     // 激活上报的服务地址
@@ -62,7 +62,7 @@ class AiolosConfig {
         appVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         sdkVersion = appVersion;
         version = appVersion;
-        trackCacheName = appVersion;
+        trackVersion = appVersion;
         deviceType = Build.MODEL;
 
         deviceId = AiolosPrefs.getString(context, "deviceid", "");

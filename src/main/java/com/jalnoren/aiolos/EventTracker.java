@@ -149,7 +149,7 @@ class EventTracker {
             event.setEventName(eventName);
             event.setEventParam(eventParam);
             event.setSendTime(sendTime);
-            event.setSpv(AiolosConfig.trackCacheName);
+            event.setSpv(AiolosConfig.trackVersion);
             event.setPackageName(appCode);
 
             pendingEvents.add(event);
@@ -172,7 +172,7 @@ class EventTracker {
             event.setEventName(eventName);
             event.setEventParam(eventParam);
             event.setSendTime(sendTime);
-            event.setSpv(AiolosConfig.trackCacheName);
+            event.setSpv(AiolosConfig.trackVersion);
 
             if (appCode != null && appCode.size() > 0) {
                 for (Map.Entry<String, String> entry : appCode.entrySet()) {

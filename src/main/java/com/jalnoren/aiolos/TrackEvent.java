@@ -48,7 +48,7 @@ class TrackEvent {
     }
 
     /**
-     * Filled from AiolosConfig.trackCacheName when an event is added, not from any caller
+     * Filled from AiolosConfig.trackVersion when an event is added, not from any caller
      * argument.
      */
     public String getSpv() {
