@@ -63,54 +63,54 @@ class ModuleCacheWriter extends BaseModule {
 		} 
 		///本次缓存的父组件（与上次相比，有差异的数据）
 		JSONObject parentUserJson = diffJson(parentLastUserJson, parentPostUserJson); 
-		JSONObject parentPostUserJson2;
+		JSONObject parentSubmitJson;
 		// 1、有差异的数据
 		if (parentUserJson != null) {
-			parentPostUserJson2 = parentUserJson;
+			parentSubmitJson = parentUserJson;
 			// Both branches always add eva, eud and eex. uco, uct and ret are copied from the full
 			// current data even when they are unchanged, so every submission carries them.
-			parentPostUserJson2.put("eva", getStartTime()) // eva父组件开始时间
+			parentSubmitJson.put("eva", getStartTime()) // eva父组件开始时间
 					.put("eud", AiolosConfig.eudValue)
 					.put("eex", getDuration()); // 父组件应用时长
 			if (parentPostUserJson != null) {
 				if (parentPostUserJson.has("uco")) {
-					parentPostUserJson2.put("uco", parentPostUserJson.get("uco"));
+					parentSubmitJson.put("uco", parentPostUserJson.get("uco"));
 				}
 				if (parentPostUserJson.has("uct")) {
-					parentPostUserJson2.put("uct", parentPostUserJson.get("uct"));
+					parentSubmitJson.put("uct", parentPostUserJson.get("uct"));
 				}
 				if (parentPostUserJson.has("ret")) {
-					parentPostUserJson2.put("ret", parentPostUserJson.get("ret"));
+					parentSubmitJson.put("ret", parentPostUserJson.get("ret"));
 				}
 			}
 			
 			hasPersistenceData = true;
 		} else {
 			// 2、无差异的数据
-			parentPostUserJson2 = new JSONObject();
-			parentPostUserJson2.put("eva", getStartTime()) // eva父组件开始时间
+			parentSubmitJson = new JSONObject();
+			parentSubmitJson.put("eva", getStartTime()) // eva父组件开始时间
 					.put("eud", AiolosConfig.eudValue)
 					.put("eex", getDuration()); // 父组件应用时长
 			if (parentPostUserJson != null) {
 				if (parentPostUserJson.has("uco")) {
-					parentPostUserJson2.put("uco", parentPostUserJson.get("uco"));
+					parentSubmitJson.put("uco", parentPostUserJson.get("uco"));
 				}
 				if (parentPostUserJson.has("uct")) {
-					parentPostUserJson2.put("uct", parentPostUserJson.get("uct"));
+					parentSubmitJson.put("uct", parentPostUserJson.get("uct"));
 				}
 				if (parentPostUserJson.has("ret")) {
-					parentPostUserJson2.put("ret", parentPostUserJson.get("ret"));
+					parentSubmitJson.put("ret", parentPostUserJson.get("ret"));
 				}
 			}
 		}
 		// 本次需要提交的父组件数据
-		String parentPostUserValue = parentPostUserJson2.toString();
+		String parentPostUserValue = parentSubmitJson.toString();
 		AiolosPrefs.saveString(context, parentPostUserKey, parentPostUserValue);
 		if (hasPersistenceData) {
 			// The snapshot is the full current data plus any keys from the previous snapshot that
 			// are now missing. It is not the diff.
-			JSONObject parentUserJson2 = mergeJson(parentLastUserJson, parentPostUserJson);
-			String parentUserValue = parentUserJson2.toString();
+			JSONObject parentSnapshotJson = mergeJson(parentLastUserJson, parentPostUserJson);
+			String parentUserValue = parentSnapshotJson.toString();
 			AiolosPrefs.saveString(context, parentUserKey, parentUserValue);
 		} else {
 			// Clearing the key makes copyUserToLastUser keep the previous snapshot unchanged.

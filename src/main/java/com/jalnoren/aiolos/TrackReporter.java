@@ -474,9 +474,9 @@ class TrackReporter {
 			pendingFlushCount++; // 标记缓存待清空
 			for (int j = 0; j < source.size(); j++) {
 				String item = source.get(j);
-				JSONArray arr2 = new JSONArray(item);
-				for (int k = 0; k < arr2.length(); k++) {
-					JSONObject obj = arr2.getJSONObject(k);
+				JSONArray lineArray = new JSONArray(item);
+				for (int k = 0; k < lineArray.length(); k++) {
+					JSONObject obj = lineArray.getJSONObject(k);
 					arr.put(obj);
 				}
 			}
