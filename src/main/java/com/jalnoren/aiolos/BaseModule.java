@@ -51,7 +51,7 @@ abstract class BaseModule {
     /**
      * 把收集的内容写入缓存文件
      */
-    public abstract void init(Context context, File cacheFile);
+    public abstract void writeModuleCache(Context context, File cacheFile);
 
     protected abstract boolean isAccepted(String key);
 

@@ -23,7 +23,7 @@ class ModuleCacheWriter extends BaseModule {
 	private String parentPostUserKey = "module_parent_post_user";// 最终需要提交的父组件数据
 
 	@Override
-	public void init(Context context, File cacheFile) {
+	public void writeModuleCache(Context context, File cacheFile) {
 		try {
 			saveParentModules(context);// 保存父组件
 			String parentPostUserValue = AiolosPrefs.getString(context, parentPostUserKey, "");

@@ -53,7 +53,7 @@ class ModuleLogic {
      */
     public void onBackground() {
         if (!ActiveCounter.isActive(context)) {
-            parent.init(context, cacheFile);
+            parent.writeModuleCache(context, cacheFile);
         }
     }
 
