@@ -541,13 +541,13 @@ class AiolosManager {
                                         if ("1".equals(code)) {//success
                                             EventCache.getInstance().clearCache();
 
-                                            ModuleLogic.getInstance().saveCache();
+                                            ModuleLogic.getInstance().clearCache();
 
                                             EventTracker.getInstance().clearEventFile();
 
                                             TrackReporter.getInstance().clearCachedRecords();
 
-                                            PageTracker.getInstance().writeCache();
+                                            PageTracker.getInstance().clearCache();
 
                                             if (AiolosCore.getInstance().isDebug()) {
                                                 Log.e("com.ralbetec.jalnoren", "\u3010babybus-aiolos\u3011upload success!");

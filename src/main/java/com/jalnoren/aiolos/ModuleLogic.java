@@ -87,7 +87,7 @@ class ModuleLogic {
     /**
      * 已上报，清空缓存文件
      */
-    public void saveCache() throws IOException {
+    public void clearCache() throws IOException {
         CacheFileStore.clear(cacheFile);
     }
 

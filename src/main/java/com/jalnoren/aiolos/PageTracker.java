@@ -524,7 +524,7 @@ class PageTracker {
     /**
      * This empties the cache file and does nothing if init has not opened one.
      */
-    public void writeCache() throws IOException {
+    public void clearCache() throws IOException {
         if (cacheFile != null) {
             CacheFileStore.clear(cacheFile);
         }
