@@ -1,6 +1,6 @@
 package com.jalnoren.plugin.admanager.service;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.jalnoren.bean.AdConfigItemBean;
@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class OpenScreenManager implements IPreloadOpenScreenCallback {
     @Override
-    public void onRequest(@ad String name) {
+    public void onRequest(@NonNull String name) {
         LogUtil.ad("openScreen onRequest:" + name, 2);
         AdStatReporter.recordOpenScreenRequest(name);
     }
