@@ -97,7 +97,7 @@ public class TokenManager {
                     // passed to the RSA helper.
                     String pubKey = response.body().getData().getPubkey().replace("-----BEGIN PUBLIC KEY-----", "").trim().replace("-----END PUBLIC KEY-----", "").trim();
                     storeKey("pubKey20169", pubKey);
-                    postToken2(pubKey);
+                    postToken(pubKey);
                 } else {
                     listener.onFail("getPubKey code error");
                 }
@@ -114,7 +114,7 @@ public class TokenManager {
     }
 
     // 向服务器請求token
-    private void postToken2(final String serverPublicKey) {
+    private void postToken(final String serverPublicKey) {
         try {
             LogUtil.ad("token:request token", 3);
             // The device number travels AES-encrypted, and the AES key travels RSA-encrypted with
@@ -189,8 +189,8 @@ public class TokenManager {
             } else {
                 return AESUtils.Encrypt(jsonObject.toString(), aesKey);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -201,8 +201,8 @@ public class TokenManager {
             // Returns an empty string when decryption fails.
             data = AESUtils.Decrypt(content, aesKey);
 
-        } catch (Exception mE) {
-            mE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return data;
     }
