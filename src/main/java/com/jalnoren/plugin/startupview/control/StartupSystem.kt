@@ -12,6 +12,7 @@ import com.jalnoren.umeng.UmengAnalytics
 import com.jalnoren.utils.GameCallbackManager
 import com.jalnoren.utils.LogUtil
 import com.jalnoren.utils.UIUtil
+import com.jalnoren.plugin.startupview.util.StartupReporter
 import com.jalnoren.plugin.startupview.view.StartupView
 
 /**
@@ -93,35 +94,35 @@ class StartupSystem : IShowOpenScreenCallback {
     /** 广告请求回调 */
     override fun onRequest(name: String) {
         LogUtil.ad("openScreen onRequest:$name", 2)
-        UmengAnalytics.get().sendEvent("0A7217356C624EA1109F045065F91B98", name)
-        AiolosAnalytics.get().recordEvent("0A7217356C624EA1109F045065F91B98", name)
+        UmengAnalytics.get().sendEvent(StartupReporter.EVENT_AD_REQUEST, name)
+        AiolosAnalytics.get().recordEvent(StartupReporter.EVENT_AD_REQUEST, name)
     }
 
     /** 广告创建回调 */
     override fun onCreate(name: String?) {
         LogUtil.ad("openScreen onCreate:$name", 2)
-        UmengAnalytics.get().sendEvent("4D46A28A4DCD1880120CD29503F33383", name)
-        AiolosAnalytics.get().recordEvent("4D46A28A4DCD1880120CD29503F33383", name)
+        UmengAnalytics.get().sendEvent(StartupReporter.EVENT_AD_LOAD, name)
+        AiolosAnalytics.get().recordEvent(StartupReporter.EVENT_AD_LOAD, name)
         // The same event key is used in onError with the error message, so display success and
         // failure share one event.
         UmengAnalytics.get()
-            .sendEventWithMap("0a7096fd957442ee873bcce662679b8d", name, "展示调用成功")
+            .sendEventWithMap(StartupReporter.EVENT_AD_SHOW_RESULT, name, "展示调用成功")
         AiolosAnalytics.get()
-            .recordEvent("0a7096fd957442ee873bcce662679b8d", name, "展示调用成功")
+            .recordEvent(StartupReporter.EVENT_AD_SHOW_RESULT, name, "展示调用成功")
     }
 
     /** 广告透传回调 */
     override fun onPass(name: String?) {
         LogUtil.ad("openScreen onPass:$name", 2)
-        UmengAnalytics.get().sendEvent("6EEC3477C3BB9227314D5FE73BA88B5A", name)
-        AiolosAnalytics.get().recordEvent("6EEC3477C3BB9227314D5FE73BA88B5A", name)
+        UmengAnalytics.get().sendEvent(StartupReporter.EVENT_AD_PASS, name)
+        AiolosAnalytics.get().recordEvent(StartupReporter.EVENT_AD_PASS, name)
     }
 
     /** 广告点击回调 */
     override fun onClick(name: String?) {
         LogUtil.ad("openScreen onClick:$name", 2)
-        UmengAnalytics.get().sendEvent("D25EF6BC8892A9F5412CEAC1D3464648", name)
-        AiolosAnalytics.get().recordEvent("D25EF6BC8892A9F5412CEAC1D3464648", name)
+        UmengAnalytics.get().sendEvent(StartupReporter.EVENT_SPLASH_TAP, name)
+        AiolosAnalytics.get().recordEvent(StartupReporter.EVENT_SPLASH_TAP, name)
     }
 
     /** 广告错误回调 */
@@ -133,8 +134,8 @@ class StartupSystem : IShowOpenScreenCallback {
         }
         hasError = true
         LogUtil.ad("openScreen onError:$name", 2)
-        UmengAnalytics.get().sendEventWithMap("0a7096fd957442ee873bcce662679b8d", name, msg)
-        AiolosAnalytics.get().recordEvent("0a7096fd957442ee873bcce662679b8d", name, msg)
+        UmengAnalytics.get().sendEventWithMap(StartupReporter.EVENT_AD_SHOW_RESULT, name, msg)
+        AiolosAnalytics.get().recordEvent(StartupReporter.EVENT_AD_SHOW_RESULT, name, msg)
         // removeAdView rebuilds the layout without the ad container, so a failed ad falls back to
         // the non-ad path.
         if (startupView != null) {
