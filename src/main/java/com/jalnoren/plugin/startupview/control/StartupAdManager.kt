@@ -83,8 +83,8 @@ object StartupAdManager {
         currentAd?.let {
             // Independent self ads write no show time.
             if (!ADUtil.isIndependentSelfAd(it.mediaType)) {
-                val major = "selfad_1_${it.ident}"
-                BBAdSystemPao.writeShowTime(major, it.updateTime, it.showNum)
+                val showKey = "selfad_1_${it.ident}"
+                BBAdSystemPao.writeShowTime(showKey, it.updateTime, it.showNum)
             }
         }
     }

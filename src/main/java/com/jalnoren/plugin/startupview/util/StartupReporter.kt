@@ -36,17 +36,17 @@ object StartupReporter {
 
     /** 上报开屏启动状态统计。 */
     fun reportStartupStatus() {
-        val networkDesc = if (MarketUtil.checkDownloadMarket()) "跳转渠道" else "非跳转渠道"
+        val channelDesc = if (MarketUtil.checkDownloadMarket()) "跳转渠道" else "非跳转渠道"
         val nowNetDesc = if (NetUtil.isWiFiActive()) "WIFI" else if (NetUtil.isUseTraffic()) "数据网络" else "无网络"
-        val s1 = networkDesc + "_" + nowNetDesc
+        val channelNet = channelDesc + "_" + nowNetDesc
         // Branches are checked in order; the first failing condition names the reason, and the F3
         // branch reuses the switch-off label.
-        val s2: String = if (!NetUtil.isWiFiActive()) "无wifi"
+        val reason: String = if (!NetUtil.isWiFiActive()) "无wifi"
             else if (!ADUtil.isMediaStartUpOpen()) "关闭自媒体开关"
             else if (StartupAdManager.isF3Enabled()) "关闭自媒体开关"
             else if (!StartupAdManager.hasAd()) "无数据且默认图装完"
             else "未知错误"
-        UmengAnalytics.get().sendEventWithMap(EVENT_STARTUP_STATUS, s1, s2)
+        UmengAnalytics.get().sendEventWithMap(EVENT_STARTUP_STATUS, channelNet, reason)
     }
 
     /** 上报广告统计；isF2 为 false 时同时记录展现。 */
