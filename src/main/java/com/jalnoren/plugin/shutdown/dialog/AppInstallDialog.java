@@ -72,7 +72,7 @@ public class AppInstallDialog extends BaseExitDialog {
                 dialog.setContentView(R.layout.dialog_exit_apk_landscape);
             }
 
-            RelativeLayout rlClick = (RelativeLayout) dialog.findViewById(R.id.rl_click);
+            RelativeLayout rlClick = dialog.findViewById(R.id.rl_click);
             rlClick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -83,13 +83,13 @@ public class AppInstallDialog extends BaseExitDialog {
                     dialog.handleClick();
                 }
             });
-            UIUtil.drawWithDrawable((ImageView) dialog.findViewById(R.id.iv_icon),
+            UIUtil.drawWithDrawable(dialog.findViewById(R.id.iv_icon),
                     Drawable.createFromPath(bean.getLocalImagePath()));
 
             // Starts the finger animation and its sound as soon as the dialog is built, before
             // show() is called.
             setupGuideFingers(dialog);
-            ((RelativeLayout) dialog.findViewById(R.id.rl_close)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.sendClickEvent("关闭");
@@ -120,7 +120,7 @@ public class AppInstallDialog extends BaseExitDialog {
         }
 
         private void setupGuideFingers(AppInstallDialog dialog) {
-            ImageView ivGuideFingers = (ImageView) dialog.findViewById(R.id.iv_guide_fingers);
+            ImageView ivGuideFingers = dialog.findViewById(R.id.iv_guide_fingers);
             ivGuideFingers.setVisibility(View.VISIBLE);
             ((AnimationDrawable) ivGuideFingers.getDrawable()).start();
             SoundUtil.get().playEffect(R.raw.zmtpy_tp);

@@ -52,22 +52,22 @@ abstract class BaseExitDialog extends Dialog {
         // Measures the time from the stored SHUT_DOWN_LOAD mark to now. If no mark was stored, the
         // default 0 gives a very large gap that falls in the top bucket.
         long shutDownLoad = SpUtil.getLong("SHUT_DOWN_LOAD", 0L);
-        long load = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A mark in the future, for example after a clock change, sends no event.
-        if (load > shutDownLoad) {
-            long l = load - shutDownLoad;
+        if (now > shutDownLoad) {
+            long elapsed = now - shutDownLoad;
             String timeStr;
             // Upper bounds are inclusive, for example 500 ms falls in "0-0.5s" and 501 ms in
             // "0.6-1s".
-            if (l <= 500) {
+            if (elapsed <= 500) {
                 timeStr = "0-0.5s";
-            } else if (l <= 1000) {
+            } else if (elapsed <= 1000) {
                 timeStr = "0.6-1s";
-            } else if (l <= 2000) {
+            } else if (elapsed <= 2000) {
                 timeStr = "1-2s";
-            } else if (l <= 3000) {
+            } else if (elapsed <= 3000) {
                 timeStr = "2-3s";
-            } else if (l <= 4000) {
+            } else if (elapsed <= 4000) {
                 timeStr = "3-4s";
             } else {
                 timeStr = "4s以上";

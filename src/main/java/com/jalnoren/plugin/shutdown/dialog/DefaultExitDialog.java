@@ -3,7 +3,6 @@ package com.jalnoren.plugin.shutdown.dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalnoren.plugin.shutdown.R;
 
@@ -30,7 +29,7 @@ public class DefaultExitDialog extends BaseExitDialog {
         public DefaultExitDialog build() {
             final DefaultExitDialog dialog = new DefaultExitDialog(context, R.style.Dialog);
             dialog.setContentView(R.layout.dialog_exit_default);
-            ((TextView) dialog.findViewById(R.id.tv_exit_sure)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.tv_exit_sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -38,7 +37,7 @@ public class DefaultExitDialog extends BaseExitDialog {
                 }
             });
 
-            ((TextView) dialog.findViewById(R.id.tv_exit_cancel)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.tv_exit_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -54,7 +54,7 @@ public class MediaAdDialog extends BaseExitDialog {
 
             setupGuideFingers(dialog);
 
-            final ImageView ivPic = (ImageView) dialog.findViewById(R.id.iv_pic);
+            final ImageView ivPic = dialog.findViewById(R.id.iv_pic);
 
             // Only a lowercase ".gif" ending uses the GIF path, so ".GIF" goes through the static
             // loader.
@@ -77,7 +77,7 @@ public class MediaAdDialog extends BaseExitDialog {
 
             sendExitEvents(bean);
 
-            ((RelativeLayout) dialog.findViewById(R.id.rl_close)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -102,7 +102,7 @@ public class MediaAdDialog extends BaseExitDialog {
         }
 
         private void setupGuideFingers(MediaAdDialog dialog) {
-            ImageView ivGuideFingers = (ImageView) dialog.findViewById(R.id.iv_guide_fingers);
+            ImageView ivGuideFingers = dialog.findViewById(R.id.iv_guide_fingers);
             // The cast assumes the finger view's parent is a RelativeLayout in both layouts.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivGuideFingers.getLayoutParams();
             if (App.get().isScreenVertical) {
