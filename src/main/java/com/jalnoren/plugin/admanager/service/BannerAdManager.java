@@ -240,8 +240,8 @@ public class BannerAdManager implements IBannerCallback {
                 LogUtil.ad("no show close button: switch off", 1);
             }
             relativeLayout = (RelativeLayout) View.inflate(App.get(), R.layout.view_banner, null);
-            FrameLayout fl_content = (FrameLayout) relativeLayout.findViewById(R.id.admanager_fl_content);
-            FrameLayout fl_vip_close = (FrameLayout) relativeLayout.findViewById(R.id.admanager_fl_vip_close);
+            FrameLayout fl_content = relativeLayout.findViewById(R.id.admanager_fl_content);
+            FrameLayout fl_vip_close = relativeLayout.findViewById(R.id.admanager_fl_vip_close);
             View iv_close = relativeLayout.findViewById(R.id.admanager_iv_close);
             //是否显示关闭按钮
             boolean showOurCloseButton = CloseButtonConfig.isCloseButtonEnabled();
@@ -579,13 +579,13 @@ public class BannerAdManager implements IBannerCallback {
                 String pluginName = AdPluginList.getPluginName(data.getAdvertiserType());
                 // Only the cast to IOpenScreen differs from selectBannerAd. A plugin of the other
                 // type fails the cast and is skipped.
-                IOpenScreen iBanner = null;
+                IOpenScreen iSplashAd = null;
                 try {
-                    iBanner = (IOpenScreen) PluginUtil.INSTANCE.getPluginWithoutCheck(pluginName);
+                    iSplashAd = (IOpenScreen) PluginUtil.INSTANCE.getPluginWithoutCheck(pluginName);
                 } catch (Exception e) {
                 }
-                if (iBanner != null) {
-                    if (iBanner.checkBanner(data)) {
+                if (iSplashAd != null) {
+                    if (iSplashAd.checkBanner(data)) {
                         //找到合适的配置
                         return data;
                     }
