@@ -204,10 +204,10 @@ public class BoxManager {
     /**
      * 与本地数据对比
      *
-     * @param localIconBeans
+     * @param libIconBeans
      * @param localIconJson
      */
-    private void compareIcons(List<IconBean> localIconBeans, String localIconJson) {//和本地比较，如果有更新，则下载
+    private void compareIcons(List<IconBean> libIconBeans, String localIconJson) {//和本地比较，如果有更新，则下载
         // Icon files exist but no stored list, so nothing can be compared: the directory is wiped
         // and the whole zip fetched again.
         if (TextUtils.isEmpty(localIconJson)) {
@@ -219,22 +219,22 @@ public class BoxManager {
         }
         // The stored list is the one saved from an earlier run; a null result from Gson would make
         // the inner loop throw.
-        List<IconBean> iconBeen = new Gson().fromJson(localIconJson, new TypeToken<LinkedList<IconBean>>() {
+        List<IconBean> localIconBeans = new Gson().fromJson(localIconJson, new TypeToken<LinkedList<IconBean>>() {
         }.getType());
         //下载列表
         downloadList = new ArrayList<>();
         //缺失的icon加入下载列表
-        collectMissingIcons(localIconBeans);
-        if (localIconBeans != null && localIconBeans.size() > 0) {
-            for (IconBean localIconBean : localIconBeans) {
-                for (IconBean bean : iconBeen) {
-                    if (localIconBean.getAppKey().equals(bean.getAppKey())) {
-                        String filePath = C.Path.ICON_PATH + "/" + localIconBean.getAppKey() + ".png";
+        collectMissingIcons(libIconBeans);
+        if (libIconBeans != null && libIconBeans.size() > 0) {
+            for (IconBean libIconBean : libIconBeans) {
+                for (IconBean localIconBean : localIconBeans) {
+                    if (libIconBean.getAppKey().equals(localIconBean.getAppKey())) {
+                        String filePath = C.Path.ICON_PATH + "/" + libIconBean.getAppKey() + ".png";
                         // Only icons whose png already exists are queued for a changed updatetime;
                         // a missing png was already queued by collectMissingIcons, and this check
                         // keeps it from being added twice.
-                        if (!localIconBean.getUpdatetime().equals(bean.getUpdatetime()) && SDCardUtil.checkFileExist(filePath)) {
-                            downloadList.add(localIconBean);
+                        if (!libIconBean.getUpdatetime().equals(localIconBean.getUpdatetime()) && SDCardUtil.checkFileExist(filePath)) {
+                            downloadList.add(libIconBean);
                             break;
                         }
                     }
@@ -253,14 +253,14 @@ public class BoxManager {
         }
     }
 
-    private void collectMissingIcons(List<IconBean> localIconBeans) {
-        if (localIconBeans != null && localIconBeans.size() > 0) {
-            for (IconBean localIconBean : localIconBeans) {
-                String filePath = C.Path.ICON_PATH + "/" + localIconBean.getAppKey();
+    private void collectMissingIcons(List<IconBean> libIconBeans) {
+        if (libIconBeans != null && libIconBeans.size() > 0) {
+            for (IconBean libIconBean : libIconBeans) {
+                String filePath = C.Path.ICON_PATH + "/" + libIconBean.getAppKey();
                 String fileName = filePath + ".png";
                 //没有png文件，需要加入下载列表
                 if (!SDCardUtil.checkFileExist(fileName)) {
-                    downloadList.add(localIconBean);
+                    downloadList.add(libIconBean);
                 }
                 //存在不带后缀的同名文件，则删除
                 if (SDCardUtil.checkFileExist(filePath)) {
@@ -333,12 +333,11 @@ public class BoxManager {
                 final String fileName = StringUtil.getFileName(url);
                 final String path = C.Path.ICON_PATH;
                 DownloadInfo downloadInfo = DownloadManager.get().getDownloadInfo(url, null, null, path);
-                final String saveUrl = url;
                 DownloadManager.get().singleDownload(downloadInfo, new DownloadManager.DownloadListener() {
                     @Override
                     public void doDownload(DownloadInfo dataInfo) {
                         if (dataInfo.state == 5) {//下载完成
-                            LogUtil.e("本地巴士车盒子", "zip 下载成功,url = " + saveUrl);
+                            LogUtil.e("本地巴士车盒子", "zip 下载成功,url = " + url);
                             unzipIcons(path, fileName, new UpzipListener() {
                                 @Override
                                 public void success() {
@@ -471,9 +470,9 @@ public class BoxManager {
      * @param enjoyJson 生活空间json
      */
     private void updateEnjoyList(String enjoyJson) {
-        LinkedList<AppBean> payList = new Gson().fromJson(enjoyJson, new TypeToken<LinkedList<AppBean>>() {
+        LinkedList<AppBean> appList = new Gson().fromJson(enjoyJson, new TypeToken<LinkedList<AppBean>>() {
         }.getType());
-        Iterator<AppBean> iterator = payList.iterator();
+        Iterator<AppBean> iterator = appList.iterator();
         while (iterator.hasNext()) {
             AppBean appBean = iterator.next();
             //如果当前迭代器中的appKey为空，或者与当前应用的packName相同，或者没有安装
@@ -484,12 +483,12 @@ public class BoxManager {
         }
         // The host app is always re-added at the head with the current time, after removing any
         // old self entry, empty keys and uninstalled apps.
-        payList.addFirst(createSelfBean());
+        appList.addFirst(createSelfBean());
         //最多21个
-        if (payList.size() == 22) {
-            payList.remove(21);
+        if (appList.size() == 22) {
+            appList.remove(21);
         }
-        saveEnjoyList(payList);
+        saveEnjoyList(appList);
     }
 
     /**
@@ -497,11 +496,11 @@ public class BoxManager {
      */
     private void saveDefaultEnjoy() {
         long time = System.currentTimeMillis();
-        AppBean Self = new AppBean();
-        Self.setAppKey(App.get().packName);
-        Self.setTime(time + "");
+        AppBean selfBean = new AppBean();
+        selfBean.setAppKey(App.get().packName);
+        selfBean.setTime(time + "");
         List<AppBean> tmp = new ArrayList<>();
-        tmp.add(Self);
+        tmp.add(selfBean);
         String defaultJson = new Gson().toJson(tmp);
         BoxDataStore.getInstance().putString("RUN_APP_ENJOY", defaultJson);
     }
