@@ -34,8 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一个点位（position/slot）的广告加载：handleData 解析服务器数据、筛选、缓存到 SpUtil 并下载素材，
- * getAdData 把可展示的广告交给游戏。子类有两套叫法，同一件事由一处实现（如 setSlot = setPosition，
- * parseAdConfig = applyJsonConfig，downloadAdResource = onAdEmpty，onLoadFinished = notifyLoaded）。
+ * getAdData 把可展示的广告交给游戏。
  */
 public abstract class AdStrategy {
 
@@ -94,15 +93,14 @@ public abstract class AdStrategy {
 
     /** 请求失败（或无网络）时：用缓存 */
     public void handleLocalData() {
-        reloadLocalAds();
+        loadFromCache();
+        if (NetUtil.isNetActive()) {
+            preload();
+        }
     }
 
     /** 交给游戏的广告 JSON，没有为 "" */
     public String getAdData() {
-        return getCachedAdData();
-    }
-
-    public String getCachedAdData() {
         return "";
     }
 
@@ -123,10 +121,6 @@ public abstract class AdStrategy {
         recommendKey = cacheKey + "_recommend";
     }
 
-    protected void setSlot(String slot) {
-        setPosition(slot);
-    }
-
     protected void resetState() {
         adList = new ArrayList<>();
         allAds = new ArrayList<>();
@@ -141,10 +135,6 @@ public abstract class AdStrategy {
     /* ================================================== 解析与筛选 ======= */
 
     protected void applyJsonConfig(ADJsonBean adJsonBean) {
-        parseAdConfig(adJsonBean);
-    }
-
-    protected void parseAdConfig(ADJsonBean adJsonBean) {
     }
 
     /** 广告平台的广告（adType "ad"） */
@@ -296,13 +286,6 @@ public abstract class AdStrategy {
         List<ADDetailBean> list = new Gson().fromJson(SpUtil.getString(key, "[]"), new TypeToken<List<ADDetailBean>>() {
         }.getType());
         return list == null ? new ArrayList<ADDetailBean>() : list;
-    }
-
-    protected void reloadLocalAds() {
-        loadFromCache();
-        if (NetUtil.isNetActive()) {
-            preload();
-        }
     }
 
     /** 从缓存恢复列表（不重新筛选） */

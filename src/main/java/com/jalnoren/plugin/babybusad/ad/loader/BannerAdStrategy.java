@@ -51,7 +51,7 @@ public class BannerAdStrategy extends AdStrategy {
     }
 
     @Override
-    public String getCachedAdData() {
+    public String getAdData() {
         if (ADUtil.isAdBannerOpen()) {
             // Returns an empty string, never null, when the switch is off or nothing showable is
             // cached, so callers only need an isEmpty check.

@@ -27,11 +27,11 @@ public class CornerAdLoader extends AdStrategy {
     public CornerAdLoader(){
         tag = "左下角";
         folderName = "welcomere/";
-        super.setSlot("4");
+        super.setPosition("4");
     }
 
     @Override
-    protected void parseAdConfig(ADJsonBean adjson) {
+    protected void applyJsonConfig(ADJsonBean adjson) {
         if (!ADUtil.isMediaWelcomReOpen()) {
             //判断广告总开关
             return;

@@ -69,7 +69,7 @@ public class InfixAdStrategy extends AdStrategy {
     }
 
     @Override
-    public String getCachedAdData() {
+    public String getAdData() {
         // Own cached ads take priority; media infix ads are the fallback, used only when the
         // own-ad switch is off or no own ad is available.
         String strADData = "";

@@ -153,7 +153,7 @@ public class MvPasterAdStrategy extends AdStrategy {
     }
 
     @Override
-    public String getCachedAdData() {
+    public String getAdData() {
         String strMvAd = "";
         if (ADUtil.isAdMvPasterOpen()) {
             strMvAd = getMvAd();

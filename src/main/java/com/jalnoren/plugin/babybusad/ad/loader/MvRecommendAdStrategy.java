@@ -23,7 +23,7 @@ public class MvRecommendAdStrategy extends AdStrategy {
 
     @Override
     protected void applyJsonConfig(ADJsonBean adJsonBean) {
-        // Only media lists are loaded here, with no own-ad config, so getCachedAdData serves only
+        // Only media lists are loaded here, with no own-ad config, so getAdData serves only
         // cached media ads.
         if (ADUtil.isMediaMvReOpen()) {
             commonAds = parseAdList(adJsonBean.getCommon());
@@ -66,7 +66,7 @@ public class MvRecommendAdStrategy extends AdStrategy {
     }
 
     @Override
-    public String getCachedAdData() {
+    public String getAdData() {
         if (ADUtil.isMediaMvReOpen()) {
             return getCachedMediaAd();
         }

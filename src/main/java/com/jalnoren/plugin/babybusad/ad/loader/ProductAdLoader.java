@@ -27,11 +27,11 @@ public class ProductAdLoader extends AdStrategy {
     public ProductAdLoader(){
         tag = "产品定制";
         folderName = "welcome/";
-        super.setSlot("11");
+        super.setPosition("11");
     }
 
     @Override
-    protected void parseAdConfig(ADJsonBean adjson){
+    protected void applyJsonConfig(ADJsonBean adjson){
         //海外不拉取产品定制服数据
         if (ApkUtil.isDomesticChannelInternationalApp()) {
             return;

@@ -39,7 +39,7 @@ public class SelfImageAdStrategy extends AdStrategy {
     }
 
     @Override
-    public String getCachedAdData() {
+    public String getAdData() {
         String data = readCache(cacheKey);
         boolean mediaOpen = !"1".equals(position) || ADUtil.isMediaStartUpOpen();
         return TextUtils.isEmpty(data) && mediaOpen ? getCachedMediaAd() : data;

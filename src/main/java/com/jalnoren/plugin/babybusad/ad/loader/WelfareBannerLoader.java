@@ -21,11 +21,11 @@ public class WelfareBannerLoader extends AdStrategy {
     public WelfareBannerLoader(){
         tag = "福利banner";
         folderName = "welfarebanner/";
-        super.setSlot("18");
+        super.setPosition("18");
     }
 
     @Override
-    protected void parseAdConfig(ADJsonBean adjson) {
+    protected void applyJsonConfig(ADJsonBean adjson) {
         //海外不拉取福利广告数据
         if (ApkUtil.isDomesticChannelInternationalApp()) {
             // International builds of a domestic channel leave ads untouched.
@@ -51,7 +51,7 @@ public class WelfareBannerLoader extends AdStrategy {
     }
 
     @Override
-    protected void reloadLocalAds() {
+    public void handleLocalData() {
         // Reload reads from cache instead of re-filtering.
         loadFromCache();
     }
