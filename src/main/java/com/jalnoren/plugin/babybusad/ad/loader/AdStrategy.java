@@ -47,9 +47,8 @@ public abstract class AdStrategy {
     protected String folderName = "";
     protected String position = "";
 
-    /** 缓存 key：cacheKey 即 spKey；cachedKey/recommendKey 为左下角的两个列表 */
+    /** 缓存 key；cachedKey/recommendKey 为左下角的两个列表 */
     protected String cacheKey;
-    protected String spKey;
     protected String cachedKey;
     protected String recommendKey;
 
@@ -116,7 +115,6 @@ public abstract class AdStrategy {
     protected void setPosition(String position) {
         this.position = position;
         cacheKey = "bbad_" + position;
-        spKey = cacheKey;
         cachedKey = cacheKey + "_cached";
         recommendKey = cacheKey + "_recommend";
     }
@@ -291,7 +289,7 @@ public abstract class AdStrategy {
     /** 从缓存恢复列表（不重新筛选） */
     protected void loadFromCache() {
         resetState();
-        adList = readList(spKey);
+        adList = readList(cacheKey);
         adList.addAll(readList(cachedKey));
         adList.addAll(readList(recommendKey));
         loadAllAgeList();
@@ -375,7 +373,7 @@ public abstract class AdStrategy {
     }
 
     protected boolean isLocalFileExists(ADDetailBean bean) {
-        return BBFileUtil.checkFile(getImagePath(bean));
+        return BBFileUtil.checkFile(getAppImagePath(bean));
     }
 
     /** 素材目录存在，且保存的 "修改时间|updateTime" 与之相符 */
@@ -384,20 +382,12 @@ public abstract class AdStrategy {
         return folder.isDirectory() && TextUtils.equals(getSavedVersion(bean), folder.lastModified() / 1000 + "|" + bean.getUpdateTime());
     }
 
-    protected boolean isNotReady(ADDetailBean bean) {
-        return isNotCached(bean);
-    }
-
     /** 有图片而图片没下载 */
-    protected boolean isNotCached(ADDetailBean bean) {
+    protected boolean isNotReady(ADDetailBean bean) {
         return !TextUtils.isEmpty(bean.getImage()) && !isLocalFileExists(bean);
     }
 
     protected boolean hasAdZip(ADDetailBean bean) {
-        return hasZipPackage(bean);
-    }
-
-    protected boolean hasZipPackage(ADDetailBean bean) {
         return false;
     }
 
@@ -441,7 +431,7 @@ public abstract class AdStrategy {
     }
 
     protected String getSpKey(ADDetailBean bean) {
-        return spKey + "_" + bean.getIdent() + "_version";
+        return cacheKey + "_" + bean.getIdent() + "_version";
     }
 
     public String getSavedVersion(ADDetailBean bean) {
@@ -457,10 +447,6 @@ public abstract class AdStrategy {
         return getFolderPath(bean) + "/" + StringUtil.getFileName(bean.getImage());
     }
 
-    protected String getImagePath(ADDetailBean bean) {
-        return getAppImagePath(bean);
-    }
-
     protected String getVideoUrl(ADDetailBean bean) {
         return bean.getVideo();
     }
@@ -474,15 +460,15 @@ public abstract class AdStrategy {
 
     protected void preload() {
         if (hasAdList(ads)) {
-            for (ADDetailBean old : readList(spKey)) {
+            for (ADDetailBean old : readList(cacheKey)) {
                 if (!containsVersion(adList, old)) {
                     removeLocalResources(getFolderPath(old));
                 }
             }
-            SpUtil.putString(spKey, new Gson().toJson(adList));
+            SpUtil.putString(cacheKey, new Gson().toJson(adList));
         }
         for (ADDetailBean bean : new ArrayList<>(adList)) {
-            if (isNotCached(bean)) {
+            if (isNotReady(bean)) {
                 downloadAdResource(bean);
             }
         }
@@ -566,10 +552,6 @@ public abstract class AdStrategy {
         download(bean, url, ".zip", bean.getIdent(), PathUtil.getSelfPath() + getAdRootDir() + folderName, callback);
     }
 
-    protected void unzipAd(ADDetailBean bean, String url, AdCallback callback) {
-        downloadFile(bean, url, callback);
-    }
-
     private void download(final ADDetailBean bean, String url, String suffix, String name, String dir, final AdCallback callback) {
         callback.onStart(bean);
         if (TextUtils.isEmpty(url)) {
@@ -617,10 +599,6 @@ public abstract class AdStrategy {
                 }
             }
         }).start();
-    }
-
-    protected void unzipMaterial(String path, ADDetailBean bean, AdCompleteCallback callback) {
-        unzipAd(path, bean, callback);
     }
 
     public String buildLocalAdJson(String adjson) {

@@ -45,7 +45,7 @@ public class MvPasterAdStrategy extends AdStrategy {
         // Downloads the ad zip, unzips it, and then calls notifyLoaded. A failed download still
         // calls notifyLoaded so that waiters are not left hanging. A failed unzip never reaches
         // onComplete; unzipAd itself then ends the load.
-        unzipAd(adDetailBean, adDetailBean.getAdZip(), new AdCallback() {
+        downloadFile(adDetailBean, adDetailBean.getAdZip(), new AdCallback() {
             @Override
             public void onStart(ADDetailBean adDetailBean) {
                 // 无需处理
@@ -54,7 +54,7 @@ public class MvPasterAdStrategy extends AdStrategy {
             @Override
             public void onDownloaded(ADDetailBean adDetailBean, DownloadInfo info) {
                 LogUtil.e(adName, "info.path ==" + info.path);
-                unzipMaterial(info.path, adDetailBean, new AdCompleteCallback() {
+                unzipAd(info.path, adDetailBean, new AdCompleteCallback() {
                     @Override
                     public void onComplete(ADDetailBean adDetailBean) {
                         LogUtil.e(adName, "解压成功");

@@ -133,7 +133,7 @@ public class ProductAdLoader extends AdStrategy {
         }
 
         //从SP中读取广告缓存数据
-        String data = SpUtil.getString(spKey, "");
+        String data = SpUtil.getString(cacheKey, "");
 
         if(!TextUtils.isEmpty(data)){
             //构建本地缓存广告数据的json字符串
@@ -192,7 +192,7 @@ public class ProductAdLoader extends AdStrategy {
     }
 
     @Override
-    protected boolean isNotCached(ADDetailBean bean) {
+    protected boolean isNotReady(ADDetailBean bean) {
         return !isCached(bean);
     }
 
@@ -207,7 +207,7 @@ public class ProductAdLoader extends AdStrategy {
      * 判断zip包是否存在，广告服务端返回的json串中有一个字段pzip来判断
      */
     @Override
-    protected boolean hasZipPackage(ADDetailBean bean) {
+    protected boolean hasAdZip(ADDetailBean bean) {
         // An ad counts as having a zip only when pzip is non-empty.
         return !TextUtils.isEmpty(bean.getPzip());
     }

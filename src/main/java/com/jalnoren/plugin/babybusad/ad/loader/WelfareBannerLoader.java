@@ -74,7 +74,7 @@ public class WelfareBannerLoader extends AdStrategy {
         }
         List<ADMediaBean> listShowNumBean = new ArrayList<>();
         //从SP中读取广告缓存数据
-        String result = SpUtil.getString(spKey, "");
+        String result = SpUtil.getString(cacheKey, "");
 
         if (!TextUtils.isEmpty(result)) {
             List<ADDetailBean> adList = new Gson().fromJson(result, new TypeToken<List<ADDetailBean>>() { }.getType());
@@ -164,7 +164,7 @@ public class WelfareBannerLoader extends AdStrategy {
             welfareADBean.setAppKey(getAppKey(localADBean));
             welfareADBean.setAppName(localADBean.getAppName());
             welfareADBean.setAppLink(localADBean.getOpenUrl());
-            welfareADBean.setAppImagePath(getImagePath(localADBean));
+            welfareADBean.setAppImagePath(getAppImagePath(localADBean));
             welfareADBean.setOpenType(localADBean.getOpenType());
             welfareADBean.setAdID(localADBean.getId());
             welfareADBean.setMediaType(localADBean.getMediaType());
