@@ -42,7 +42,6 @@ public abstract class AdStrategy {
 
     /** 名称（日志） */
     protected String adName = "";
-    protected String tag = "";
     /** 素材目录（相对 getAdRootDir()） */
     protected String folderName = "";
     protected String position = "";
@@ -146,10 +145,6 @@ public abstract class AdStrategy {
 
     protected List<ADDetailBean> parseAdList(List<ADDetailBean> list) {
         return list == null ? new ArrayList<ADDetailBean>() : list;
-    }
-
-    protected List<ADDetailBean> parseMediaAdList(List<ADDetailBean> list) {
-        return parseAdList(list);
     }
 
     protected void initAdList() {
@@ -325,10 +320,6 @@ public abstract class AdStrategy {
     protected boolean isFrequencyOk(ADDetailBean bean) {
         int showNum = IntegerUtil.str2Int(bean.getShowNum(), 0);
         return showNum <= 0 || getShowCount(getShowKey(bean), bean.getUpdateTime()) < showNum;
-    }
-
-    protected boolean isWithinShowLimit(ADDetailBean bean) {
-        return isFrequencyOk(bean);
     }
 
     /** 自媒体：素材已下载，年龄相符 */
@@ -538,10 +529,6 @@ public abstract class AdStrategy {
         isLoadFinish = true;
     }
 
-    protected void onLoadFinished() {
-        notifyLoaded();
-    }
-
     /** 图片下载到素材目录 */
     protected void downloadImage(ADDetailBean bean, AdCallback callback) {
         download(bean, bean.getImage(), null, null, getFolderPath(bean), callback);
@@ -595,7 +582,7 @@ public abstract class AdStrategy {
                 } catch (IOException e) {
                     LogUtil.e(e);
                     // A failed unzip still ends the load.
-                    onLoadFinished();
+                    notifyLoaded();
                 }
             }
         }).start();

@@ -25,7 +25,7 @@ public class CornerAdLoader extends AdStrategy {
     private List<String> adidentList;
 
     public CornerAdLoader(){
-        tag = "左下角";
+        adName = "左下角";
         folderName = "welcomere/";
         super.setPosition("4");
     }
@@ -38,9 +38,9 @@ public class CornerAdLoader extends AdStrategy {
         }
 
         //解析普通广告json
-        commonAds = parseMediaAdList(adjson.getCommon());
+        commonAds = parseAdList(adjson.getCommon());
         //解析特定广告json
-        specAds = parseMediaAdList(adjson.getSpecage());
+        specAds = parseAdList(adjson.getSpecage());
     }
 
     @Override
@@ -66,14 +66,14 @@ public class CornerAdLoader extends AdStrategy {
 
             @Override
             public void onSuccess(ADDetailBean bean, DownloadInfo downloadInfo) {
-                LogUtil.e(tag, "图片下载完成 ＝ " + bean.getId());
-                onLoadFinished();
+                LogUtil.e(adName, "图片下载完成 ＝ " + bean.getId());
+                notifyLoaded();
             }
 
             @Override
             public void onFailure(ADDetailBean bean, DownloadInfo downloadInfo) {
-                LogUtil.e(tag, "图片下载失败");
-                onLoadFinished();
+                LogUtil.e(adName, "图片下载失败");
+                notifyLoaded();
             }
         });
     }
@@ -100,7 +100,7 @@ public class CornerAdLoader extends AdStrategy {
                 inTimeCount++;
                 recordAd(bean);
             } else if (ADUtil.notStarted(bean.getStartTime()) && notStartedCount < notStartedLimit && !isRepeat) {//未开始
-                LogUtil.e(tag, "未开始 ident==" + bean.getIdent());
+                LogUtil.e(adName, "未开始 ident==" + bean.getIdent());
                 notStartedCount++;
                 recordAd(bean);
             }
@@ -119,7 +119,7 @@ public class CornerAdLoader extends AdStrategy {
         }
 
         String adList = buildAdData();
-        LogUtil.e(tag, "获取数据 == " + adList);
+        LogUtil.e(adName, "获取数据 == " + adList);
         return adList;
     }
 
@@ -255,7 +255,7 @@ public class CornerAdLoader extends AdStrategy {
         for (ADDetailBean bean : adDetailBeanList) {
             // An ad is skipped unless showable, within show limit and not a duplicate app key; in
             // single mode the first accepted ad ends parsing.
-            if (!isShowable(bean) || !isAppKeyAvailable(getAppKey(bean)) || !isWithinShowLimit(bean)) continue;
+            if (!isShowable(bean) || !isAppKeyAvailable(getAppKey(bean)) || !isFrequencyOk(bean)) continue;
 
             addList.add(bean);
             //packagenames中存储进行展示的广告的包名

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ProductAdLoader extends AdStrategy {
     public ProductAdLoader(){
-        tag = "产品定制";
+        adName = "产品定制";
         folderName = "welcome/";
         super.setPosition("11");
     }
@@ -63,7 +63,7 @@ public class ProductAdLoader extends AdStrategy {
                     public void onComplete(ADDetailBean completedBean) {
                         //保存广告文件修改时间
                         saveModifiedTime(completedBean, getFolderPath(bean));
-                        onLoadFinished();
+                        notifyLoaded();
                     }
                 });
 
@@ -73,7 +73,7 @@ public class ProductAdLoader extends AdStrategy {
 
             @Override
             public void onFailure(ADDetailBean bean, DownloadInfo downloadInfo) {
-                onLoadFinished();
+                notifyLoaded();
             }
         });
     }
@@ -83,7 +83,7 @@ public class ProductAdLoader extends AdStrategy {
         // The downloaded file path is given without its extension; ".zip" is appended here, so
         // "a/b" becomes "a/b.zip".
         final String zipFile = path + ".zip";
-        LogUtil.e(tag, "upZip 解压 path = " + zipFile);
+        LogUtil.e(adName, "upZip 解压 path = " + zipFile);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -93,11 +93,11 @@ public class ProductAdLoader extends AdStrategy {
                     ZipUtil.unzip(zipFile, getFolderPath(bean));
                     BBFileUtil.deleteFile(zipFile);
                     callback.onComplete(bean);
-                    LogUtil.e(tag, "zip 删除");
+                    LogUtil.e(adName, "zip 删除");
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed unzip still ends the load.
-                    onLoadFinished();
+                    notifyLoaded();
                 }
             }
         }).start();
@@ -140,7 +140,7 @@ public class ProductAdLoader extends AdStrategy {
             data = buildLocalAdJson(data);
         }
 
-        LogUtil.e(tag, "getADData === " + data);
+        LogUtil.e(adName, "getADData === " + data);
 
         return data;
     }
@@ -180,7 +180,7 @@ public class ProductAdLoader extends AdStrategy {
      */
     @Override
     public void removeLocalResources(String filePath) {
-        LogUtil.e(tag, "removeLocalResources " + filePath);
+        LogUtil.e(adName, "removeLocalResources " + filePath);
         BBFileUtil.removeDirectory(filePath);
     }
 
@@ -199,7 +199,7 @@ public class ProductAdLoader extends AdStrategy {
     private boolean isCached(ADDetailBean bean){
         //广告资源是否已经下载
         boolean result = isLocalValid(bean,getFolderPath(bean));
-        LogUtil.e(tag, "result = " + result);
+        LogUtil.e(adName, "result = " + result);
         return result;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class WelfareBannerLoader extends AdStrategy {
     public WelfareBannerLoader(){
-        tag = "福利banner";
+        adName = "福利banner";
         folderName = "welfarebanner/";
         super.setPosition("18");
     }
@@ -93,11 +93,11 @@ public class WelfareBannerLoader extends AdStrategy {
             //listShowNumBean是要进行广告展示的广告，需要根据展示个数相关的sp来修改广告资源缓存相关数据，比如修改展示次数等等
             updateShowNums(listShowNumBean);
             result = new Gson().toJson(listShowNumBean);
-            LogUtil.e(tag, "getLocalApkData = " + result);
+            LogUtil.e(adName, "getLocalApkData = " + result);
             return result;
         }
 
-        LogUtil.e(tag, "getLocalApkData = null");
+        LogUtil.e(adName, "getLocalApkData = null");
         return "";
     }
 
