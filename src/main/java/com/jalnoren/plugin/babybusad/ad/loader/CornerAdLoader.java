@@ -170,12 +170,10 @@ public class CornerAdLoader extends AdStrategy {
         if (addList != null && !addList.isEmpty()) {
             ADMediaBean bean = subADDetail(addList.get(0));
             listShowNumBean.add(bean);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         } else {
             listShowNumBean = getRecommendAds(listShowNumBean);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         }
     }
 
@@ -191,12 +189,10 @@ public class CornerAdLoader extends AdStrategy {
         // recommend ads fill the list up to four.
         if (listShowNumBean.size() >= 4) {
             listShowNumBean = listShowNumBean.subList(0, 4);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         } else {
             listShowNumBean = getRecommendAds(listShowNumBean);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         }
     }
 
@@ -326,15 +322,13 @@ public class CornerAdLoader extends AdStrategy {
 
             if (ADUtil.isMediaWelcomReOnlyOne() && !listShowNumBean.isEmpty()) {
                 listShowNumBean = listShowNumBean.subList(0, 1);
-                String result = new Gson().toJson(listShowNumBean);
-                return result;
+                return new Gson().toJson(listShowNumBean);
             } else {
                 // Multi mode trims to four; fewer are returned as is.
                 if (listShowNumBean.size() > 4) {
                     listShowNumBean = listShowNumBean.subList(0, 4);
                 }
-                String result = new Gson().toJson(listShowNumBean);
-                return result;
+                return new Gson().toJson(listShowNumBean);
             }
 
         }

@@ -167,8 +167,7 @@ public class ProductAdLoader extends AdStrategy {
                 localbean.setAdKey(bean.getAdKey());
                 localbean.setWelcomeStatus(bean.getWelcomeStatus());
                 // The result is a single JSON object, not an array, unlike the input list.
-                adjson = new Gson().toJson(localbean);
-                return adjson;
+                return new Gson().toJson(localbean);
             }
         }
         // Empty string when nothing in the list is cached, same as when the switch is off.
