@@ -21,7 +21,7 @@ public class AdManagerPlugin extends BasePlugin {
 
     @Override
     public void onResume(Activity activity) {
-        AdManager.getInstance().clearAdCache();
+        AdManager.getInstance().reportLeaveDuration();
     }
 
     public boolean showBanner(int location) {

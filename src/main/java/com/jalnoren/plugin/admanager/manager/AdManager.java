@@ -64,7 +64,7 @@ public class AdManager {
         return InstanceHolder.INSTANCE;
     }
 
-    public void clearAdCache() {
+    public void reportLeaveDuration() {
         BannerAdManager.getInstance().reportLeaveDuration();
     }
 
@@ -113,7 +113,7 @@ public class AdManager {
      * refresh it.
      */
     private void initDomestic() {
-        reportBannerShowIfAny();
+        reportBannerShow();
         loadStartupAd();
         requestToken("0");
         preloadAdPlugins();
@@ -124,10 +124,6 @@ public class AdManager {
     /**
      * 上传上一次未上传的Banner展示
      */
-    private void reportBannerShowIfAny() {
-        reportBannerShow();
-    }
-
     private void reportBannerShow() {
         String duration = SpUtil.getString("SDK_BANNER_SHOW_TIME", "");
         String type = SpUtil.getString("SDK_BANNER_SHOW_NAME", "");
