@@ -22,7 +22,7 @@ import java.util.List;
 public class CornerAdLoader extends AdStrategy {
     private List<ADDetailBean> addList;
     private List<String> packagenames;
-    private List<String> adidentList;
+    private List<String> recordedAppKeys;
 
     public CornerAdLoader(){
         adName = "左下角";
@@ -46,7 +46,7 @@ public class CornerAdLoader extends AdStrategy {
     @Override
     protected void loadAds() {
         // Reset before every load so duplicate checks in filterAds only cover the current pass.
-        adidentList = new ArrayList<>();
+        recordedAppKeys = new ArrayList<>();
         //加载特定广告
         loadSpecialAds();
         //加载普通广告
@@ -275,20 +275,20 @@ public class CornerAdLoader extends AdStrategy {
         }
     }
     private boolean isAdKeyShown(String packagename) {
-        return (adidentList != null && adidentList.size() > 0 && adidentList
+        return (recordedAppKeys != null && recordedAppKeys.size() > 0 && recordedAppKeys
                 .contains(packagename));
     }
 
     /**
-     * Recorded ads go into adList always, but their key joins adidentList only when non-empty and
-     * valid, so ads without a key never block duplicates.
+     * Recorded ads go into adList always, but their key joins recordedAppKeys only when non-empty
+     * and valid, so ads without a key never block duplicates.
      */
     private void recordAd(ADDetailBean bean) {
         if (adList != null && bean != null) {
             adList.add(bean);
-           if (adidentList != null) {
+           if (recordedAppKeys != null) {
                if (!TextUtils.isEmpty(getAppKey(bean)) && isValidAd(bean)) {
-                    adidentList.add(getAppKey(bean));
+                    recordedAppKeys.add(getAppKey(bean));
                }
            }
         }
