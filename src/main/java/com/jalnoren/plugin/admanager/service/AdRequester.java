@@ -41,21 +41,21 @@ public class AdRequester {
     /**
      * 请求广告列表
      *
-     * @param adType      广告类型
-     * @param key         key
-     * @param packageName 打包名
-     * @param privateKey  私钥
-     * @param callback    请求被拒绝时的回调
+     * @param adType   广告类型
+     * @param data     AES 加密的请求数据
+     * @param token    加密的 token
+     * @param tokenKey 加密的 AES 密钥
+     * @param callback 请求被拒绝时的回调
      */
-    public void requestAdList(final String adType, String key,
-                              String packageName, String privateKey,
+    public void requestAdList(final String adType, String data,
+                              String token, String tokenKey,
                               final AdListCallback callback) {
         // Recorded before the call, so every start is counted whether the request later succeeds
         // or fails.
         recordRequestStart();
         //请求广告
         String url = UrlUtil.getUrl4Json();
-        Call<String> call = BaseManager.getStringInstance().postADList(url, key, packageName, privateKey);
+        Call<String> call = BaseManager.getStringInstance().postADList(url, data, token, tokenKey);
         call.enqueue(new BBCallback<String>() {
             @Override
             protected void onSuccess(Call<String> call, Response<String> response) {
