@@ -21,32 +21,32 @@ object StartupReporter {
     private const val EVENT_CLICK_PLAIN = "488cada247f640ce814cf72f51e115ff"
     private const val EVENT_SHOW_PLAIN = "be020d6b708e4574ade12ccdad3e3d21"
 
-    const val EVENT_DEFAULT_LAUNCH = "0A7217356C624EA1109F045065F91B98"
+    const val EVENT_AD_REQUEST = "0A7217356C624EA1109F045065F91B98"
     private const val EVENT_OPEN_SHOW = "F1CF6AE55C343D469D3158E63701FFED"
     const val EVENT_SPLASH_TAP = "D25EF6BC8892A9F5412CEAC1D3464648"
 
     private const val EVENT_OPEN_CLICK = "1FD7C4302E61FF600854C46B6B803CA1"
     const val EVENT_AD_LOAD = "4D46A28A4DCD1880120CD29503F33383"
-    const val EVENT_AD_EXPOSE = "6EEC3477C3BB9227314D5FE73BA88B5A"
+    const val EVENT_AD_PASS = "6EEC3477C3BB9227314D5FE73BA88B5A"
     private const val EVENT_CLICK_JUMP = "0A16C028B3A8119A11C0A31FA01E959B"
-    const val EVENT_AD_DOWNLOAD = "0a7096fd957442ee873bcce662679b8d"
+    const val EVENT_AD_SHOW_RESULT = "0a7096fd957442ee873bcce662679b8d"
     private const val EVENT_SHOW_JUMP = "6A78B6C861B96977AF76380EF01B7583"
 
     private const val EVENT_OPEN_SCREEN = "2FC9476BFA62A16B52704E7D581EFE96"
 
     /** 上报开屏启动状态统计。 */
     fun reportStartupStatus() {
-        val networkDesc = if (MarketUtil.checkDownloadMarket()) "跳转渠道" else "非跳转渠道"
+        val channelDesc = if (MarketUtil.checkDownloadMarket()) "跳转渠道" else "非跳转渠道"
         val nowNetDesc = if (NetUtil.isWiFiActive()) "WIFI" else if (NetUtil.isUseTraffic()) "数据网络" else "无网络"
-        val s1 = networkDesc + "_" + nowNetDesc
+        val channelNet = channelDesc + "_" + nowNetDesc
         // Branches are checked in order; the first failing condition names the reason, and the F3
         // branch reuses the switch-off label.
-        val s2: String = if (!NetUtil.isWiFiActive()) "无wifi"
+        val reason: String = if (!NetUtil.isWiFiActive()) "无wifi"
             else if (!ADUtil.isMediaStartUpOpen()) "关闭自媒体开关"
             else if (StartupAdManager.isF3Enabled()) "关闭自媒体开关"
             else if (!StartupAdManager.hasAd()) "无数据且默认图装完"
             else "未知错误"
-        UmengAnalytics.get().sendEventWithMap(EVENT_STARTUP_STATUS, s1, s2)
+        UmengAnalytics.get().sendEventWithMap(EVENT_STARTUP_STATUS, channelNet, reason)
     }
 
     /** 上报广告统计；isF2 为 false 时同时记录展现。 */

@@ -34,8 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 一个点位（position/slot）的广告加载：handleData 解析服务器数据、筛选、缓存到 SpUtil 并下载素材，
- * getAdData 把可展示的广告交给游戏。子类有两套叫法，同一件事由一处实现（如 setSlot = setPosition，
- * parseAdConfig = applyJsonConfig，downloadAdResource = onAdEmpty，onLoadFinished = notifyLoaded）。
+ * getAdData 把可展示的广告交给游戏。
  */
 public abstract class AdStrategy {
 
@@ -43,14 +42,12 @@ public abstract class AdStrategy {
 
     /** 名称（日志） */
     protected String adName = "";
-    protected String tag = "";
     /** 素材目录（相对 getAdRootDir()） */
     protected String folderName = "";
     protected String position = "";
 
-    /** 缓存 key：cacheKey 即 spKey；cachedKey/recommendKey 为左下角的两个列表 */
+    /** 缓存 key；cachedKey/recommendKey 为左下角的两个列表 */
     protected String cacheKey;
-    protected String spKey;
     protected String cachedKey;
     protected String recommendKey;
 
@@ -94,15 +91,14 @@ public abstract class AdStrategy {
 
     /** 请求失败（或无网络）时：用缓存 */
     public void handleLocalData() {
-        reloadLocalAds();
+        loadFromCache();
+        if (NetUtil.isNetActive()) {
+            preload();
+        }
     }
 
     /** 交给游戏的广告 JSON，没有为 "" */
     public String getAdData() {
-        return getCachedAdData();
-    }
-
-    public String getCachedAdData() {
         return "";
     }
 
@@ -118,13 +114,8 @@ public abstract class AdStrategy {
     protected void setPosition(String position) {
         this.position = position;
         cacheKey = "bbad_" + position;
-        spKey = cacheKey;
         cachedKey = cacheKey + "_cached";
         recommendKey = cacheKey + "_recommend";
-    }
-
-    protected void setSlot(String slot) {
-        setPosition(slot);
     }
 
     protected void resetState() {
@@ -141,10 +132,6 @@ public abstract class AdStrategy {
     /* ================================================== 解析与筛选 ======= */
 
     protected void applyJsonConfig(ADJsonBean adJsonBean) {
-        parseAdConfig(adJsonBean);
-    }
-
-    protected void parseAdConfig(ADJsonBean adJsonBean) {
     }
 
     /** 广告平台的广告（adType "ad"） */
@@ -158,10 +145,6 @@ public abstract class AdStrategy {
 
     protected List<ADDetailBean> parseAdList(List<ADDetailBean> list) {
         return list == null ? new ArrayList<ADDetailBean>() : list;
-    }
-
-    protected List<ADDetailBean> parseMediaAdList(List<ADDetailBean> list) {
-        return parseAdList(list);
     }
 
     protected void initAdList() {
@@ -298,17 +281,10 @@ public abstract class AdStrategy {
         return list == null ? new ArrayList<ADDetailBean>() : list;
     }
 
-    protected void reloadLocalAds() {
-        loadFromCache();
-        if (NetUtil.isNetActive()) {
-            preload();
-        }
-    }
-
     /** 从缓存恢复列表（不重新筛选） */
     protected void loadFromCache() {
         resetState();
-        adList = readList(spKey);
+        adList = readList(cacheKey);
         adList.addAll(readList(cachedKey));
         adList.addAll(readList(recommendKey));
         loadAllAgeList();
@@ -344,10 +320,6 @@ public abstract class AdStrategy {
     protected boolean isFrequencyOk(ADDetailBean bean) {
         int showNum = IntegerUtil.str2Int(bean.getShowNum(), 0);
         return showNum <= 0 || getShowCount(getShowKey(bean), bean.getUpdateTime()) < showNum;
-    }
-
-    protected boolean isWithinShowLimit(ADDetailBean bean) {
-        return isFrequencyOk(bean);
     }
 
     /** 自媒体：素材已下载，年龄相符 */
@@ -392,7 +364,7 @@ public abstract class AdStrategy {
     }
 
     protected boolean isLocalFileExists(ADDetailBean bean) {
-        return BBFileUtil.checkFile(getImagePath(bean));
+        return BBFileUtil.checkFile(getAppImagePath(bean));
     }
 
     /** 素材目录存在，且保存的 "修改时间|updateTime" 与之相符 */
@@ -401,20 +373,12 @@ public abstract class AdStrategy {
         return folder.isDirectory() && TextUtils.equals(getSavedVersion(bean), folder.lastModified() / 1000 + "|" + bean.getUpdateTime());
     }
 
-    protected boolean isNotReady(ADDetailBean bean) {
-        return isNotCached(bean);
-    }
-
     /** 有图片而图片没下载 */
-    protected boolean isNotCached(ADDetailBean bean) {
+    protected boolean isNotReady(ADDetailBean bean) {
         return !TextUtils.isEmpty(bean.getImage()) && !isLocalFileExists(bean);
     }
 
     protected boolean hasAdZip(ADDetailBean bean) {
-        return hasZipPackage(bean);
-    }
-
-    protected boolean hasZipPackage(ADDetailBean bean) {
         return false;
     }
 
@@ -458,7 +422,7 @@ public abstract class AdStrategy {
     }
 
     protected String getSpKey(ADDetailBean bean) {
-        return spKey + "_" + bean.getIdent() + "_version";
+        return cacheKey + "_" + bean.getIdent() + "_version";
     }
 
     public String getSavedVersion(ADDetailBean bean) {
@@ -474,10 +438,6 @@ public abstract class AdStrategy {
         return getFolderPath(bean) + "/" + StringUtil.getFileName(bean.getImage());
     }
 
-    protected String getImagePath(ADDetailBean bean) {
-        return getAppImagePath(bean);
-    }
-
     protected String getVideoUrl(ADDetailBean bean) {
         return bean.getVideo();
     }
@@ -491,15 +451,15 @@ public abstract class AdStrategy {
 
     protected void preload() {
         if (hasAdList(ads)) {
-            for (ADDetailBean old : readList(spKey)) {
+            for (ADDetailBean old : readList(cacheKey)) {
                 if (!containsVersion(adList, old)) {
                     removeLocalResources(getFolderPath(old));
                 }
             }
-            SpUtil.putString(spKey, new Gson().toJson(adList));
+            SpUtil.putString(cacheKey, new Gson().toJson(adList));
         }
         for (ADDetailBean bean : new ArrayList<>(adList)) {
-            if (isNotCached(bean)) {
+            if (isNotReady(bean)) {
                 downloadAdResource(bean);
             }
         }
@@ -569,10 +529,6 @@ public abstract class AdStrategy {
         isLoadFinish = true;
     }
 
-    protected void onLoadFinished() {
-        notifyLoaded();
-    }
-
     /** 图片下载到素材目录 */
     protected void downloadImage(ADDetailBean bean, AdCallback callback) {
         download(bean, bean.getImage(), null, null, getFolderPath(bean), callback);
@@ -581,10 +537,6 @@ public abstract class AdStrategy {
     /** zip 下载为 "素材目录.zip"；info.path 为不带 .zip 的路径 */
     protected void downloadFile(ADDetailBean bean, String url, AdCallback callback) {
         download(bean, url, ".zip", bean.getIdent(), PathUtil.getSelfPath() + getAdRootDir() + folderName, callback);
-    }
-
-    protected void unzipAd(ADDetailBean bean, String url, AdCallback callback) {
-        downloadFile(bean, url, callback);
     }
 
     private void download(final ADDetailBean bean, String url, String suffix, String name, String dir, final AdCallback callback) {
@@ -630,14 +582,10 @@ public abstract class AdStrategy {
                 } catch (IOException e) {
                     LogUtil.e(e);
                     // A failed unzip still ends the load.
-                    onLoadFinished();
+                    notifyLoaded();
                 }
             }
         }).start();
-    }
-
-    protected void unzipMaterial(String path, ADDetailBean bean, AdCompleteCallback callback) {
-        unzipAd(path, bean, callback);
     }
 
     public String buildLocalAdJson(String adjson) {

@@ -22,31 +22,31 @@ import java.util.List;
 public class CornerAdLoader extends AdStrategy {
     private List<ADDetailBean> addList;
     private List<String> packagenames;
-    private List<String> adidentList;
+    private List<String> recordedAppKeys;
 
     public CornerAdLoader(){
-        tag = "左下角";
+        adName = "左下角";
         folderName = "welcomere/";
-        super.setSlot("4");
+        super.setPosition("4");
     }
 
     @Override
-    protected void parseAdConfig(ADJsonBean adjson) {
+    protected void applyJsonConfig(ADJsonBean adjson) {
         if (!ADUtil.isMediaWelcomReOpen()) {
             //判断广告总开关
             return;
         }
 
         //解析普通广告json
-        commonAds = parseMediaAdList(adjson.getCommon());
+        commonAds = parseAdList(adjson.getCommon());
         //解析特定广告json
-        specAds = parseMediaAdList(adjson.getSpecage());
+        specAds = parseAdList(adjson.getSpecage());
     }
 
     @Override
     protected void loadAds() {
         // Reset before every load so duplicate checks in filterAds only cover the current pass.
-        adidentList = new ArrayList<>();
+        recordedAppKeys = new ArrayList<>();
         //加载特定广告
         loadSpecialAds();
         //加载普通广告
@@ -66,14 +66,14 @@ public class CornerAdLoader extends AdStrategy {
 
             @Override
             public void onSuccess(ADDetailBean bean, DownloadInfo downloadInfo) {
-                LogUtil.e(tag, "图片下载完成 ＝ " + bean.getId());
-                onLoadFinished();
+                LogUtil.e(adName, "图片下载完成 ＝ " + bean.getId());
+                notifyLoaded();
             }
 
             @Override
             public void onFailure(ADDetailBean bean, DownloadInfo downloadInfo) {
-                LogUtil.e(tag, "图片下载失败");
-                onLoadFinished();
+                LogUtil.e(adName, "图片下载失败");
+                notifyLoaded();
             }
         });
     }
@@ -100,7 +100,7 @@ public class CornerAdLoader extends AdStrategy {
                 inTimeCount++;
                 recordAd(bean);
             } else if (ADUtil.notStarted(bean.getStartTime()) && notStartedCount < notStartedLimit && !isRepeat) {//未开始
-                LogUtil.e(tag, "未开始 ident==" + bean.getIdent());
+                LogUtil.e(adName, "未开始 ident==" + bean.getIdent());
                 notStartedCount++;
                 recordAd(bean);
             }
@@ -119,7 +119,7 @@ public class CornerAdLoader extends AdStrategy {
         }
 
         String adList = buildAdData();
-        LogUtil.e(tag, "获取数据 == " + adList);
+        LogUtil.e(adName, "获取数据 == " + adList);
         return adList;
     }
 
@@ -170,12 +170,10 @@ public class CornerAdLoader extends AdStrategy {
         if (addList != null && !addList.isEmpty()) {
             ADMediaBean bean = subADDetail(addList.get(0));
             listShowNumBean.add(bean);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         } else {
             listShowNumBean = getRecommendAds(listShowNumBean);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         }
     }
 
@@ -191,12 +189,10 @@ public class CornerAdLoader extends AdStrategy {
         // recommend ads fill the list up to four.
         if (listShowNumBean.size() >= 4) {
             listShowNumBean = listShowNumBean.subList(0, 4);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         } else {
             listShowNumBean = getRecommendAds(listShowNumBean);
-            String result = new Gson().toJson(listShowNumBean);
-            return result;
+            return new Gson().toJson(listShowNumBean);
         }
     }
 
@@ -255,7 +251,7 @@ public class CornerAdLoader extends AdStrategy {
         for (ADDetailBean bean : adDetailBeanList) {
             // An ad is skipped unless showable, within show limit and not a duplicate app key; in
             // single mode the first accepted ad ends parsing.
-            if (!isShowable(bean) || !isAppKeyAvailable(getAppKey(bean)) || !isWithinShowLimit(bean)) continue;
+            if (!isShowable(bean) || !isAppKeyAvailable(getAppKey(bean)) || !isFrequencyOk(bean)) continue;
 
             addList.add(bean);
             //packagenames中存储进行展示的广告的包名
@@ -279,20 +275,20 @@ public class CornerAdLoader extends AdStrategy {
         }
     }
     private boolean isAdKeyShown(String packagename) {
-        return (adidentList != null && adidentList.size() > 0 && adidentList
+        return (recordedAppKeys != null && recordedAppKeys.size() > 0 && recordedAppKeys
                 .contains(packagename));
     }
 
     /**
-     * Recorded ads go into adList always, but their key joins adidentList only when non-empty and
-     * valid, so ads without a key never block duplicates.
+     * Recorded ads go into adList always, but their key joins recordedAppKeys only when non-empty
+     * and valid, so ads without a key never block duplicates.
      */
     private void recordAd(ADDetailBean bean) {
         if (adList != null && bean != null) {
             adList.add(bean);
-           if (adidentList != null) {
+           if (recordedAppKeys != null) {
                if (!TextUtils.isEmpty(getAppKey(bean)) && isValidAd(bean)) {
-                    adidentList.add(getAppKey(bean));
+                    recordedAppKeys.add(getAppKey(bean));
                }
            }
         }
@@ -326,15 +322,13 @@ public class CornerAdLoader extends AdStrategy {
 
             if (ADUtil.isMediaWelcomReOnlyOne() && !listShowNumBean.isEmpty()) {
                 listShowNumBean = listShowNumBean.subList(0, 1);
-                String result = new Gson().toJson(listShowNumBean);
-                return result;
+                return new Gson().toJson(listShowNumBean);
             } else {
                 // Multi mode trims to four; fewer are returned as is.
                 if (listShowNumBean.size() > 4) {
                     listShowNumBean = listShowNumBean.subList(0, 4);
                 }
-                String result = new Gson().toJson(listShowNumBean);
-                return result;
+                return new Gson().toJson(listShowNumBean);
             }
 
         }

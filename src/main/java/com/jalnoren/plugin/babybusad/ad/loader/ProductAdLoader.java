@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class ProductAdLoader extends AdStrategy {
     public ProductAdLoader(){
-        tag = "产品定制";
+        adName = "产品定制";
         folderName = "welcome/";
-        super.setSlot("11");
+        super.setPosition("11");
     }
 
     @Override
-    protected void parseAdConfig(ADJsonBean adjson){
+    protected void applyJsonConfig(ADJsonBean adjson){
         //海外不拉取产品定制服数据
         if (ApkUtil.isDomesticChannelInternationalApp()) {
             return;
@@ -63,7 +63,7 @@ public class ProductAdLoader extends AdStrategy {
                     public void onComplete(ADDetailBean completedBean) {
                         //保存广告文件修改时间
                         saveModifiedTime(completedBean, getFolderPath(bean));
-                        onLoadFinished();
+                        notifyLoaded();
                     }
                 });
 
@@ -73,7 +73,7 @@ public class ProductAdLoader extends AdStrategy {
 
             @Override
             public void onFailure(ADDetailBean bean, DownloadInfo downloadInfo) {
-                onLoadFinished();
+                notifyLoaded();
             }
         });
     }
@@ -83,7 +83,7 @@ public class ProductAdLoader extends AdStrategy {
         // The downloaded file path is given without its extension; ".zip" is appended here, so
         // "a/b" becomes "a/b.zip".
         final String zipFile = path + ".zip";
-        LogUtil.e(tag, "upZip 解压 path = " + zipFile);
+        LogUtil.e(adName, "upZip 解压 path = " + zipFile);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -93,11 +93,11 @@ public class ProductAdLoader extends AdStrategy {
                     ZipUtil.unzip(zipFile, getFolderPath(bean));
                     BBFileUtil.deleteFile(zipFile);
                     callback.onComplete(bean);
-                    LogUtil.e(tag, "zip 删除");
+                    LogUtil.e(adName, "zip 删除");
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A failed unzip still ends the load.
-                    onLoadFinished();
+                    notifyLoaded();
                 }
             }
         }).start();
@@ -133,14 +133,14 @@ public class ProductAdLoader extends AdStrategy {
         }
 
         //从SP中读取广告缓存数据
-        String data = SpUtil.getString(spKey, "");
+        String data = SpUtil.getString(cacheKey, "");
 
         if(!TextUtils.isEmpty(data)){
             //构建本地缓存广告数据的json字符串
             data = buildLocalAdJson(data);
         }
 
-        LogUtil.e(tag, "getADData === " + data);
+        LogUtil.e(adName, "getADData === " + data);
 
         return data;
     }
@@ -167,8 +167,7 @@ public class ProductAdLoader extends AdStrategy {
                 localbean.setAdKey(bean.getAdKey());
                 localbean.setWelcomeStatus(bean.getWelcomeStatus());
                 // The result is a single JSON object, not an array, unlike the input list.
-                adjson = new Gson().toJson(localbean);
-                return adjson;
+                return new Gson().toJson(localbean);
             }
         }
         // Empty string when nothing in the list is cached, same as when the switch is off.
@@ -180,7 +179,7 @@ public class ProductAdLoader extends AdStrategy {
      */
     @Override
     public void removeLocalResources(String filePath) {
-        LogUtil.e(tag, "removeLocalResources " + filePath);
+        LogUtil.e(adName, "removeLocalResources " + filePath);
         BBFileUtil.removeDirectory(filePath);
     }
 
@@ -192,14 +191,14 @@ public class ProductAdLoader extends AdStrategy {
     }
 
     @Override
-    protected boolean isNotCached(ADDetailBean bean) {
+    protected boolean isNotReady(ADDetailBean bean) {
         return !isCached(bean);
     }
 
     private boolean isCached(ADDetailBean bean){
         //广告资源是否已经下载
         boolean result = isLocalValid(bean,getFolderPath(bean));
-        LogUtil.e(tag, "result = " + result);
+        LogUtil.e(adName, "result = " + result);
         return result;
     }
 
@@ -207,7 +206,7 @@ public class ProductAdLoader extends AdStrategy {
      * 判断zip包是否存在，广告服务端返回的json串中有一个字段pzip来判断
      */
     @Override
-    protected boolean hasZipPackage(ADDetailBean bean) {
+    protected boolean hasAdZip(ADDetailBean bean) {
         // An ad counts as having a zip only when pzip is non-empty.
         return !TextUtils.isEmpty(bean.getPzip());
     }

@@ -19,13 +19,13 @@ import java.util.List;
 
 public class WelfareBannerLoader extends AdStrategy {
     public WelfareBannerLoader(){
-        tag = "福利banner";
+        adName = "福利banner";
         folderName = "welfarebanner/";
-        super.setSlot("18");
+        super.setPosition("18");
     }
 
     @Override
-    protected void parseAdConfig(ADJsonBean adjson) {
+    protected void applyJsonConfig(ADJsonBean adjson) {
         //海外不拉取福利广告数据
         if (ApkUtil.isDomesticChannelInternationalApp()) {
             // International builds of a domestic channel leave ads untouched.
@@ -51,7 +51,7 @@ public class WelfareBannerLoader extends AdStrategy {
     }
 
     @Override
-    protected void reloadLocalAds() {
+    public void handleLocalData() {
         // Reload reads from cache instead of re-filtering.
         loadFromCache();
     }
@@ -74,7 +74,7 @@ public class WelfareBannerLoader extends AdStrategy {
         }
         List<ADMediaBean> listShowNumBean = new ArrayList<>();
         //从SP中读取广告缓存数据
-        String result = SpUtil.getString(spKey, "");
+        String result = SpUtil.getString(cacheKey, "");
 
         if (!TextUtils.isEmpty(result)) {
             List<ADDetailBean> adList = new Gson().fromJson(result, new TypeToken<List<ADDetailBean>>() { }.getType());
@@ -93,11 +93,11 @@ public class WelfareBannerLoader extends AdStrategy {
             //listShowNumBean是要进行广告展示的广告，需要根据展示个数相关的sp来修改广告资源缓存相关数据，比如修改展示次数等等
             updateShowNums(listShowNumBean);
             result = new Gson().toJson(listShowNumBean);
-            LogUtil.e(tag, "getLocalApkData = " + result);
+            LogUtil.e(adName, "getLocalApkData = " + result);
             return result;
         }
 
-        LogUtil.e(tag, "getLocalApkData = null");
+        LogUtil.e(adName, "getLocalApkData = null");
         return "";
     }
 
@@ -164,7 +164,7 @@ public class WelfareBannerLoader extends AdStrategy {
             welfareADBean.setAppKey(getAppKey(localADBean));
             welfareADBean.setAppName(localADBean.getAppName());
             welfareADBean.setAppLink(localADBean.getOpenUrl());
-            welfareADBean.setAppImagePath(getImagePath(localADBean));
+            welfareADBean.setAppImagePath(getAppImagePath(localADBean));
             welfareADBean.setOpenType(localADBean.getOpenType());
             welfareADBean.setAdID(localADBean.getId());
             welfareADBean.setMediaType(localADBean.getMediaType());
