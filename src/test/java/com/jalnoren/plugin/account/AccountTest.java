@@ -173,7 +173,7 @@ public class AccountTest {
     @Test
     public void savedBabyIsStoredAndUploaded() throws Exception {
         signIn();
-        BabyInfoBean baby = GsonUtil.INSTANCE.fromJson2("{\"birthday\":1500033600,\"name\":\"Mimi\",\"sex\":\"0\"}", BabyInfoBean.class);
+        BabyInfoBean baby = GsonUtil.INSTANCE.fromJson("{\"birthday\":1500033600,\"name\":\"Mimi\",\"sex\":\"0\"}", BabyInfoBean.class);
         LoginManager.INSTANCE.saveBabyInfo(baby);
         assertTrue(PC.getValues("PC_BabyInfo").contains("Mimi"));
         assertTrue(KeyValueStore.INSTANCE.getString("aif", "0001").contains("Mimi"));
@@ -187,7 +187,7 @@ public class AccountTest {
     @Test
     public void theNextAccountSignedInAfterLogoutGetsNoBabyOfTheLast() throws Exception {
         signIn();
-        LoginManager.INSTANCE.saveBabyInfo(GsonUtil.INSTANCE.fromJson2("{\"birthday\":1500033600,\"name\":\"Mimi\"}", BabyInfoBean.class));
+        LoginManager.INSTANCE.saveBabyInfo(GsonUtil.INSTANCE.fromJson("{\"birthday\":1500033600,\"name\":\"Mimi\"}", BabyInfoBean.class));
         LoginManager.INSTANCE.logout();
         LoginManager.INSTANCE.saveLoginInfo(AccountApiProvider.getAccountApi()
                 .login("13900000000", "device-1", "2", "phone", "secret").toBlocking().first().getData().get(0));

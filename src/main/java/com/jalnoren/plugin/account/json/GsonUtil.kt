@@ -13,9 +13,9 @@ import java.lang.reflect.Type
  * 提供统一的 JSON 序列化和反序列化工具方法
  *
  * 主要功能：
- * - toJson2() - 对象转 JSON 字符串
+ * - toJson() - 对象转 JSON 字符串
  * - toJsonWithType() - 带类型的对象转 JSON
- * - fromJson2() - JSON 字符串转对象
+ * - fromJson() - JSON 字符串转对象
  * - fromJsonWithType() - JSON 字符串转泛型对象
  * - fromJsonObject() - JSONObject 转对象
  *
@@ -26,7 +26,7 @@ object GsonUtil {
      */
     private val gson: Gson by lazy { Gson() }
 
-    fun toJson2(src: Any): String {
+    fun toJson(src: Any): String {
         return gson.toJson(src)
     }
 
@@ -38,14 +38,14 @@ object GsonUtil {
      * A null JSONObject gives null without parsing.
      */
     fun <T> fromJsonObject(obj: JSONObject?, classOfT: Class<T>): T? {
-        return obj?.let { fromJson2(it.toString(), classOfT) }
+        return obj?.let { fromJson(it.toString(), classOfT) }
     }
 
     /**
      * Only JsonSyntaxException is caught and turned into null; other exceptions still reach the
      * caller.
      */
-    fun <T> fromJson2(json: String, classOfT: Class<T>): T? {
+    fun <T> fromJson(json: String, classOfT: Class<T>): T? {
         return try {
             gson.fromJson(json, classOfT)
         } catch (e: JsonSyntaxException) {

@@ -195,11 +195,11 @@ object LoginManager {
                 }
                 // The user is written twice, to the key chain and to KeyValueStore "aif"/"0001".
                 // loadLocalData reads KeyValueStore first and uses the key chain as a fallback.
-                PC_KeyChainUtils.setKeyData("PC_User", GsonUtil.toJson2(userInfo))
-                KeyValueStore.putString("aif", "0001", GsonUtil.toJson2(userInfo))
+                PC_KeyChainUtils.setKeyData("PC_User", GsonUtil.toJson(userInfo))
+                KeyValueStore.putString("aif", "0001", GsonUtil.toJson(userInfo))
                 babyInfo?.let {
-                    PC_KeyChainUtils.setKeyData("PC_BabyInfo", GsonUtil.toJson2(it))
-                    KeyValueStore.putString("aif", "0002", GsonUtil.toJson2(it))
+                    PC_KeyChainUtils.setKeyData("PC_BabyInfo", GsonUtil.toJson(it))
+                    KeyValueStore.putString("aif", "0002", GsonUtil.toJson(it))
                 }
                 SyncManager.getInstance().updateAccount(userInfo.account_id, userInfo.account_sign_type, userInfo.account_sign)
                 // The LOGIN event is posted only after every store write, so listeners read the
@@ -219,8 +219,8 @@ object LoginManager {
 
     fun saveUcenter(ucenter: UcenterBean) {
         this.ucenter = ucenter
-        PC_KeyChainUtils.setKeyData("PC_Ucenter", GsonUtil.toJson2(ucenter))
-        KeyValueStore.putString("aif", "0003", GsonUtil.toJson2(ucenter))
+        PC_KeyChainUtils.setKeyData("PC_Ucenter", GsonUtil.toJson(ucenter))
+        KeyValueStore.putString("aif", "0003", GsonUtil.toJson(ucenter))
     }
 
     fun uploadUserSettings() {
@@ -252,7 +252,7 @@ object LoginManager {
             // The endpoint takes a JSON array, so the one user is wrapped in a one-element array.
             val infoList = arrayOf<UserInfoBean>(it)
 
-            val jsonInfos = GsonUtil.toJson2(infoList)
+            val jsonInfos = GsonUtil.toJson(infoList)
             AccountApiProvider.getAccountApi().updateUserInfo(jsonInfos)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UpdateInfoObserver())
@@ -286,7 +286,7 @@ object LoginManager {
             }
             val infoList = arrayOf<UserInfoBean>(it)
 
-            val jsonInfos = GsonUtil.toJson2(infoList)
+            val jsonInfos = GsonUtil.toJson(infoList)
             AccountApiProvider.getAccountApi().updateUserInfo(jsonInfos)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ob)
@@ -341,8 +341,8 @@ object LoginManager {
                     it.user_baby!!.set(0, baby)
                 }
             }
-            PC_KeyChainUtils.setKeyData("PC_User", GsonUtil.toJson2(userInfo!!))
-            KeyValueStore.putString("aif", "0001", GsonUtil.toJson2(userInfo!!))
+            PC_KeyChainUtils.setKeyData("PC_User", GsonUtil.toJson(userInfo!!))
+            KeyValueStore.putString("aif", "0001", GsonUtil.toJson(userInfo!!))
         }
         babyInfo?.run {
             if (birthday > 0) {
@@ -365,8 +365,8 @@ object LoginManager {
                 val s1 = if ("1" == sex) 1 else 2
                 AiolosAnalytics.get().setCS("bsx", s1.toString())
             }
-            PC_KeyChainUtils.setKeyData("PC_BabyInfo", GsonUtil.toJson2(babyInfo!!))
-            KeyValueStore.putString("aif", "0002", GsonUtil.toJson2(babyInfo!!))
+            PC_KeyChainUtils.setKeyData("PC_BabyInfo", GsonUtil.toJson(babyInfo!!))
+            KeyValueStore.putString("aif", "0002", GsonUtil.toJson(babyInfo!!))
         }
         uploadUserSettings()
     }
