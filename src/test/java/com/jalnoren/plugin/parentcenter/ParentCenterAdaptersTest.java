@@ -79,7 +79,7 @@ public class ParentCenterAdaptersTest {
         List<String> events = new ArrayList<>();
         adapter.setListener(new CourseAdapter.OnCourseItemListener() {
             @Override public void onItemClick(View view, int position) { events.add("click " + position); }
-            @Override public void chanagePosition(int position) { events.add("selected " + position); }
+            @Override public void changePosition(int position) { events.add("selected " + position); }
         });
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new CardLayoutManager(activity, 2));
@@ -117,7 +117,7 @@ public class ParentCenterAdaptersTest {
         // as README's example joins them
         adapter.setListener(new CourseAdapter.OnCourseItemListener() {
             @Override public void onItemClick(View view, int position) { list.smoothScrollToPosition(position); }
-            @Override public void chanagePosition(int position) { selected.add(position); }
+            @Override public void changePosition(int position) { selected.add(position); }
         });
         list.setLayoutManager(new CardLayoutManager(activity, 2));
         list.setAdapter(adapter);

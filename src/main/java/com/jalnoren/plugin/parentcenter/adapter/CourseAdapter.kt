@@ -40,7 +40,7 @@ class CourseAdapter(// 上下文
     interface OnCourseItemListener {
         fun onItemClick(view: View, position: Int)
 
-        fun chanagePosition(position: Int)
+        fun changePosition(position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -153,12 +153,12 @@ class CourseAdapter(// 上下文
                 }
 
                 // The selection changes only when a card comes to rest in the centre.
-                // chanagePosition fires once per change, not on every settle.
+                // changePosition fires once per change, not on every settle.
                 override fun onSettled() {
                     if (selectedPosition != adapterPosition) {
                         selectedPosition = adapterPosition
                         if (null != listener) {
-                            listener!!.chanagePosition(selectedPosition)
+                            listener!!.changePosition(selectedPosition)
                         }
                     }
                 }
