@@ -2,7 +2,7 @@ package com.jalnoren.plugin.parentcenter.listener
 
 import android.support.v4.app.Fragment
 
-import com.jalnoren.plugin.parentcenter.bean.LoadFramgentBean
+import com.jalnoren.plugin.parentcenter.bean.LoadFragmentBean
 
 /**
  * Navigation callbacks for the home screen; loadFragmentBean may be null when no fragment data is
@@ -20,6 +20,6 @@ interface HomeNavigator {
     fun tabSelect(
         homeMenu: Int,
         tabMenu: Int,
-        loadFragmentBean: LoadFramgentBean?
+        loadFragmentBean: LoadFragmentBean?
     )
 }

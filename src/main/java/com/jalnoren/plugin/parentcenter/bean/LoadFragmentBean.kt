@@ -3,4 +3,4 @@ package com.jalnoren.plugin.parentcenter.bean
 /**
  * 切换页面时带给页面的数据
  */
-class LoadFramgentBean
+class LoadFragmentBean
