@@ -35,8 +35,7 @@ class MiniProgramLauncher {
             val req = WXLaunchMiniProgram.Req()
             req.userName = App.get().METADATA.getString("MINI_PROGRAM_ID") // 小程序原始id（manifest 设置）
             req.path = path
-            // 2 为体验版，0 为正式版
-            req.miniprogramType = if (App.get().debug) 2 else 0
+            req.miniprogramType = if (App.get().debug) WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW else WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             api.sendReq(req)
             // User info is read again here only for the analytics label; the launch above does not
             // depend on it.
