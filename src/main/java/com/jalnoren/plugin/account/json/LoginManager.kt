@@ -357,8 +357,7 @@ object LoginManager {
                 PC_KeyChainUtils.setKeyData("PCData_Birthday", t1)
             }
             if (!TextUtils.isEmpty(name)) {
-                val n1 = name
-                AiolosAnalytics.get().setCS("bna", n1)
+                AiolosAnalytics.get().setCS("bna", name)
             }
             if (!TextUtils.isEmpty(sex)) {
                 // Any sex other than "1" is reported as 2.

@@ -69,8 +69,7 @@ object ReportCache : PreferenceCache("cf.b") {
         // Returns null when no banner was saved or a null was saved, since both store "".
         val data = getString("DATA_ACTIVITYBANNER", "")
         if (!TextUtils.isEmpty(data)) {
-            val bean = Gson().fromJson(data, ActivityBannerBean::class.java)
-            return bean
+            return Gson().fromJson(data, ActivityBannerBean::class.java)
         } else {
             return null
         }
@@ -93,8 +92,7 @@ object ReportCache : PreferenceCache("cf.b") {
         val data = getString("DATA_USELOG", "")
         val type = object : TypeToken<MutableList<UseLogRecordBean>>() {}.type
         if (!TextUtils.isEmpty(data)) {
-            val bean = Gson().fromJson<MutableList<UseLogRecordBean>>(data, type)
-            return bean
+            return Gson().fromJson<MutableList<UseLogRecordBean>>(data, type)
         } else {
             return null
         }

@@ -39,8 +39,7 @@ object CourseGoalCounter {
                         }
                     }
                 }
-                val over90 = isOver90Minutes(courseBean.allAppGameTime)
-                if (over90) {
+                if (isOver90Minutes(courseBean.allAppGameTime)) {
                     count++
                 }
             }

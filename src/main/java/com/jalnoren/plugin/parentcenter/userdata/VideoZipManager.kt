@@ -59,8 +59,7 @@ object VideoZipManager {
         if (!isBabyAlarmEnabled() && !isSittingTipEnabled()) {
             return false
         }
-        val needsDownload = needsDownload()
-        return needsDownload
+        return needsDownload()
     }
 
     fun isReady(): Boolean {
