@@ -68,18 +68,18 @@ object LoginManager {
         checkUser(0)
     }
 
-    private fun checkUser(retryCount: Int) {
-        LogUtil.e("checkUser $retryCount")
+    private fun checkUser(attempt: Int) {
+        LogUtil.e("checkUser $attempt")
         // Checking is skipped when nobody is logged in or the network is down. The retryCount
         // check is what ends the retry chain.
-        if (userInfo == null || !NetUtil.isNetActive() || retryCount >= LoginManager.retryCount) return
+        if (userInfo == null || !NetUtil.isNetActive() || attempt >= retryCount) return
 
         val phone = userInfo!!.phone
         val device_id = DeviceUtil.getDeviceId(App.get())
         LogUtil.e("phone")
         AccountApiProvider.getAccountApi().checkUser(phone, device_id)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(UserCheckObserver(retryCount))
+            .subscribe(UserCheckObserver(attempt))
     }
 
     class UserCheckObserver(val attempt: Int) : Observer<Any> {
@@ -188,9 +188,9 @@ object LoginManager {
                         // birthday is in seconds, so it is multiplied by 1000 for Date. For
                         // example, 1500000000 becomes 1500000000000 ms and is stored as yyyyMMdd
                         // in the device time zone.
-                        val d1 = Date(birthday * 1000)
-                        val t1 = df.format(d1)
-                        PC_KeyChainUtils.setKeyData("PCData_Birthday", t1)
+                        val birthdayDate = Date(birthday * 1000)
+                        val birthdayText = df.format(birthdayDate)
+                        PC_KeyChainUtils.setKeyData("PCData_Birthday", birthdayText)
                     }
                 }
                 // The user is written twice, to the key chain and to KeyValueStore "aif"/"0001".
@@ -347,22 +347,22 @@ object LoginManager {
         babyInfo?.run {
             if (birthday > 0) {
                 var df = SimpleDateFormat("yyyy-MM-dd")
-                var d1 = Date(birthday * 1000)
-                var t1 = df.format(d1)
-                AiolosAnalytics.get().setCS("bym", t1)
+                var birthdayDate = Date(birthday * 1000)
+                var birthdayText = df.format(birthdayDate)
+                AiolosAnalytics.get().setCS("bym", birthdayText)
 
                 df = SimpleDateFormat("yyyyMMdd")
-                d1 = Date(birthday * 1000)
-                t1 = df.format(d1)
-                PC_KeyChainUtils.setKeyData("PCData_Birthday", t1)
+                birthdayDate = Date(birthday * 1000)
+                birthdayText = df.format(birthdayDate)
+                PC_KeyChainUtils.setKeyData("PCData_Birthday", birthdayText)
             }
             if (!TextUtils.isEmpty(name)) {
                 AiolosAnalytics.get().setCS("bna", name)
             }
             if (!TextUtils.isEmpty(sex)) {
                 // Any sex other than "1" is reported as 2.
-                val s1 = if ("1" == sex) 1 else 2
-                AiolosAnalytics.get().setCS("bsx", s1.toString())
+                val sexCode = if ("1" == sex) 1 else 2
+                AiolosAnalytics.get().setCS("bsx", sexCode.toString())
             }
             PC_KeyChainUtils.setKeyData("PC_BabyInfo", GsonUtil.toJson(babyInfo!!))
             KeyValueStore.putString("aif", "0002", GsonUtil.toJson(babyInfo!!))
