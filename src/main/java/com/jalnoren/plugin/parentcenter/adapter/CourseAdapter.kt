@@ -113,14 +113,14 @@ class CourseAdapter(// 上下文
                     itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).setPivotY(itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).layoutParams.height.toFloat())
                     // Distance from the centre slot is clamped to scale, so the shrink stops at
                     // that point.
-                    var v = Math.abs(itemPosition)
-                    if (v - scale > 0) {
-                        v = scale.toFloat()
+                    var distance = Math.abs(itemPosition)
+                    if (distance - scale > 0) {
+                        distance = scale.toFloat()
                     }
 
                     // With scaleFactor 0.25 and scale 2, itemPosition 1 gives 1 - 0.25 * 0.5 =
                     // 0.875. Any distance of 2 or more gives 0.75, the smallest size.
-                    val scaleValue = 1 - scaleFactor * (v / scale)
+                    val scaleValue = 1 - scaleFactor * (distance / scale)
                     itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).setScaleX(scaleValue)
                     itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).setScaleY(scaleValue)
 
@@ -138,7 +138,7 @@ class CourseAdapter(// 上下文
                         }
                         // The cover fades from fully opaque at the centre to transparent at a
                         // distance of scale.
-                        itemView.findViewById<ImageView>(R.id.img_cover).alpha = 1 - (v / scale)
+                        itemView.findViewById<ImageView>(R.id.img_cover).alpha = 1 - (distance / scale)
                     } else {
                         if (itemView.findViewById<AutoTextView>(R.id.tv_title).paint.isFakeBoldText) {
                             itemView.findViewById<AutoTextView>(R.id.tv_title).paint.isFakeBoldText = false

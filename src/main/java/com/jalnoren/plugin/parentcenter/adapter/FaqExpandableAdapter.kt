@@ -94,7 +94,7 @@ class FaqExpandableAdapter(
                 //设置翻转角度
                 matrix.setRotate(90f)
                 //矩阵位图
-                val bt2 = Bitmap.createBitmap(
+                val rotatedBitmap = Bitmap.createBitmap(
                     bitmap,
                     0,
                     0,
@@ -103,8 +103,8 @@ class FaqExpandableAdapter(
                     matrix,
                     true
                 )
-                val bd2 = BitmapDrawable(bt2)
-                holder.arrowView?.setBackgroundDrawable(bd2)
+                val rotatedDrawable = BitmapDrawable(rotatedBitmap)
+                holder.arrowView?.setBackgroundDrawable(rotatedDrawable)
                 holder.titleView?.setTextColor(context.resources.getColor(R.color.pc_blue_color))
                 holder.expandLayout?.setBackgroundResource(R.drawable.bg_group_open)
             } else {
