@@ -80,17 +80,17 @@ class LogAdapter(// 上下文
         val time = timeFormat.format(Date(log.time))
         // True when this position owns the header for its day. The first position bound for a date
         // claims the header, and every other position with that date hides it.
-        var nextData = true
+        var showDate = true
         if(dateIndex[date]==null){
             dateIndex[date] = position
             LogUtil.e("onBindViewHolder $position" )
         }else{
             LogUtil.e("onBindViewHolder ${dateIndex[date]} $position" )
-            nextData = dateIndex[date] == position
+            showDate = dateIndex[date] == position
         }
         if (holder is OpenGameViewHolder) {
             holder.itemView.findViewById<TextView>(R.id.tv_log_og_date).text = date
-            holder.itemView.findViewById<TextView>(R.id.tv_log_og_date).visibility = if (nextData) View.VISIBLE else View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_log_og_date).visibility = if (showDate) View.VISIBLE else View.GONE
 
             // The time is shown grey and the name in accent colour. logMessage is inserted into
             // the HTML as-is before fromHtml parses it.
@@ -99,13 +99,13 @@ class LogAdapter(// 上下文
 
         } else if (holder is CloseGameViewHolder) {
             holder.itemView.findViewById<TextView>(R.id.tv_log_cg_date).text = date
-            holder.itemView.findViewById<TextView>(R.id.tv_log_cg_date).visibility = if (nextData) View.VISIBLE else View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_log_cg_date).visibility = if (showDate) View.VISIBLE else View.GONE
 
             val message = "<font color='#999999'>$time</font>   关闭了<font color='#ff7a61'>《${log.logMessage}》</font>"
             holder.itemView.findViewById<TextView>(R.id.tv_log_cg_msg).text = Html.fromHtml(message)
         } else if (holder is EventViewHolder) {
             holder.itemView.findViewById<TextView>(R.id.tv_log_eve_date).text = date
-            holder.itemView.findViewById<TextView>(R.id.tv_log_eve_date).visibility = if (nextData) View.VISIBLE else View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_log_eve_date).visibility = if (showDate) View.VISIBLE else View.GONE
 
             // Event rows show logMessage with no wrapping text, so any markup it contains is
             // rendered.

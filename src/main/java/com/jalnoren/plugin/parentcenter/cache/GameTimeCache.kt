@@ -55,12 +55,12 @@ object GameTimeCache : PreferenceCache("gtt.b") {
             return
         }
         // Elapsed milliseconds truncated to whole seconds, e.g. 2999 ms adds 2 s.
-        var endTime = System.currentTimeMillis() - startTime
-        endTime /= 1000
+        var elapsed = System.currentTimeMillis() - startTime
+        elapsed /= 1000
         if (App.get().debug) {
             // In debug builds time is scaled, e.g. 30 s counts as 300 s with the default factor of
             // 10.
-            endTime *= debugSpeedFactor
+            elapsed *= debugSpeedFactor
         }
         val packageName = App.get().packName
         var data = getAppTimeBean(packageName)
@@ -68,7 +68,7 @@ object GameTimeCache : PreferenceCache("gtt.b") {
             data = AppGameTotalTimeBean()
             data.packageName = App.get().packName
         }
-        data.gameTime += endTime
+        data.gameTime += elapsed
         GameTimeCache.commitCache()
         // Reloads the map from storage before writing, so the updated bean goes into the latest
         // stored state.
