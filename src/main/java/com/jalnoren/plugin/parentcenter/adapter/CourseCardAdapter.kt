@@ -37,10 +37,6 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
      * is the start boundary.
      */
     var expandedPosition: Int = 1
-        get() = field
-        set(new) {
-            field = new
-        }
     var layoutInflater: LayoutInflater? = null
 
     var onItemClickListener: OnItemClickListener? = null
@@ -108,7 +104,7 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
         } else if (holder is EndViewHolder) {
             holder.itemView.findViewById<RoundAngleImageView>(R.id.img_end_border).setBackgroundResource(R.mipmap.iv_baby_course_end)
         } else if (holder is CardViewHolder) {
-            var bean = courseRooms[getDataIndex(position)!!]
+            var bean = courseRooms[getDataIndex(position)]
             holder.bindCourseRoom(bean)
             holder.itemView.findViewById<AutoTextView>(R.id.tv_cc_age).text = AgeStageHelper.getAgeLabel(bean.age_text)
             holder.itemView.findViewById<AutoTextView>(R.id.tv_content).text = AgeStageHelper.getAgeDescription(bean.age_text)
@@ -153,11 +149,6 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
         }
     }
 
-    fun setSelectedPosition(new: Int) {
-        this.expandedPosition = new
-    }
-
-
     inner class CardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var courseRoom: CourseRoomBean? = null
         /**
@@ -180,7 +171,7 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
                     // remembered in expandedView.
                     if (expandedPosition == getAdapterPosition()) {
                         applyScale(1f)
-                        var bean = courseRooms[getDataIndex(expandedPosition)!!]
+                        var bean = courseRooms[getDataIndex(expandedPosition)]
                         UmengAnalytics.get().sendEvent("CDBC0233B7D26AE75ED80EE85ECA497B", AgeStageHelper.getAgeRange(bean.age_text))
                         expandedView = itemView
                         currentState = expandedState
@@ -209,7 +200,7 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
                     if (unfoldedItemView != null) {
                         val unfoldedViewHolderTag = unfoldedItemView.tag
                         if (unfoldedViewHolderTag is CardUnfoldListener) {
-                            (unfoldedViewHolderTag as CardUnfoldListener).collapse()
+                            unfoldedViewHolderTag.collapse()
                         }
                     }
                     val animator = ValueAnimator.ofFloat(collapsedScale, 1f)
@@ -222,7 +213,7 @@ class CourseCardAdapter(context: Context, list: List<CourseRoomBean>) : Recycler
                             // Reads expandedPosition when the animation ends; it was set to this
                             // card's layout position right after start(), so the event reports the
                             // card just opened.
-                            var bean = courseRooms[getDataIndex(expandedPosition)!!]
+                            var bean = courseRooms[getDataIndex(expandedPosition)]
                             UmengAnalytics.get().sendEvent("CDBC0233B7D26AE75ED80EE85ECA497B", AgeStageHelper.getAgeRange(bean.age_text))
                         }
 
