@@ -20,18 +20,9 @@ import java.util.Calendar
  */
 @SuppressLint("StaticFieldLeak")
 object EyecareMask {
-    private val modeRecommended = "1" // 推荐模式
-    private val modeOutdoor = "2" // 亲近自然
-    private val modeSleeping = "3" // 睡眠模式
-
-    val recommendedMode: String
-        get() = modeRecommended
-
-    val outdoorMode: String
-        get() = modeOutdoor
-
-    val sleepingMode: String
-        get() = modeSleeping
+    val recommendedMode = "1" // 推荐模式
+    val outdoorMode = "2" // 亲近自然
+    val sleepingMode = "3" // 睡眠模式
 
     var overlayView: View? = null
     private var refreshTask: Runnable? = null
@@ -65,16 +56,16 @@ object EyecareMask {
 
     private fun getModeColorRes(): Int {
         val model =
-            PC_KeyChainUtils.getValues("PC_EyecareModel", modeRecommended)
+            PC_KeyChainUtils.getValues("PC_EyecareModel", recommendedMode)
         // A missing mode or a logged-out user always gets the recommended colour.
         if (TextUtils.isEmpty(model) || !LoginManager.isLoggedIn) {
             return R.color.color_eyecare_model_recommended
         }
-        return if (model == modeRecommended) {
+        return if (model == recommendedMode) {
             R.color.color_eyecare_model_recommended
-        } else if (model == modeOutdoor) {
+        } else if (model == outdoorMode) {
             R.color.color_eyecare_model_outdoor
-        } else if (model == modeSleeping) {
+        } else if (model == sleepingMode) {
             R.color.color_eyecare_model_sleeping
         } else {
             R.color.color_eyecare_model_recommended
