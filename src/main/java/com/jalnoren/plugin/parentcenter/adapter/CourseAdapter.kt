@@ -40,7 +40,7 @@ class CourseAdapter(// 上下文
     interface OnCourseItemListener {
         fun onItemClick(view: View, position: Int)
 
-        fun chanagePosition(position: Int)
+        fun changePosition(position: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -113,14 +113,14 @@ class CourseAdapter(// 上下文
                     itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).setPivotY(itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).layoutParams.height.toFloat())
                     // Distance from the centre slot is clamped to scale, so the shrink stops at
                     // that point.
-                    var v = Math.abs(itemPosition)
-                    if (v - scale > 0) {
-                        v = scale.toFloat()
+                    var distance = Math.abs(itemPosition)
+                    if (distance - scale > 0) {
+                        distance = scale.toFloat()
                     }
 
                     // With scaleFactor 0.25 and scale 2, itemPosition 1 gives 1 - 0.25 * 0.5 =
                     // 0.875. Any distance of 2 or more gives 0.75, the smallest size.
-                    val scaleValue = 1 - scaleFactor * (v / scale)
+                    val scaleValue = 1 - scaleFactor * (distance / scale)
                     itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).setScaleX(scaleValue)
                     itemView.findViewById<AutoRelativeLayout>(R.id.rel_card).setScaleY(scaleValue)
 
@@ -138,7 +138,7 @@ class CourseAdapter(// 上下文
                         }
                         // The cover fades from fully opaque at the centre to transparent at a
                         // distance of scale.
-                        itemView.findViewById<ImageView>(R.id.img_cover).alpha = 1 - (v / scale)
+                        itemView.findViewById<ImageView>(R.id.img_cover).alpha = 1 - (distance / scale)
                     } else {
                         if (itemView.findViewById<AutoTextView>(R.id.tv_title).paint.isFakeBoldText) {
                             itemView.findViewById<AutoTextView>(R.id.tv_title).paint.isFakeBoldText = false
@@ -153,12 +153,12 @@ class CourseAdapter(// 上下文
                 }
 
                 // The selection changes only when a card comes to rest in the centre.
-                // chanagePosition fires once per change, not on every settle.
+                // changePosition fires once per change, not on every settle.
                 override fun onSettled() {
                     if (selectedPosition != adapterPosition) {
                         selectedPosition = adapterPosition
                         if (null != listener) {
-                            listener!!.chanagePosition(selectedPosition)
+                            listener!!.changePosition(selectedPosition)
                         }
                     }
                 }
