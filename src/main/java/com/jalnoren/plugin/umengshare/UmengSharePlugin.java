@@ -44,7 +44,7 @@ public class UmengSharePlugin extends BasePlugin {
         UIUtil.postTaskSafely(new Runnable() {
             @Override
             public void run() {
-                ShareManager.getInstance().share2(json);
+                ShareManager.getInstance().share(json);
             }
         });
     }

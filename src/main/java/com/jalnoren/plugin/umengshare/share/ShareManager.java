@@ -84,7 +84,7 @@ public class ShareManager {
     // --------------------------------------------------------------------------------------------------
     // 启动方法和函数
     // --------------------------------------------------------------------------------------------------
-    public void share2(String jsonString) {
+    public void share(String jsonString) {
         if (TextUtils.isEmpty(jsonString)) {
             return;
         }
@@ -442,7 +442,7 @@ public class ShareManager {
 
     /**
      * Action "3" marks a tap on a platform; this assumes shareActionBean was already built by
-     * share2.
+     * share.
      */
     private void reportAction(String platform) {
         shareActionBean.setPlatform(platform);
