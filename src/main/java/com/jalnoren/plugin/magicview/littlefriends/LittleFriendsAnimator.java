@@ -269,7 +269,7 @@ public class LittleFriendsAnimator {
                             }
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
                             interruptPending = false;
                         }
@@ -307,7 +307,7 @@ public class LittleFriendsAnimator {
         });
     }
 
-    private void playSound2(String soundName) {
+    private void playSound(String soundName) {
         // Sound is skipped when the screen is off, the view is hidden or a game is in front; the
         // animation still plays silently in those cases.
         if (!powerManager.isScreenOn()) {
@@ -734,7 +734,7 @@ public class LittleFriendsAnimator {
 
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
 
                         }
@@ -770,7 +770,7 @@ public class LittleFriendsAnimator {
                                 return;
                             svgaImageView.stepToFrame(currentAnimation.startFrame, true);
                             if (!TextUtils.isEmpty(currentAnimation.getSoundName())) {
-                                playSound2(currentAnimation.getSoundName());
+                                playSound(currentAnimation.getSoundName());
                             }
                             // Starting gift animation 1 records when the recommendation was shown,
                             // by the same SD card or Once split used for the other keys.
