@@ -5,7 +5,7 @@ import java.util.List;
 
 class e {
 
-    static <T> List<T> do__2(T[] array) {
+    static <T> List<T> asList(T[] array) {
         return Arrays.asList(array);
     }
 }
