@@ -31,7 +31,7 @@ public class TimerSystem {
     /** 定时处理器 - 负责定时检测玩耍和休息时间 */
     private TickHandler tickHandler;
     /** 玩耍时长 - 单位:秒 */
-    private int usedMinutes;
+    private int usedSeconds;
     /** 玩耍时长上限 - 单位:秒 */
     private int useLimit;
     /** 休息时长上限 - 单位:秒 */
@@ -90,8 +90,8 @@ public class TimerSystem {
         if (tickHandler != null) {
             tickHandler.stop();
             tickHandler = null;
-            saveUseTime(usedMinutes + "");
-            usedMinutes = 0;
+            saveUseTime(usedSeconds + "");
+            usedSeconds = 0;
             saveOutTime();
         }
     }
@@ -135,10 +135,9 @@ public class TimerSystem {
         // Saved play time is carried over only while the last exit is still inside the rest
         // window; otherwise checkRestOver has already reset the stored value to "0".
         if (!"0".equals(savedUseTime) && !checkRestOver(savedOutTime, curTime)) {
-            int savedMinutes = IntegerUtil.str2Int(savedUseTime);
-            usedMinutes += savedMinutes;
-            LogPao.addGameLog("继续游戏时长 = " + usedMinutes, "123", 1);
-            // The carried-over seconds now live in usedMinutes, so the stored copy is cleared to
+            usedSeconds += IntegerUtil.str2Int(savedUseTime);
+            LogPao.addGameLog("继续游戏时长 = " + usedSeconds, "123", 1);
+            // The carried-over seconds now live in usedSeconds, so the stored copy is cleared to
             // avoid adding it twice.
             saveUseTime("0");
         }
@@ -184,9 +183,7 @@ public class TimerSystem {
 
     /** 是否是睡觉时间或玩耍时长已达上限 */
     private boolean shouldForceRest() {
-        // usedMinutes is counted in seconds despite its name, so this compares seconds against
-        // useLimit.
-        return TimerManager.get().isSleepTime() || usedMinutes - useLimit >= 0;
+        return TimerManager.get().isSleepTime() || usedSeconds - useLimit >= 0;
     }
 
     public String getTipType() {
@@ -255,7 +252,7 @@ public class TimerSystem {
 
     /** 开始休息，清零玩耍时长并展示休息界面 */
     private void startRest() {
-        usedMinutes = 0;
+        usedSeconds = 0;
         RestPao.showRest();
     }
 
@@ -297,7 +294,7 @@ public class TimerSystem {
      * 玩儿时长直接设置到上限
      */
     public void markLimitReached() {
-        usedMinutes = useLimit;
+        usedSeconds = useLimit;
     }
 
     /** 玩耍时长剩下10秒
@@ -305,7 +302,7 @@ public class TimerSystem {
      */
     public void warnBeforeLimit() {
         // Leaves 10 ticks, about 10 seconds, before shouldForceRest triggers.
-        usedMinutes = useLimit - 10;
+        usedSeconds = useLimit - 10;
     }
 
     /** 保存休息的开始时间 */
@@ -320,7 +317,7 @@ public class TimerSystem {
     }
 
     public void resetUsedTime() {
-        usedMinutes = 0;
+        usedSeconds = 0;
         saveUseTime("0");
     }
 
@@ -370,8 +367,8 @@ public class TimerSystem {
                 AlarmPao.showHint(tipType);
             } else if (TimerManager.get().isUseTimeAct()) {
                 //处于计时界面，累加玩耍时长
-                usedMinutes++;
-                LogUtil.e("run3" + usedMinutes);
+                usedSeconds++;
+                LogUtil.e("run3" + usedSeconds);
                 // 如果已经在休息时间内，则无法再玩耍
                 // 此处展示休息界面
                 if (isRestActive()) {
