@@ -91,7 +91,7 @@ public class PluginActivity extends FrameworkActivity {
                                 "UNINSTALL_OK", "1");
                     }
                 }
-            } else if (requestCode == 8420) {
+            } else if (requestCode == InstallUtil.REQUEST_INSTALL) {
                 InstallUtil.get().analytics4InstallCancel();
             }
         } catch (Exception e) {
