@@ -298,7 +298,7 @@ public class ShareManager {
         if (ShellCmdBuilder.isCmdStartActivity()) {
             ShellCmdBuilder.get()
                     .setAction("android.intent.action.VIEW")
-                    .addFlags(0x10000000)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setDataUri(shareUrl)
                     .execShellCmd();
         } else {
