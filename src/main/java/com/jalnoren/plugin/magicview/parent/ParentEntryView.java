@@ -1,6 +1,7 @@
 package com.jalnoren.plugin.magicview.parent;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,11 +28,11 @@ public class ParentEntryView {
         bindTouchListener();
         // 配置刘海屏
         if (NotchScreenUtil.hasNotch(context)) {
-            // Orientation 2 puts the notch margin in one margin slot and orientation 1 in another.
-            // Any other value adds no margin.
-            if (MagicViewEnvUtil.getScreenOrientation() == 2) {
+            // Landscape puts the notch margin in one margin slot and portrait in another. Any
+            // other value adds no margin.
+            if (MagicViewEnvUtil.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 AutoLayoutUtil.setRelativeSizeAndMargin(this.imageView, 0, 0, 0, 0, NotchScreenUtil.getNotchUnitSize(context), 0);
-            } else if (MagicViewEnvUtil.getScreenOrientation() == 1) {
+            } else if (MagicViewEnvUtil.getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 AutoLayoutUtil.setRelativeSizeAndMargin(this.imageView, 0, 0, 0, NotchScreenUtil.getNotchUnitSize(context), 0, 0);
             }
         }
