@@ -161,7 +161,7 @@ public class TimerSystem {
         boolean result = true;
         try {
             long out = Long.parseLong(outTime);
-            result = curTime >= out && curTime - out <= limit ? false : true;
+            result = !(curTime >= out && curTime - out <= limit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
