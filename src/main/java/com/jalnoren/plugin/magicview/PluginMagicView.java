@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
@@ -43,9 +41,9 @@ public class PluginMagicView extends BasePlugin {
         Activity main = App.get().mainActivity;
         View view = LayoutInflater.from(main).inflate(R.layout.plugin_magic_view, null);
         main.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        littleFriendsAnimator = new LittleFriendsAnimator((LinearLayout) view.findViewById(R.id.little_friends_container));
+        littleFriendsAnimator = new LittleFriendsAnimator(view.findViewById(R.id.little_friends_container));
         littleFriendsAnimator.loadSvga();
-        parentEntryView = new ParentEntryView((ImageView) view.findViewById(R.id.parent_entry));
+        parentEntryView = new ParentEntryView(view.findViewById(R.id.parent_entry));
         initMagicViewTime = System.currentTimeMillis();
         showing = false;
         // 点击送礼物的小伙伴（消息 13）：与宝箱相同，去应用市场看推荐的应用；应用内没有推荐界面，RecommendAppConfig.isShowing 保持 false

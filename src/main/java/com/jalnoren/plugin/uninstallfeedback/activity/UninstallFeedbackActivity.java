@@ -36,7 +36,7 @@ public class UninstallFeedbackActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uninstall_feedback_activity);
-        questions = (LinearLayout) findViewById(R.id.uninstall_feedback_questions);
+        questions = findViewById(R.id.uninstall_feedback_questions);
         for (QuestionBean question : FeedbackStorage.loadFeedbackQuestions(this)) {
             CheckBox box = new CheckBox(this);
             box.setText(question.getContent());
