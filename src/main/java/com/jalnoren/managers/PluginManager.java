@@ -7,8 +7,16 @@ import com.jalnoren.base.BasePlugin;
 import com.jalnoren.plugin.admanager.AdManagerPlugin;
 import com.jalnoren.plugin.admanager.service.AdPluginList;
 import com.jalnoren.plugin.babybusad.BBAdSystemPlugin;
+import com.jalnoren.plugin.babybusupdate.UpdatePlugin;
 import com.jalnoren.plugin.baidumobads.BaiduMobAdsPlugin;
+import com.jalnoren.plugin.box.BoxPlugin;
+import com.jalnoren.plugin.magicview.PluginMagicView;
+import com.jalnoren.plugin.shutdown.ShutdownPlugin;
+import com.jalnoren.plugin.startupview.StartupViewPlugin;
+import com.jalnoren.plugin.umengshare.UmengSharePlugin;
+import com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin;
 import com.jalnoren.plugins.pao.AdManagerPao;
+import com.jalnoren.plugins.pao.StartupViewPao;
 import com.jalnoren.plugin.account.AccountPlugin;
 import com.jalnoren.plugin.timer.TimerPlugin;
 import com.jalnoren.plugin.parentcenter.ParentCenterPlugin;
@@ -43,14 +51,14 @@ public class PluginManager {
         register(AdPluginList.getPluginName("3"), new BaiduMobAdsPlugin());
         register("account", new AccountPlugin());
         register("timer", new TimerPlugin());
-        register("umengshare", new com.jalnoren.plugin.umengshare.UmengSharePlugin());
-        register("babybusupdate", new com.jalnoren.plugin.babybusupdate.UpdatePlugin());
-        register("uninstallfeedback", new com.jalnoren.plugin.uninstallfeedback.UninstallFeedbackPlugin());
-        register("MagicView", new com.jalnoren.plugin.magicview.PluginMagicView());
-        register("shutdown", new com.jalnoren.plugin.shutdown.ShutdownPlugin());
-        register("box", new com.jalnoren.plugin.box.BoxPlugin());
+        register("umengshare", new UmengSharePlugin());
+        register("babybusupdate", new UpdatePlugin());
+        register("uninstallfeedback", new UninstallFeedbackPlugin());
+        register("MagicView", new PluginMagicView());
+        register("shutdown", new ShutdownPlugin());
+        register("box", new BoxPlugin());
         register("parentcenter", new ParentCenterPlugin());
-        register(com.jalnoren.plugins.pao.StartupViewPao.NAME, new com.jalnoren.plugin.startupview.StartupViewPlugin());
+        register(StartupViewPao.NAME, new StartupViewPlugin());
     }
 
     public void register(String name, BasePlugin plugin) {

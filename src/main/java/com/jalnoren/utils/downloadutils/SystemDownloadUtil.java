@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -51,7 +52,7 @@ public class SystemDownloadUtil {
                     String path = local == null ? null : Uri.parse(local).getPath();
                     if (path != null && path.endsWith(".apk")) {
                         String packageName = null;
-                        android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);
+                        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);
                         if (info != null) {
                             packageName = info.packageName;
                         }
