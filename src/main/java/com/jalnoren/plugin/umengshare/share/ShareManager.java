@@ -113,7 +113,7 @@ public class ShareManager {
         }
         shareAction.open(config);
         // Code "3" with panel id 1000 reports that the board was opened.
-        reportBoardDismiss("3");
+        reportBoardAction("3");
     }
 
     private SHARE_MEDIA[] resolveMedias(ShareDataBean dataBean) {
@@ -237,7 +237,7 @@ public class ShareManager {
             @Override
             public void onDismiss() {
                 closeBoard();
-                reportBoardDismiss("0");
+                reportBoardAction("0");
             }
         });
 
@@ -459,7 +459,7 @@ public class ShareManager {
         RxBus.get().post("CLOSE_SHARE_BOARD", true);
     }
 
-    private void reportBoardDismiss(String action) {
+    private void reportBoardAction(String action) {
         shareActionBean.setPlatform("1000");// 埋点单独约定1000为面板埋点
         shareActionBean.setAction(action); // 关闭 0 关闭面板
         RxBus.get().post("SHARE_ACTION", shareActionBean);
