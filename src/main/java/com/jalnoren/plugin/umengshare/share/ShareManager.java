@@ -84,7 +84,7 @@ public class ShareManager {
     // --------------------------------------------------------------------------------------------------
     // 启动方法和函数
     // --------------------------------------------------------------------------------------------------
-    public void share2(String jsonString) {
+    public void share(String jsonString) {
         if (TextUtils.isEmpty(jsonString)) {
             return;
         }
@@ -113,7 +113,7 @@ public class ShareManager {
         }
         shareAction.open(config);
         // Code "3" with panel id 1000 reports that the board was opened.
-        reportBoardDismiss("3");
+        reportBoardAction("3");
     }
 
     private SHARE_MEDIA[] resolveMedias(ShareDataBean dataBean) {
@@ -237,7 +237,7 @@ public class ShareManager {
             @Override
             public void onDismiss() {
                 closeBoard();
-                reportBoardDismiss("0");
+                reportBoardAction("0");
             }
         });
 
@@ -298,7 +298,7 @@ public class ShareManager {
         if (ShellCmdBuilder.isCmdStartActivity()) {
             ShellCmdBuilder.get()
                     .setAction("android.intent.action.VIEW")
-                    .addFlags(0x10000000)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setDataUri(shareUrl)
                     .execShellCmd();
         } else {
@@ -442,7 +442,7 @@ public class ShareManager {
 
     /**
      * Action "3" marks a tap on a platform; this assumes shareActionBean was already built by
-     * share2.
+     * share.
      */
     private void reportAction(String platform) {
         shareActionBean.setPlatform(platform);
@@ -459,7 +459,7 @@ public class ShareManager {
         RxBus.get().post("CLOSE_SHARE_BOARD", true);
     }
 
-    private void reportBoardDismiss(String action) {
+    private void reportBoardAction(String action) {
         shareActionBean.setPlatform("1000");// 埋点单独约定1000为面板埋点
         shareActionBean.setAction(action); // 关闭 0 关闭面板
         RxBus.get().post("SHARE_ACTION", shareActionBean);
