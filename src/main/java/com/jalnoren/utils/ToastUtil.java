@@ -19,10 +19,6 @@ public class ToastUtil {
         });
     }
 
-    public static void showToastShort(String msg) {
-        toastShort(msg);
-    }
-
     public static void showToastInBottom(final String msg) {
         UIUtil.postTaskSafely(new Runnable() {
             @Override

@@ -77,7 +77,7 @@ class ZipDownloadDialog(context: Context, private val failCallback: FailCallback
             if (bean != null) {
                 VideoZipManager.setVideoZip(bean)
             } else {
-                ToastUtil.showToastShort(context.getString(R.string.pc_video_download_failed))
+                ToastUtil.toastShort(context.getString(R.string.pc_video_download_failed))
                 failCallback?.fail()
             }
             dismiss()

@@ -74,7 +74,7 @@ object VideoZipManager {
      */
     fun showGate(context: Context, failCallback: FailCallback?) {
         if (!NetworkCheck.isNetworkAvailable(context)) {
-            ToastUtil.showToastShort("当前网络不可用")
+            ToastUtil.toastShort("当前网络不可用")
             return
         }
         // On a mobile network the download dialog is shown only after the user confirms the gate
