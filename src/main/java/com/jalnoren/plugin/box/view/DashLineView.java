@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.taldavex.magina.autolayout.AutoLayoutHelper;
+import com.taldavex.magina.autolayout.AutoLayout;
 
 /**
  * function:虚线绘制方案
@@ -41,7 +41,7 @@ public class DashLineView extends View {
 
         // The dot radius is 5 layout units and dot centres are 4 radii apart, so each gap is 2
         // radii. For example, a unit size of 2 gives radius 10 and spacing 40.
-        radius = AutoLayoutHelper.getUnitSize() * 5;
+        radius = AutoLayout.getUnitSize() * 5;
         spacing = radius * 4;
     }
 
